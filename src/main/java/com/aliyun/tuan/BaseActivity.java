@@ -1,0 +1,134 @@
+package com.aliyun.tuan;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the ordinary screens: keeps every live screen in activityMap (added in onCreate,
+ * removed in onDestroy), shows a loading dialog and checks the network. BACK is not handled
+ * here, so it still just closes the screen.
+ */
+public class BaseActivity extends Activity {
+	private static final String TAG = "BaseActivity";
+
+	/**
+	 * 存活的页面，键为每个实例自己的键，所以同一类的两个页面各占一项
+	 */
+	public static Map<String, Activity> activityMap = new HashMap<String, Activity>();
+
+	private String activityKey;
+
+	private ProgressDialog progressDialog;
+
+	public static Map<String, Activity> getActivityMap() {
+		return activityMap;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activityKey = getClass().getName() + "@" + System.identityHashCode(this);
+		activityMap.put(activityKey, this);
+		Log.e(TAG, "onCreate " + activityKey + " size=" + activityMap.size());
+	}
+
+	@Override
+	protected void onDestroy() {
+		loadHide();
+		progressDialog = null;
+		activityMap.remove(activityKey);
+		Log.e(TAG, "onDestroy " + activityKey + " size=" + activityMap.size());
+		super.onDestroy();
+	}
+
+	/**
+	 * 显示加载框
+	 */
+	public void loadShow() {
+		loadShow("加载中...");
+	}
+
+	/**
+	 * 显示带文字的加载框
+	 */
+	public void loadShow(String message) {
+		if (isFinishing()) {
+			return;
+		}
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCancelable(true);
+			progressDialog.setCanceledOnTouchOutside(false);
+		}
+		progressDialog.setMessage(message);
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
+		}
+	}
+
+	/**
+	 * 隐藏加载框，没有显示时什么也不做
+	 */
+	public void loadHide() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e) {
+				Log.e(TAG, "loadHide " + e);
+			}
+		}
+	}
+
+	/**
+	 * 网络是否可用
+	 */
+	public boolean isNetworkConnected(Context context) {
+		if (context == null) {
+			return false;
+		}
+		ConnectivityManager cm = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 退出警告框：确定后关闭所有页面
+	 */
+	protected void exit() {
+		new AlertDialog.Builder(this).setTitle("确认退出乐购?")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						// A copy is walked, so screens that leave the map meanwhile do not
+						// disturb the loop.
+						for (Activity activity : new ArrayList<Activity>(activityMap.values())) {
+							try {
+								activity.finish();
+							} catch (Exception e) {
+							}
+						}
+						activityMap = new HashMap<String, Activity>();
+						BaseActivity.this.finish();
+					}
+				})
+				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int whichButton) {
+						dialog.dismiss();
+					}
+				}).show();
+	}
+}

@@ -1,0 +1,11 @@
+package com.aliyun.tuan.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Base of the home tabs; each tab names itself for the logs.
+ */
+public abstract class BaseFragment extends Fragment {
+
+	public abstract String getFragmentName();
+}
