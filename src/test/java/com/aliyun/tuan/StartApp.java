@@ -1,23 +1,18 @@
 package com.aliyun.tuan;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -34,24 +29,19 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ShopServer.start();
-		ShopServer.freshInstall();
+		AppHost.freshInstall();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.aliyun.tuan");
 		File screens = new File("target/screens");
 		screens.mkdirs();
 		for (int n = 1; intent != null && n <= 10; n++) {
-			Class<?> cls = Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
-			intent = null;
+			Activity activity = AppHost.launch(intent);
+			Class<?> cls = activity.getClass();
 			// Idles the main looper through the screen's delays while its requests are answered.
-			for (int i = 0; i < 50 && intent == null; i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(50);
-				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				if (intent != null && intent.getComponent() == null) {
-					intent = null;
-				}
+			try {
+				intent = AppHost.nextStarted();
+			} catch (AssertionError e) {
+				intent = null;
 			}
 			View root = activity.getWindow().getDecorView();
 			StringBuilder texts = new StringBuilder();

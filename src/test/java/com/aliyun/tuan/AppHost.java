@@ -1,0 +1,63 @@
+package com.aliyun.tuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.obrovel.android.constant.utils.HttpUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part for the job tests and the start: the shop server stand-in, a fresh install, and
+ * Android's work of starting the activities that the app asks for while the main looper runs.
+ */
+public class AppHost {
+
+	/** The shop server stand-in, an empty data directory, nobody signed in (at the app or the server). */
+	public static void freshInstall() {
+		ShopServer.start();
+		ShopServer.freshInstall();
+		MZApplictation.user = null;
+		HttpUtil.get("http://m.shop.example/f/mobile/logout", null, null);
+	}
+
+	/** Runs the main looper in steps of 100 ms of its clock until the condition holds; fails after 15 s. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for the app");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity that the app asked to start, waiting for it. */
+	public static Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the activity that the intent names, as Android would. */
+	public static <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			return (T) Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
