@@ -248,7 +248,8 @@ public class Main extends BaseActivity {
 			Log.e("debug", "不是第一次运行");
 		}
 
-		new Handler().postDelayed(new Runnable() {
+		// Without a network the dialog leads on (是 → settings → onActivityResult) or closes (否)
+		if (isNetkork) new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				checkVersion();
