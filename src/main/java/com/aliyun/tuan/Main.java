@@ -280,6 +280,7 @@ public class Main extends BaseActivity {
 		Log.e("requestCode=" + requestCode + "/" + resultCode,
 				"intentData" + intentData);
 
+		networkinfo = manager.getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isAvailable()) {
 			CheckVersion.checkNotLoad(Main.this, "com.aliyun.tuan",
 					"http://www.shop.example/at/mobile/android_version", new CheckVersionFinishCallback() {
