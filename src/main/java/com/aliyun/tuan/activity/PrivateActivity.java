@@ -68,6 +68,7 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
          Log.e(TAG, "onCreate");
          setContentView(R.layout.activity_main);
          activity = this;
+         isStop = false;
          init();
          initEvents();
          IntentFilter mfilter = new IntentFilter();
