@@ -186,18 +186,11 @@ public class RelatedProductsActivity extends Activity {
 						DailyItemSmall dailyItem = new DailyItemSmall(
 								RelatedProductsActivity.this);
 						// In the small style each row shows two entries, position*2 and
-						// position*2+1. When position*2 is the last index, the row also takes the
-						// two before it and shows three. For example, with 5 entries, row 2 shows
-						// entries 2, 3 and 4.
+						// position*2+1. When position*2 is the last index, the row shows that one
+						// entry alone. For example, with 5 entries, row 2 shows entry 4.
 						if (position * 2 == listview.getObjList().size() - 1) {
 							dailyItem
 									.setContent1((GroupsEntity) listview
-											.getObjList().get(position * 2 - 2));
-							dailyItem
-									.setContent2((GroupsEntity) listview
-											.getObjList().get(position * 2 - 1));
-							dailyItem
-									.setContent3((GroupsEntity) listview
 											.getObjList().get(position * 2));
 						} else if (position % 2 == 0) {
 							dailyItem.setContent1((GroupsEntity) listview
