@@ -627,6 +627,13 @@ public class Daily extends BaseActivity {
 				selectBg.setVisibility(View.GONE);
 			}
 		});
+		selectButtonText.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				selectBg.setVisibility(View.VISIBLE);
+			}
+		});
 
 		daily_caterory_bg.setOnClickListener(new View.OnClickListener() {
 

@@ -470,6 +470,12 @@ public class Tomorrow extends BaseActivity {
 				selectBg.setVisibility(View.GONE);
 			}
 		});
+		selectButtonText.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selectBg.setVisibility(View.VISIBLE);
+			}
+		});
 		daily_caterory_bg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
