@@ -85,6 +85,11 @@ def groups(q, u):
 		alias = cid_alias(cid)
 		sel = [d for d in sel if alias and in_cat(d, alias)]
 		name = CATS[alias]["category_name"] if alias else name
+	# Nothing of today's deals matches: say so under "" (RelatedProductsActivity reads optBoolean("")) and
+	# recommend the best sellers instead.
+	none = not sel and typ == 0 and (specific(c) or specific(cid))
+	if none:
+		sel = sorted((d for d in DATA["deals"] if d["list_type"] == 0), key=lambda d: -int(d["product_payed_num"]))[:6]
 	order = q.get("order", "0")
 	if order == "6":
 		sel.sort(key=lambda d: d["product_post_date"], reverse=True)
@@ -97,6 +102,8 @@ def groups(q, u):
 			"number": str(sum(1 for d in DATA["deals"] if d["list_type"] == 0 and in_cat(d, a)))}
 			for a, ct in CATS.items()],
 		"groups": [group_entry(d) for d in sel[(page - 1) * size:page * size]]}
+	if none:
+		out[""] = True
 	if typ == 0 and page == 1:
 		home = DATA["home"]
 		out.update(home)
