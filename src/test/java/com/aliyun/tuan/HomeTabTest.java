@@ -1,0 +1,184 @@
+package com.aliyun.tuan;
+
+import static com.aliyun.tuan.DealLists.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.obrovel.android.constant.utils.EncryptUtil;
+import cn.obrovel.android.constant.view.ListDataRefreshView2;
+
+import com.aliyun.tuan.activity.PrivateActivity;
+import com.aliyun.tuan.view.AdImage;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The home tab (DailyFragment in PrivateActivity): today's deals two to a row under the banner, page
+ * after page, pull-to-refresh and the refresh button, a deal tap, the cart and the sign-in buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+	private PrivateActivity home;
+	private ListDataRefreshView2 list;
+	private String mark;
+
+	@Before
+	public void openHome() {
+		AppHost.freshInstall();
+		mark = mark();
+		home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		list = (ListDataRefreshView2) home.findViewById(R.id.daily_list);
+		untilPages(mark, 1);
+		AppHost.until(() -> list.getObjList().size() > 0);
+		settle();
+	}
+
+	@Test
+	public void todaysDealsComeTwoToARowPageAfterPageUntilTheNoMoreFooter() throws Exception {
+		assertEquals(Arrays.asList("1"), sent(mark, "page"));
+		Map<String, String> params = requests(mark, "/at/mobile_new/groups").get(0);
+		assertEquals("0 all 0 20", params.get("type") + " " + params.get("c") + " " + params.get("order") + " "
+				+ params.get("pagesize"));
+		// The banner, then a page of 20 deals in 10 rows of two.
+		assertTrue(row(list, 0) instanceof AdImage);
+		assertEquals(11, rows(list));
+		List<String> page1 = served("type=0&c=all&order=0&pagesize=20&page=1");
+		assertEquals(page1, allTitles(list, 1));
+		View first = row(list, 1);
+		assertEquals(Arrays.asList(page1.get(0), page1.get(1)), titles(first));
+		assertEquals("￥59.70", text(first, R.id.activite_price1));
+		assertEquals("3.0折", text(first, R.id.discount1));
+		assertEquals("199.00", text(first, R.id.price1));
+		final ImageView picture = (ImageView) first.findViewById(R.id.lpb_image1);
+		AppHost.until(() -> picture.getDrawable() != null);
+
+		// At the bottom the next page comes; it is the last (10 deals), so the footer says so.
+		scrollToEnd(list);
+		untilPages(mark, 2);
+		assertEquals(Arrays.asList("1", "2"), sent(mark, "page"));
+		AppHost.until(() -> list.getObjList().size() == 31);
+		assertEquals(16, rows(list));
+		List<String> all = new ArrayList<String>(page1);
+		all.addAll(served("type=0&c=all&order=0&pagesize=20&page=2"));
+		assertEquals(all, allTitles(list, 1));
+		assertEquals("没有更多数据了", footer(list));
+		// Past the last page nothing more is asked for.
+		scrollToEnd(list);
+		assertEquals("没有更多数据了", footer(list));
+		assertEquals(31, list.getObjList().size());
+	}
+
+	@Test
+	public void pullToRefreshAndTheRefreshButtonStartAgainAtPage1() {
+		scrollToEnd(list);
+		untilPages(mark, 2);
+		AppHost.until(() -> list.getObjList().size() == 31);
+
+		String pulled = mark();
+		pull(list);
+		untilPages(pulled, 1);
+		assertEquals(Arrays.asList("1"), sent(pulled, "page"));
+		AppHost.until(() -> list.getObjList().size() == 21);
+		assertTrue(row(list, 0) instanceof AdImage);
+		assertEquals(11, rows(list));
+		// Paging goes on from the new first page.
+		scrollToEnd(list);
+		untilPages(pulled, 2);
+		assertEquals(Arrays.asList("1", "2"), sent(pulled, "page"));
+
+		String refreshed = mark();
+		home.findViewById(R.id.daily_refresh).performClick();
+		untilPages(refreshed, 1);
+		assertEquals(Arrays.asList("1"), sent(refreshed, "page"));
+		AppHost.until(() -> list.getObjList().size() == 21);
+		assertEquals(11, rows(list));
+	}
+
+	@Test
+	public void aDealTapCountsItAndOpensTheDetailOrTheBrowserForProductType1() throws Exception {
+		int before = ShopServer.state().getJSONObject("addgroup").optInt("1001");
+		row(list, 1).findViewById(R.id.lps_layout1).performClick();
+		Intent detail = AppHost.nextStarted();
+		assertEquals(ScrollViewContainerActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
+		AppHost.until(() -> ShopServer.state().optJSONObject("addgroup").optInt("1001") == before + 1);
+
+		// Deal 1005 (product_type 1) is the first of row 3.
+		row(list, 3).findViewById(R.id.lps_layout1).performClick();
+		Intent browser = AppHost.nextStarted();
+		assertEquals(Browser.class.getName(), browser.getComponent().getClassName());
+		assertEquals("1", browser.getStringExtra("pro_type"));
+		assertEquals("1005", browser.getStringExtra(PostsDetail.PARAM_NAME_GID));
+		assertEquals("http://m.shop.example/shop/item/1005?wirelessApp&hidden", browser.getStringExtra(Browser.PARAM_NAME_URL));
+	}
+
+	@Test
+	public void theCartAsksToSignInFirstAndThenOpensTheCart() {
+		home.findViewById(R.id.shopping_daily).performClick();
+		Intent asked = AppHost.nextStarted();
+		assertEquals(LoginFragmentActivity.class.getName(), asked.getComponent().getClassName());
+
+		Activity login = AppHost.launch(asked);
+		((EditText) login.findViewById(R.id.login_username)).setText("demo");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_submit).performClick();
+		AppHost.until(login::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+
+		Intent cart = AppHost.nextStarted();
+		assertEquals(Browser02.class.getName(), cart.getComponent().getClassName());
+		assertEquals("http://m.shop.example/cart?wirelessApp", cart.getStringExtra(Browser.PARAM_NAME_URL));
+		assertEquals("购物车", cart.getStringExtra(Browser.PARAM_NAME_TITLE));
+		// Signed in, the cart opens at once.
+		home.findViewById(R.id.shopping_daily).performClick();
+		assertEquals(Browser02.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSignInTileOpensTheSignInPageWithTheLoginCarriedOver() throws Exception {
+		String page = "http://m.groupbuy.example/f/gold/qiandao_v1?wirelessApp";
+		home.findViewById(R.id.daily_top_sign).performClick();
+		Intent signedOut = AppHost.nextStarted();
+		assertEquals(Qiandao_Brower.class.getName(), signedOut.getComponent().getClassName());
+		assertEquals(page, signedOut.getStringExtra(Browser.PARAM_NAME_URL));
+		assertEquals("今日签到", signedOut.getStringExtra(Browser.PARAM_NAME_TITLE));
+
+		signIn();
+		home.findViewById(R.id.daily_top_sign).performClick();
+		String url = AppHost.nextStarted().getStringExtra(Browser.PARAM_NAME_URL);
+		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
+				+ EncryptUtil.md5("10001:d7c1a9e4b2f05683") + "&url=" + page, url);
+		// The shop takes that code: it signs the page in and sends it on to the sign-in page.
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		assertEquals(302, connection.getResponseCode());
+		assertEquals(page, connection.getHeaderField("Location"));
+		assertNotNull(connection.getHeaderField("Set-Cookie"));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}
