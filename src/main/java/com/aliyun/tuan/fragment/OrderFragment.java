@@ -270,7 +270,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Order order = (Order) adapter.getItem(position);
+				Order order = (Order) adapter.getItem(position - listView.getHeaderViewsCount());
 				goOrderDeatil(order.getProducts()[0].getOrderID());
 			}
 		});
