@@ -104,6 +104,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 
 		onOrderOperationClickListener = new OnOrderOperationClickListener();
 		onCheckExpressClickListener = new OnOnCheckExpressClickListener();
+		((ViewGroup) listView.getParent()).addView(emptyView);
 		listView.setEmptyView(emptyView);
 		listView.setXListViewListener(this);
 		
