@@ -242,7 +242,7 @@ public class CollectFragment extends BaseFragment {
 				} else {
 					url = gold_gift + "?wirelessApp";
 				}
-				mWebview.reload();
+				mWebview.loadUrl(url);
 			}
 			break;
 		default:
