@@ -19,6 +19,7 @@ import cn.obrovel.android.constant.callback.JsonDataAsyncTaskCallback;
 
 import com.aliyun.tuan.activity.ZhuCeActivity;
 import com.aliyun.tuan.entity.User;
+import com.aliyun.tuan.fragment.LoginFragment;
 import com.aliyun.tuan.listener.OnLoginCompleteListener;
 
 import java.util.HashMap;
@@ -138,7 +139,7 @@ public class Login extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				onLoginCompleteListener = new OnLoginCompleteListener() {
+				LoginFragment.onLoginCompleteListener = new OnLoginCompleteListener() {
 					@Override
 					public void onComplete() {
 						finish();
@@ -152,7 +153,7 @@ public class Login extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				onLoginCompleteListener = new OnLoginCompleteListener() {
+				LoginFragment.onLoginCompleteListener = new OnLoginCompleteListener() {
 					@Override
 					public void onComplete() {
 						finish();
@@ -166,7 +167,7 @@ public class Login extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				onLoginCompleteListener = new OnLoginCompleteListener() {
+				LoginFragment.onLoginCompleteListener = new OnLoginCompleteListener() {
 					@Override
 					public void onComplete() {
 						finish();
