@@ -174,7 +174,9 @@ public class LoginFragment extends BaseFragment {
 					try {
 						jsonObject = new JSONObject(content);
 					} catch (Exception e) {
-						Toast.makeText(getActivity(), "连接错误", Toast.LENGTH_SHORT).show();
+						// A refused sign-in is answered in plain text, not JSON.
+						Toast.makeText(getActivity(), content == null || content.equals("") ? "连接错误" : content,
+								Toast.LENGTH_SHORT).show();
 						return;
 					}
 					Log.e(TAG, "------" + jsonObject);
