@@ -1,0 +1,159 @@
+package com.aliyun.tuan;
+
+import static com.aliyun.tuan.Screens.click;
+import static com.aliyun.tuan.Screens.requests;
+import static com.aliyun.tuan.Screens.shown;
+import static com.aliyun.tuan.Screens.text;
+import static com.aliyun.tuan.Screens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+
+import com.aliyun.tuan.activity.PrivateActivity;
+import com.aliyun.tuan.fragment.PersonalCenterFragment;
+import com.aliyun.tuan.util.Constant;
+import com.tencent.open.wpa.WPA;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The personal centre (tab 3): signed out, signed in, its pages, customer service and signing out. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+	@Before
+	public void setUp() {
+		AppHost.freshInstall();
+	}
+
+	@Test
+	public void signedOutItSaysSoAndItsOrdersSignInAndLoadTheProfile() {
+		PrivateActivity main = personalCentre();
+		assertEquals("未登录", text(main, R.id.user_name));
+		assertEquals(View.GONE, main.findViewById(R.id.login_out).getVisibility());
+
+		click(main, R.id.my_orders);
+		Intent asked = AppHost.nextStarted();
+		LoginFragmentActivity login = AppHost.launch(asked);
+		type(login, R.id.login_username, "demo");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_submit);
+		AppHost.until(login::isFinishing);
+		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+
+		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
+		assertEquals("2", text(main, R.id.shopping_cart_count));
+		assertEquals("1", text(main, R.id.non_payment_count));
+		ImageView avatar = shown(main, R.id.user_pic);
+		AppHost.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+		assertTrue(requests().contains("GET http://img.shop.example/img/avatar_demo.png"));
+	}
+
+	@Test
+	public void signedInItsButtonsOpenOrdersCouponsFavouritesSettingsTaobaoAndService() {
+		Screens.signInDemo();
+		PrivateActivity main = personalCentre();
+		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
+		int[] orderButtons = { R.id.non_payment, R.id.unfilled_order, R.id.shipped, R.id.done, R.id.refund };
+		for (int tab = 0; tab < orderButtons.length; tab++) {
+			click(main, orderButtons[tab]);
+			Intent orders = AppHost.nextStarted();
+			assertEquals(PersonalOrderActivity.class.getName(), orders.getComponent().getClassName());
+			assertEquals(tab, orders.getIntExtra(PersonalCenterFragment.POSISTION, -1));
+		}
+		assertOpens(main, R.id.my_coupons, CouponsActivity.class);
+		assertOpens(main, R.id.my_collect, MyFav.class);
+		assertOpens(main, R.id.right_img, More.class);
+		Intent taobao = assertOpens(main, R.id.my_taobao, Browser.class);
+		assertEquals("淘宝订单", taobao.getStringExtra("param_name_title"));
+		assertTrue(taobao.getStringExtra("param_name_url").startsWith("http://h5.m.taobao.com/"));
+		Intent cart = assertOpens(main, R.id.shopping_cart, Browser02.class);
+		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
+
+		click(main, R.id.aituan_service);
+		click(main, R.id.kefu_qq_but);
+		assertEquals("10000", WPA.lastUin);
+		assertEquals(View.GONE, main.findViewById(R.id.kefu_dialog).getVisibility());
+		click(main, R.id.aituan_service);
+		click(main, R.id.kefu_tel_but);
+		Intent call = AppHost.nextStarted();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:01000000000", call.getDataString());
+	}
+
+	@Test
+	public void backFromTheOrdersAfterConfirmingReceiptTheCountsAreFetchedAgain() {
+		Screens.signInDemo();
+		PrivateActivity main = personalCentre();
+		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
+		int shipped = Integer.parseInt(text(main, R.id.shipped_count));
+		click(main, R.id.shipped);
+		Intent asked = AppHost.nextStarted();
+		PersonalOrderActivity orders = AppHost.launch(asked);
+		View row = OrdersTest.row(orders, 2, 0);
+		String orderId = OrdersTest.orderIds(2).get(0);
+
+		row.findViewById(R.id.order_operation).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否确认收货？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.until(() -> "确认收货成功！".equals(Screens.toast()));
+		assertEquals(3, ShopServer.state().optJSONObject("orders").optInt(orderId));
+
+		shadowOf(main).receiveResult(asked, Activity.RESULT_CANCELED, null);
+		View count = main.findViewById(R.id.shipped_count);
+		if (shipped > 1) {
+			AppHost.until(() -> String.valueOf(shipped - 1).equals(text(main, R.id.shipped_count)));
+		} else {
+			AppHost.until(() -> count.getVisibility() == View.GONE);
+		}
+		assertTrue(requests().contains("GET http://m.shop.example/f/mobile/ordercount"));
+	}
+
+	@Test
+	public void logoutAsksEndsTheSessionClearsTheWebCookiesAndShowsSignedOut() {
+		Screens.signInDemo();
+		CookieManager.getInstance().setCookie("http://m.groupbuy.example/", "SID=gold");
+		PrivateActivity main = personalCentre();
+		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
+		int sessions = ShopServer.state().optInt("sessions");
+
+		click(main, R.id.login_out);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认退出?", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.until(() -> "未登录".equals(text(main, R.id.user_name)));
+		assertNull(MZApplictation.user);
+		assertEquals(sessions - 1, ShopServer.state().optInt("sessions"));
+		assertNull(CookieManager.getInstance().getCookie("http://m.groupbuy.example/"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_orders).getVisibility());
+	}
+
+	/** The app's main screen on its personal-centre tab. */
+	static PrivateActivity personalCentre() {
+		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(3).performClick();
+		return main;
+	}
+
+	private static Intent assertOpens(Activity activity, int button, Class<? extends Activity> screen) {
+		click(activity, button);
+		Intent intent = AppHost.nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}

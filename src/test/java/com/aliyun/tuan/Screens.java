@@ -1,0 +1,139 @@
+package com.aliyun.tuan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.obrovel.android.constant.utils.HttpUtil;
+
+import com.aliyun.tuan.entity.User;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the sign-in, personal-centre and order tests share: a signed-in state and finding what is shown. */
+public class Screens {
+
+	/** Signs demo in at the server, as the sign-in screen does, and keeps the user for the app. */
+	public static User signInDemo() {
+		return keep(HttpUtil.get("http://shop.example/f/mobile/login?username=demo&password=123456", null, null));
+	}
+
+	/** Signs in a user of the given answer (login, phonelogin, thirdlogin) for the app. */
+	public static User keep(String answer) {
+		try {
+			return MZApplictation.user = new User(new JSONObject(answer));
+		} catch (JSONException e) {
+			throw new AssertionError(answer, e);
+		}
+	}
+
+	/** The shown view with this id (tab fragments share ids: only the shown one counts). */
+	public static <T extends View> T shown(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		T view = find(activity.getWindow().getDecorView(), id);
+		if (view == null) {
+			throw new AssertionError("no shown view " + activity.getResources().getResourceEntryName(id));
+		}
+		return view;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View view, int id) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view.getId() == id) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The shown text view that says this, or null. */
+	public static TextView findText(Activity activity, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return findText(activity.getWindow().getDecorView(), text);
+	}
+
+	private static TextView findText(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) shown(activity, id)).getText().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		shown(activity, id).performClick();
+	}
+
+	/** The text of the latest toast, a plain one or one of TextToast's own views. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		return text != null ? text : firstText(toast.getView());
+	}
+
+	private static String firstText(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = firstText(((ViewGroup) view).getChildAt(i));
+				if (text != null) {
+					return text;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The requests the server got, one a line. */
+	public static String requests() {
+		JSONArray all = ShopServer.state().optJSONArray("requests");
+		StringBuilder lines = new StringBuilder();
+		for (int i = 0; i < all.length(); i++) {
+			lines.append(all.optString(i)).append('\n');
+		}
+		return lines.toString();
+	}
+}
