@@ -1,0 +1,216 @@
+package com.aliyun.tuan;
+
+import static com.aliyun.tuan.DealDetailTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.obrovel.android.constant.utils.HttpUtil;
+
+import com.aliyun.tuan.entity.DetailEntity;
+import com.aliyun.tuan.entity.GroupsEntity;
+import com.aliyun.tuan.util.Cache;
+import com.aliyun.tuan.view.DailyItemSmall;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Favourites: the buttons of the detail screens and the browser, MyFav, and util.Cache's answers. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouritesTest {
+
+	@Before
+	public void setUp() {
+		AppHost.freshInstall();
+		BaseActivity.activityMap.clear();
+	}
+
+	/** The text of the latest toast (TextToast shows a view of its own). */
+	private static String toast() {
+		View view = ShadowToast.getLatestToast().getView();
+		while (!(view instanceof TextView)) {
+			view = ((ViewGroup) view).getChildAt(0);
+		}
+		return ((TextView) view).getText().toString();
+	}
+
+	private static int resId(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	private static <T extends android.app.Activity> T open(Class<T> cls, String gid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		intent.putExtra(PostsDetail.PARAM_NAME_GID, gid);
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		AppHost.until(() -> text(a, R.id.detail_title).length() > 0);
+		return a;
+	}
+
+	/** The browser that the home tile of a product_type 1 deal opens. */
+	private static Browser openFromTile(android.app.Activity home, String gid) throws Exception {
+		JSONArray groups = new JSONObject(HttpUtil.get("http://www.shop.example/at/mobile_new/groups?type=0&page=1&pagesize=30",
+				null, null)).optJSONArray("groups");
+		GroupsEntity entry = null;
+		for (int i = 0; i < groups.length(); i++) {
+			if (gid.equals(groups.optJSONObject(i).optString("product_group_id"))) {
+				entry = new GroupsEntity(groups.optJSONObject(i));
+			}
+		}
+		DailyItemSmall tile = new DailyItemSmall(home);
+		tile.setContent1(entry);
+		tile.findViewById(R.id.lps_layout1).performClick();
+		return AppHost.launch(AppHost.nextStarted());
+	}
+
+	private static MyFav openMyFav() {
+		MyFav fav = Robolectric.buildActivity(MyFav.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fav;
+	}
+
+	@Test
+	public void detailScreenButtonsAddAndRemoveTheDeal() {
+		ScrollViewContainerActivity native1 = open(ScrollViewContainerActivity.class, "1002");
+		View favBut = native1.findViewById(R.id.fav_but);
+		assertTrue(Cache.isFav("1002"));
+		favBut.performClick();
+		assertEquals("收藏成功", toast());
+		assertEquals(R.drawable.fav02, resId(favBut.getBackground()));
+		assertFalse(Cache.isFav("1002"));
+
+		PostsDetail tabbed = open(PostsDetail.class, "1002");
+		View detailFav = tabbed.findViewById(R.id.detail_fav);
+		assertEquals(R.drawable.fav02, resId(detailFav.getBackground()));
+		detailFav.performClick();
+		assertEquals("取消收藏成功", toast());
+		assertEquals(R.drawable.fav01, resId(detailFav.getBackground()));
+		assertTrue(Cache.isFav("1002"));
+		detailFav.performClick();
+		assertEquals("收藏成功", toast());
+		assertFalse(Cache.isFav("1002"));
+
+		favBut.performClick(); // the first screen removes it again
+		assertEquals("取消收藏成功", toast());
+		assertEquals(R.drawable.fav01, resId(favBut.getBackground()));
+		assertTrue(Cache.isFav("1002"));
+	}
+
+	@Test
+	public void myFavListsBothKindsAndOpensEach() throws Exception {
+		ScrollViewContainerActivity detail1001 = open(ScrollViewContainerActivity.class, "1001");
+		detail1001.findViewById(R.id.fav_but).performClick();
+		Browser browser = openFromTile(detail1001, "1005");
+		ImageView webFav = browser.findViewById(R.id.webview_shoucang_btn);
+		assertEquals(View.VISIBLE, webFav.getVisibility());
+		webFav.performClick();
+		assertEquals("收藏成功", toast());
+		assertEquals(R.drawable.web_soucang02, resId(webFav.getDrawable()));
+
+		MyFav fav = openMyFav();
+		ListView list = fav.findViewById(R.id.fav_list_view);
+		assertEquals(2, list.getAdapter().getCount());
+		View detailRow = list.getChildAt(0);
+		View listRow = list.getChildAt(1);
+		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", ((TextView) detailRow.findViewById(R.id.title)).getText().toString());
+		assertEquals("￥ 59.70", ((TextView) detailRow.findViewById(R.id.activity_price)).getText().toString());
+		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", ((TextView) listRow.findViewById(R.id.title)).getText().toString());
+		assertEquals("￥ 11.80", ((TextView) listRow.findViewById(R.id.activity_price)).getText().toString());
+		AppHost.until(() -> ((ImageView) detailRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable
+				&& ((ImageView) listRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable);
+		assertTrue(ShopServer.state().optJSONArray("requests").toString().contains("deal_1005.png"));
+
+		list.performItemClick(detailRow, 0, 0);
+		Intent detail = shadowOf(fav).getNextStartedActivity();
+		assertEquals(ScrollViewContainerActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
+		list.performItemClick(listRow, 1, 1);
+		Intent web = shadowOf(fav).getNextStartedActivity();
+		assertEquals(Browser.class.getName(), web.getComponent().getClassName());
+		assertEquals("1", web.getStringExtra("pro_type"));
+		assertEquals("http://m.shop.example/shop/item/1005?wirelessApp&hidden", web.getStringExtra("param_name_url"));
+
+		Browser again = AppHost.launch(web);
+		ImageView againFav = again.findViewById(R.id.webview_shoucang_btn);
+		assertEquals(R.drawable.web_soucang02, resId(againFav.getDrawable()));
+		againFav.performClick();
+		assertEquals("取消收藏成功", toast());
+		assertTrue(Cache.isFav("1005"));
+	}
+
+	@Test
+	public void myFavDeletesOneAfterAskingThenAll() {
+		for (String gid : new String[] {"1001", "1002", "1003"}) {
+			Cache.addFav(gid, HttpUtil.get("http://www.deals.example/at/mobile/item_new?gid=" + gid, null, null));
+		}
+		MyFav fav = openMyFav();
+		ListView list = fav.findViewById(R.id.fav_list_view);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除收藏？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, list.getAdapter().getCount());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(Cache.isFav("1002"));
+		assertFalse(Cache.isFav("1001"));
+		assertFalse(Cache.isFav("1003"));
+
+		fav.findViewById(R.id.delete_layout).performClick();
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除所有收藏？", shadowOf(ask).getTitle().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertTrue(Cache.getFav().isEmpty());
+		assertTrue(Cache.isFav("1001"));
+	}
+
+	@Test
+	public void cacheAnswers() {
+		assertTrue(Cache.isFav("1001"));
+		assertTrue(Cache.isFav(null));
+		// a detail JSON: its first picture is the first of "pics"
+		Cache.addFav("1001", HttpUtil.get("http://www.deals.example/at/mobile/item_new?gid=1001", null, null));
+		// tapped before the detail arrived: no content, the gid is kept
+		Cache.addFav("1004", null);
+		// a list entry: its picture is "pic"
+		Cache.addFav("1005", "{\"product_group_id\":\"1005\",\"pic\":\"http://img.shop.example/img/deal_1005.png\",\"product_type\":\"1\"}");
+		assertFalse(Cache.isFav("1001"));
+		List<DetailEntity> favs = Cache.getFav();
+		assertEquals(3, favs.size());
+		assertEquals("http://img.shop.example/img/deal_1001_b0.png", favs.get(0).getPics()[0]);
+		assertEquals("1004", favs.get(1).getProduct_group_id());
+		assertEquals("http://img.shop.example/img/deal_1005.png", favs.get(2).getPics()[0]);
+		assertEquals("1", favs.get(2).getProduct_type());
+		Cache.deleteFav("1004");
+		assertTrue(Cache.isFav("1004"));
+		assertEquals(2, Cache.getFav().size());
+	}
+}
