@@ -1,10 +1,11 @@
 #!/usr/bin/env python3
 # Stand-in for the shop's backend (the *.example hosts of the app: shop, groupbuy, deals, dealsite,
-# partner, feedback, collector, and api.weibo.example for the Weibo status post). The app reaches it as
-# an HTTP proxy, so requests arrive as "GET http://www.shop.example/path?query"; it answers by path
-# whatever the host. Seed data comes from data.json beside this file; every change (sessions, users,
-# orders, counters, reports, feedback, SMS codes, flash-sale entries) is kept in memory only, so each
-# run starts from the seed. GET /__state returns that state as JSON for tests.
+# partner, feedback, collector, api.weibo.example for the Weibo status post and open.t.qq.example for the
+# Tencent Weibo post). The app reaches it as an HTTP proxy, so requests arrive as
+# "GET http://www.shop.example/path?query"; it answers by path whatever the host. Seed data comes from
+# data.json beside this file; every change (sessions, users, orders, counters, reports, feedback, SMS
+# codes, flash-sale entries, posts) is kept in memory only, so each run starts from the seed. GET /__state
+# returns that state as JSON for tests.
 # Usage: python3 server.py PORT
 import hashlib
 import html
@@ -28,7 +29,7 @@ IMG = "http://img.shop.example/img/"
 LOCK = threading.Lock()
 SESSIONS = {}  # session id -> uid
 STATE = {"addgroup": {}, "update_hits": {}, "identity": {}, "reports": [], "feedback": [], "sms": {},
-	"weibo": [], "miaosha": {}, "requests": []}
+	"weibo": [], "qq_weibo": [], "miaosha": {}, "requests": []}
 MIAOSHA_START = {}  # product_id -> time the sale opens (set when its page is first asked for)
 CATS = {c["category_alias"]: c for c in DATA["categories"]}
 
@@ -344,6 +345,13 @@ def weibo_update(q, u):
 	return {"id": len(STATE["weibo"]), "text": q["status"]}
 
 
+def qq_weibo_add(q, u):
+	if not q.get("access_token") or not q.get("openid") or not q.get("content"):
+		return 400, {"error": "invalid access_token, openid or empty content"}, {}
+	STATE["qq_weibo"].append({"id": len(STATE["qq_weibo"]) + 1, "text": q["content"], "openid": q["openid"]})
+	return {"id": len(STATE["qq_weibo"])}
+
+
 def state(q, u):
 	if q.get("android_version"):
 		DATA["android"]["android_version"] = num(q["android_version"], 1)
@@ -378,6 +386,7 @@ ROUTES = {
 	"/at/mobile/submit_miaosha": submit_miaosha,
 	"/at/mobile/submit_user_info": submit_user_info,
 	"/2/statuses/update": weibo_update,
+	"/api/t/add": qq_weibo_add,
 	"/__state": state,
 }
 ROUTES.update({"/record/" + k: report(k) for k in ("initial", "run", "stop", "back", "front", "event")})

@@ -88,8 +88,9 @@ public class ShopServer {
 	/**
 	 * The server's state: "addgroup" {gid: n}, "update_hits" {gid: {hits_type: n}}, "identity" {id: n},
 	 * "reports" [usage reports with "kind"], "feedback" [..], "sms" {phone: pending code}, "weibo" [posts],
-	 * "miaosha" {product_id: {phone_cord: {status, person}}}, "requests" ["GET http://host/path?query", ...],
-	 * "users" [..], "orders" {order_id: statustype}, "sessions" n, "android_version" n.
+	 * "qq_weibo" [Tencent Weibo posts], "miaosha" {product_id: {phone_cord: {status, person}}},
+	 * "requests" ["GET http://host/path?query", ...], "users" [..], "orders" {order_id: statustype},
+	 * "sessions" n, "android_version" n.
 	 */
 	public static JSONObject state() {
 		return read("/__state");
