@@ -314,7 +314,7 @@ public class Browser extends BaseActivity {
 				gid = intent.getStringExtra(PostsDetail.PARAM_NAME_GID);
 				webview_shoucang_btn.setVisibility(View.VISIBLE);
 
-				jsonString = intent.getStringExtra("jsonString");
+				jsonString = intent.getExtras().getString("jsonString", jsonString);
 				Log.e("--intent.getStringExtra(jsonString)----", jsonString
 						+ "");
 				try {
