@@ -574,7 +574,8 @@ public class Cart_Browser extends BaseActivity {
 					}
 					if (shareto.equals("weixin")) {
 						// ----------------------------分享到微信朋友圈--------------------------
-						isWeiXin = true;
+						Browser.isWeiXin = true;
+						Browser.returl = returl;
 						WXWebpageObject localWXWebpageObject = new WXWebpageObject();
 						localWXWebpageObject.webpageUrl = returl;
 						WXMediaMessage localWXMediaMessage = new WXMediaMessage(
