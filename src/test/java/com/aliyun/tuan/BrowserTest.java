@@ -1,0 +1,418 @@
+package com.aliyun.tuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.obrovel.android.constant.utils.EncryptUtil;
+import cn.obrovel.android.constant.utils.HttpUtil;
+
+import com.aliyun.tuan.activity.PrivateActivity;
+import com.aliyun.tuan.entity.User;
+import com.aliyun.tuan.util.Cache;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.open.wpa.WPA;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The in-app browsers: Browser on a 优选 (product_type 1) deal and on plain pages, the links their
+ * pages follow, Cart_Browser on the cart pages, Browser02, Qiandao_Brower, and page downloads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+
+	@Before
+	public void setUp() {
+		AppHost.freshInstall();
+		reset();
+	}
+
+	/** The statics that these tests fill (they outlive a test in this JVM). */
+	@After
+	public void reset() {
+		WXAPIFactory.lastReq = null;
+		WPA.lastUin = null;
+		MZApplictation.user = null;
+	}
+
+	@Test
+	public void dealFromCategoryListLoadsBuyPageSignedInCountsViewAndChatsWithSeller() throws Exception {
+		User user = signIn();
+		int hits = hits("1005");
+		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
+		home.findViewById(R.id.dress_icon).performClick();
+		Browser browser = tapTile(AppHost.launch(nextStartedOf(RelatedProductsActivity.class)), "碎花连衣裙");
+
+		String code = EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
+		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + code
+				+ "&url=http://m.shop.example/shop/item/1005?wirelessApp&hidden", webView(browser).getUrl());
+		AppHost.until(() -> hits("1005") == hits + 1);
+		// The seller's QQ arrives with getsellerinfo; until then the chat has no one to talk to.
+		AppHost.until(() -> {
+			browser.findViewById(R.id.youxuan_wangwang).performClick();
+			return "800001".equals(WPA.lastUin);
+		});
+	}
+
+	@Test
+	public void bannerSlideOfADealOpensItsPageInTheDealBrowser() {
+		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
+		// The second slide of the seed's banner: 爱团优选, product_type 1, without the list's deal JSON.
+		View slide = ((ViewGroup) home.findViewById(R.id.detail_images)).getChildAt(1);
+		long now = SystemClock.uptimeMillis();
+		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
+		Browser browser = AppHost.launch(nextStartedOf(Browser.class));
+		assertEquals("http://m.shop.example/shop/item/1005", webView(browser).getUrl());
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.youxuan_bottom_bar).getVisibility());
+	}
+
+	@Test
+	public void addToCartAndBuyNowSignInFirstThenOpenCartBrowserOnTheDeal() throws Exception {
+		Browser browser = openDeal();
+		browser.findViewById(R.id.add_cart).performClick();
+		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		browser.findViewById(R.id.youxuan_buy_new).performClick();
+		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+
+		User user = signIn();
+		String sync = "http://m.shop.example/f/mobile/synclogin?uid=10001&code="
+				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=";
+		browser.findViewById(R.id.youxuan_buy_new).performClick();
+		assertEquals(sync + "http://m.shop.example/buy/1005?wirelessApp",
+				nextStartedOf(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
+		browser.findViewById(R.id.add_cart).performClick();
+		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		assertEquals(sync + "http://m.shop.example/buy/1005?addtocart=1&wirelessApp", webView(cart).getUrl());
+		assertEquals("购物车", ((TextView) cart.findViewById(R.id.youxuan_top_title)).getText().toString());
+	}
+
+	@Test
+	public void favouriteButtonAddsTheDealAndThePageAddfavLinkRemovesIt() {
+		Browser browser = openDeal();
+		browser.findViewById(R.id.webview_shoucang_btn).performClick();
+		assertEquals("收藏成功", toast());
+		assertFalse(Cache.isFav("1005"));
+		assertEquals("1005", Cache.getFav().get(0).getProduct_group_id());
+
+		follow(browser, "http://m.shop.example/shop/addfav?gid=1005");
+		assertEquals("取消收藏成功", toast());
+		assertTrue(Cache.isFav("1005"));
+	}
+
+	@Test
+	public void dealPageLinksCopyAnswerOpenSettingsDiallerCategoryAndSharePanel() {
+		Browser browser = openDeal();
+		assertFalse(follow(browser, "http://m.shop.example/f/gold/answer?zhaodaan=B"));
+		assertEquals("B", clipboard());
+		View message = browser.findViewById(R.id.browser_show_message);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(View.VISIBLE, message.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.GONE, message.getVisibility());
+
+		follow(browser, "http://m.shop.example/f/member/center?fav&setting");
+		assertEquals(More.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		follow(browser, "http://m.shop.example/about?phonelink");
+		Intent dial = AppHost.nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:01000000000", dial.getDataString());
+		follow(browser, "http://m.shop.example/category/13");
+		Intent category = nextStartedOf(RelatedProductsActivity.class);
+		assertEquals("13", category.getStringExtra("cid"));
+		assertEquals("all", category.getStringExtra("c"));
+		follow(browser, "http://m.shop.example/shop/doshare?gid=1005");
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.share_layout).getVisibility());
+
+		follow(browser, "http://m.shop.example/shop/item/1006");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void itemLinksOpenTheDetailOnlyInMatchPagesAndAdPages() {
+		Browser match = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/at/phone/match?wirelessApp"));
+		follow(match, "http://m.shop.example/item?gid=1003");
+		assertEquals("1003", nextStartedOf(ScrollViewContainerActivity.class)
+				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
+		assertNull(shadowOf(webView(match)).getDownloadListener());
+
+		// The banner's page (AdImage: an ad with a url and no gid).
+		Browser ad = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra("guanggao", "guanggao").putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/topic/brand")
+				.putExtra(Browser.PARAM_NAME_TITLE, "品牌特卖"));
+		follow(ad, "http://m.shop.example/topic/brand/deal?gid=1002");
+		assertEquals("1002", nextStartedOf(ScrollViewContainerActivity.class)
+				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
+
+		Browser plain = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/topic/brand"));
+		follow(plain, "http://m.shop.example/item?gid=1003");
+		follow(plain, "http://m.shop.example/topic/brand/deal?gid=1002");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void pageBrowserGoesBackForwardRefreshesAndCloses() {
+		// Settings' 精彩推荐 opens this page in Browser with its bottom bar.
+		Browser browser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://push.partner.example/record/recommends?app=android&type=2")
+				.putExtra(Browser.PARAM_NAME_TITLE, "精彩推荐"));
+		WebView web = webView(browser);
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.bottom_bar).getVisibility());
+		// The page's link is followed: the client lets the web view load it, and both pages are in its history.
+		assertFalse(follow(browser, "http://push.partner.example/app/2"));
+		shadowOf(web).pushEntryToHistory(web.getUrl());
+		shadowOf(web).pushEntryToHistory("http://push.partner.example/app/2");
+
+		browser.findViewById(R.id.buy_webview_previous_btn).performClick();
+		assertEquals("http://push.partner.example/record/recommends?app=android&type=2", web.getUrl());
+		browser.findViewById(R.id.buy_webview_previous_btn).performClick();
+		assertEquals("这已经是第一页", ShadowToast.getTextOfLatestToast());
+		browser.findViewById(R.id.buy_webview_next_btn).performClick();
+		assertEquals("http://push.partner.example/app/2", web.getUrl());
+		browser.findViewById(R.id.buy_webview_next_btn).performClick();
+		assertEquals("这已经是最后一页", ShadowToast.getTextOfLatestToast());
+		browser.findViewById(R.id.buy_webview_refresh_btn).performClick();
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("http://push.partner.example/record/recommends?app=android&type=2", web.getUrl());
+		assertFalse(browser.isFinishing());
+		browser.findViewById(R.id.webview_back_btn).performClick();
+		assertTrue(browser.isFinishing());
+	}
+
+	@Test
+	public void cartBrowserHidesItsBarsOnConfirmOrderAndClosesWhenAddedToCart() throws Exception {
+		signIn();
+		Browser browser = openDeal();
+		browser.findViewById(R.id.add_cart).performClick();
+		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_view).getVisibility());
+
+		follow(cart, "http://m.groupbuy.example/confirm_order?cart_id=7");
+		assertEquals(View.GONE, cart.findViewById(R.id.cart_view).getVisibility());
+		assertEquals(View.GONE, cart.findViewById(R.id.bottom_bar).getVisibility());
+		assertFalse(cart.isFinishing());
+		follow(cart, "http://m.groupbuy.example/addcartsuc?gid=1005");
+		assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void cartOfTheDealBrowserOpensInBrowser02UnderItsTitle() throws Exception {
+		User user = signIn();
+		Browser browser = openDeal();
+		browser.findViewById(R.id.youxuan_shopping_detail).performClick();
+		Browser02 cart = AppHost.launch(nextStartedOf(Browser02.class));
+		assertEquals("购物车", ((TextView) cart.findViewById(R.id.browser_title22)).getText().toString());
+		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
+				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode())
+				+ "&url=http%3A%2F%2Fm.shop.example%2Fcart%3FwirelessApp", webView(cart).getUrl());
+		cart.findViewById(R.id.refresh_button).performClick();
+		assertEquals(1, shadowOf(webView(cart)).getReloadInvocations());
+		cart.findViewById(R.id.browser_back).performClick();
+		assertTrue(cart.isFinishing());
+	}
+
+	@Test
+	public void browser02CarriesTheLoginOnlyToTheShopsOwnPages() throws Exception {
+		String order = "http://m.groupbuy.example/order_detail?id=5001";
+		assertEquals(order, webView(browser02(order)).getUrl());
+		User user = signIn();
+		String wrapped = webView(browser02(order)).getUrl();
+		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
+				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + Uri.encode(order), wrapped);
+		// The shop signs the page in: it answers the order page, not its refusal.
+		assertEquals(HttpUtil.get(order, null, null), HttpUtil.get(wrapped, null, null));
+		assertEquals(wrapped, webView(browser02(wrapped)).getUrl());
+		String taobao = "http://h5.m.taobao.com/awp/mtb/mtb.htm";
+		assertEquals(taobao, webView(browser02(taobao)).getUrl());
+	}
+
+	@Test
+	public void zeroPriceTileOpensQiandaoBrowerWhichSharesItsPageToWeChat() {
+		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		AppHost.until(() -> home.findViewById(R.id.zero_duobao).hasOnClickListeners());
+		home.findViewById(R.id.zero_duobao).performClick();
+		Qiandao_Brower page = AppHost.launch(nextStartedOf(Qiandao_Brower.class));
+		assertEquals("0元夺宝", ((TextView) page.findViewById(R.id.qiandao_title)).getText().toString());
+		assertEquals("http://m.groupbuy.example/f/gold/duobao?wirelessApp", webView(page).getUrl());
+
+		page.findViewById(R.id.qiandao_top_refresh_btn).performClick();
+		assertEquals(1, shadowOf(webView(page)).getReloadInvocations());
+		page.findViewById(R.id.shareButt).performClick();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.share_layout).getVisibility());
+		page.findViewById(R.id.quan_img).performClick();
+		assertEquals(View.GONE, page.findViewById(R.id.share_layout).getVisibility());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals("http://m.groupbuy.example/f/gold/duobao", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		assertEquals("0元夺宝", req.message.title);
+		assertEquals("每天0元抽好礼", req.message.description);
+		page.findViewById(R.id.qiandao_top_back).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void pageDownloadIsFetchedSavedOnExternalStorageAndOpenedWithItsViewer() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File saved = new File(Environment.getExternalStorageDirectory(), "aituan-1.2.apk");
+		saved.delete();
+		Browser browser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://push.partner.example/record/recommends?app=android&type=2"));
+		// The page offers the file at the stand-in's own address (httpclient takes no JVM proxy).
+		shadowOf(webView(browser)).getDownloadListener().onDownloadStart(
+				"http://127.0.0.1:" + ShopServer.start() + "/apps/aituan-1.2.apk", "", "", "", 0);
+		Intent view = AppHost.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(saved.getPath(), view.getData().getPath());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertTrue(new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1").startsWith("PK"));
+	}
+
+	@Test
+	public void downloadNameLeadingOutsideExternalStorageIsRefused() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File outside = new File(Environment.getExternalStorageDirectory().getParentFile(), "evil.apk");
+		Browser browser = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://push.partner.example/record/recommends?app=android&type=2"));
+		shadowOf(webView(browser)).getDownloadListener().onDownloadStart(
+				"http://127.0.0.1:" + ShopServer.start() + "/apps/..%2Fevil.apk", "", "", "", 0);
+		AppHost.until(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(outside.exists());
+		assertFalse(ShopServer.state().optJSONArray("requests").toString().contains("evil.apk"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// ---- helpers shared with ShareTest ----
+
+	static Browser02 browser02(String url) {
+		return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser02.class)
+				.putExtra(Browser.PARAM_NAME_URL, url).putExtra(Browser.PARAM_NAME_TITLE, "订单详情"));
+	}
+
+	/** Signs demo in at the shop as the sign-in screens do, and keeps the answer as the app's user. */
+	static User signIn() throws Exception {
+		User user = new User(new JSONObject(HttpUtil.get(
+				"http://shop.example/f/mobile/login?username=demo&password=123456", null, null)));
+		MZApplictation.user = user;
+		return user;
+	}
+
+	/** The deal browser of 1005 as its tile in the 裙子 category list opens it. */
+	static Browser openDeal() {
+		return tapTile(AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), RelatedProductsActivity.class)
+				.putExtra("c", "qunzi")), "碎花连衣裙");
+	}
+
+	static Browser tapTile(Activity list, String title) {
+		final View[] tile = new View[1];
+		AppHost.until(() -> (tile[0] = findText(list.getWindow().getDecorView(), title)) != null);
+		View view = tile[0];
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		return AppHost.launch(nextStartedOf(Browser.class));
+	}
+
+	/** The page follows a link: the app's client decides; true means the app kept the link. */
+	static boolean follow(Activity activity, String url) {
+		WebView web = webView(activity);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		boolean kept = client.shouldOverrideUrlLoading(web, url);
+		shadowOf(Looper.getMainLooper()).idle();
+		return kept;
+	}
+
+	static Intent nextStartedOf(Class<?> cls) {
+		Intent intent = AppHost.nextStarted();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	static WebView webView(Activity activity) {
+		return (WebView) activity.findViewById(R.id.browser_webview);
+	}
+
+	static int hits(String gid) {
+		JSONObject counts = ShopServer.state().optJSONObject("update_hits").optJSONObject(gid);
+		return counts == null ? 0 : counts.optInt("1");
+	}
+
+	static String clipboard() {
+		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		return clip.getText().toString();
+	}
+
+	/** The latest toast's text, also of the app's TextToast (a toast with its own view). */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text != null) {
+			return text;
+		}
+		View found = findText(toast.getView(), null);
+		return found == null ? null : ((TextView) found).getText().toString();
+	}
+
+	/** The first TextView showing text (any text when text is null). */
+	static View findText(View view, String text) {
+		if (view instanceof TextView && (text == null ? ((TextView) view).getText().length() > 0
+				: text.contentEquals(((TextView) view).getText()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
