@@ -42,7 +42,8 @@ public class CommentsAndPicturesTest {
 		int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		AppHost.until(() -> list.getAdapter().getCount() == around + 20);
 		shadowOf(Looper.getMainLooper()).idle();
-		TextView first = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.mci_content);
+		TextView first = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition())
+				.findViewById(R.id.mci_content);
 		assertEquals("质量很好，和描述一致（1）", first.getText().toString());
 
 		list.setSelection(list.getAdapter().getCount() - 1);
