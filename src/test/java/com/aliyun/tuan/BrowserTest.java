@@ -72,7 +72,7 @@ public class BrowserTest {
 
 	@Test
 	public void dealFromCategoryListLoadsBuyPageSignedInCountsViewAndChatsWithSeller() throws Exception {
-		User user = signIn();
+		User user = Screens.signInDemo();
 		int hits = hits("1005");
 		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
 		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
@@ -112,7 +112,7 @@ public class BrowserTest {
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
 		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
 
-		User user = signIn();
+		User user = Screens.signInDemo();
 		String sync = "http://m.shop.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=";
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
@@ -221,7 +221,7 @@ public class BrowserTest {
 
 	@Test
 	public void cartBrowserHidesItsBarsOnConfirmOrderAndClosesWhenAddedToCart() throws Exception {
-		signIn();
+		Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.add_cart).performClick();
 		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
@@ -238,7 +238,7 @@ public class BrowserTest {
 
 	@Test
 	public void cartOfTheDealBrowserOpensInBrowser02UnderItsTitle() throws Exception {
-		User user = signIn();
+		User user = Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.youxuan_shopping_detail).performClick();
 		Browser02 cart = AppHost.launch(nextStartedOf(Browser02.class));
@@ -256,7 +256,7 @@ public class BrowserTest {
 	public void browser02CarriesTheLoginOnlyToTheShopsOwnPages() throws Exception {
 		String order = "http://m.groupbuy.example/order_detail?id=5001";
 		assertEquals(order, webView(browser02(order)).getUrl());
-		User user = signIn();
+		User user = Screens.signInDemo();
 		String wrapped = webView(browser02(order)).getUrl();
 		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + Uri.encode(order), wrapped);
@@ -329,13 +329,6 @@ public class BrowserTest {
 				.putExtra(Browser.PARAM_NAME_URL, url).putExtra(Browser.PARAM_NAME_TITLE, "订单详情"));
 	}
 
-	/** Signs demo in at the shop as the sign-in screens do, and keeps the answer as the app's user. */
-	static User signIn() throws Exception {
-		User user = new User(new JSONObject(HttpUtil.get(
-				"http://shop.example/f/mobile/login?username=demo&password=123456", null, null)));
-		MZApplictation.user = user;
-		return user;
-	}
 
 	/** The deal browser of 1005 as its tile in the 裙子 category list opens it. */
 	static Browser openDeal() {

@@ -14,7 +14,6 @@ import cn.obrovel.android.constant.utils.HttpUtil;
 import cn.obrovel.android.constant.view.ListDataView;
 import cn.obrovel.android.constant.view.LoadingMoreView;
 
-import com.aliyun.tuan.entity.User;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -185,11 +184,5 @@ public class DealLists {
 			titles.add(groups.optJSONObject(i).optString(field));
 		}
 		return titles;
-	}
-
-	/** Signs the demo user in at the server and in the app, as the login screens do. */
-	public static void signIn() throws Exception {
-		MZApplictation.user = new User(new JSONObject(HttpUtil.get(
-				"http://shop.example/f/mobile/login?username=demo&password=123456", null, null)));
 	}
 }

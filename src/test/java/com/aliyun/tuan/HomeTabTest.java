@@ -165,7 +165,7 @@ public class HomeTabTest {
 		assertEquals(page, signedOut.getStringExtra(Browser.PARAM_NAME_URL));
 		assertEquals("今日签到", signedOut.getStringExtra(Browser.PARAM_NAME_TITLE));
 
-		signIn();
+		Screens.signInDemo();
 		home.findViewById(R.id.daily_top_sign).performClick();
 		String url = AppHost.nextStarted().getStringExtra(Browser.PARAM_NAME_URL);
 		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
