@@ -1,6 +1,6 @@
 // Stand-in for the QQ SDK's WPA (com.tencent.open.wpa, chat with a seller), written from the app's callers only.
-// There is no QQ app here: nothing is started; the asked conversation is kept in lastUin / lastSigt
-// (where a test reads it back) and 0 ("started") is returned.
+// There is no QQ app here: nothing is started; the asked seller is kept in lastUin (where a test
+// reads it back) and 0 ("started") is returned.
 package com.tencent.open.wpa;
 
 import android.app.Activity;
@@ -12,7 +12,6 @@ import com.tencent.tauth.QQToken;
 public class WPA {
 
 	public static volatile String lastUin;
-	public static volatile String lastSigt;
 
 	public WPA(Context context, QQToken token) {
 	}
@@ -20,7 +19,6 @@ public class WPA {
 	public int startWPAConversation(Activity activity, String uin, String sigt) {
 		Log.e("WPA", "startWPAConversation " + uin);
 		lastUin = uin;
-		lastSigt = sigt;
 		return 0;
 	}
 }
