@@ -1,7 +1,6 @@
 // Stand-in for the QQ SDK's Tencent (com.tencent.tauth), written from the app's callers only.
 // There is no QQ app here: a share is kept where a test reads it back (sharedToQQ, sharedToQzone) and
-// reported to the listener as handed over. handleResultData reads a result Intent's extra
-// EXTRA_RESULT (0 done, -1 cancelled, else error) and EXTRA_RESPONSE.
+// reported to the listener at once as handed over, so no QQ screen is started and no result of one comes back.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -11,9 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 public class Tencent {
-
-	public static final String EXTRA_RESULT = "qq_result";
-	public static final String EXTRA_RESPONSE = "qq_response";
 
 	/**
 	 * 最近一次分享到QQ / QQ空间的参数
@@ -50,18 +46,10 @@ public class Tencent {
 		}
 	}
 
+	/**
+	 * No QQ screen was started (see the top), so there is no result to hand to the listener.
+	 */
 	public static boolean handleResultData(Intent data, IUiListener listener) {
-		if (data == null || listener == null) {
-			return false;
-		}
-		int result = data.getIntExtra(EXTRA_RESULT, 0);
-		if (result == 0) {
-			listener.onComplete(data.getStringExtra(EXTRA_RESPONSE));
-		} else if (result == -1) {
-			listener.onCancel();
-		} else {
-			listener.onError(new UiError());
-		}
-		return true;
+		return false;
 	}
 }
