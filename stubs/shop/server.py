@@ -66,12 +66,7 @@ def cid_alias(cid):
 
 
 def group_entry(d):
-	e = {k: v for k, v in d.items() if k not in ("list_type", "category_alias", "seller_id")}
-	e["product_category_id"] = CATS[d["category_alias"]]["cid"]
-	e["product_taobao_nick"] = DATA["sellers"][d["seller_id"]]["seller_taobao_nick"]
-	e["product_comment_count"] = str(len(DATA["comments"].get(d["product_group_id"], [])))
-	e["product_hits"] = str(sum(STATE["update_hits"].get(d["product_group_id"], {}).values()))
-	return e
+	return {k: v for k, v in d.items() if k not in ("list_type", "category_alias", "seller_id")}
 
 
 def groups(q, u):
@@ -98,7 +93,7 @@ def groups(q, u):
 		sel.sort(key=lambda d: int(d["product_payed_num"]), reverse=True)
 	elif order in ("3", "4"):
 		sel.sort(key=price, reverse=order == "4")
-	out = {"status": 0, "count": len(sel), "category_info": {"category_name": name},
+	out = {"status": 0, "category_info": {"category_name": name},
 		"categorys": [{"category_alias": a, "category_name": ct["category_name"],
 			"number": str(sum(1 for d in DATA["deals"] if d["list_type"] == 0 and in_cat(d, a)))}
 			for a, ct in CATS.items()],
@@ -126,12 +121,9 @@ def detail(q, u):
 	out.update({"seller": {k: s[k] for k in ("seller_id", "goodrate", "seller_taobao_nick", "seller_shop_address",
 			"seller_shop_rank_pic")},
 		"images": [{"small": "%s_s%d.png" % (base, i), "big": "%s_b%d.png" % (base, i)} for i in range(3)],
-		"pics": ["%s_b%d.png" % (base, i) for i in range(3)], "spic": d["pic"],
+		"pics": ["%s_b%d.png" % (base, i) for i in range(3)],
 		"url": "http://m.shop.example/item?gid=" + gid, "ww_url": "http://m.shop.example/ww/" + s["seller_id"]})
-	cm = DATA["comments"].get(gid, [])
-	out["product_comment_count"] = len(cm)
-	if cm:
-		out["product_comment_info"] = cm[0]
+	out["product_comment_count"] = len(DATA["comments"].get(gid, []))
 	near = [x for x in DATA["deals"] if x is not d and x["list_type"] == d["list_type"]]
 	near.sort(key=lambda x: CATS[x["category_alias"]]["parent"] != CATS[d["category_alias"]]["parent"])
 	out["relates"] = [{k: x[k] for k in ("pic", "product_active_price", "product_price", "product_group_id")}
@@ -349,7 +341,7 @@ def weibo_update(q, u):
 	if not q.get("access_token") or not q.get("status"):
 		return 400, {"error": "invalid access_token or empty status"}, {}
 	STATE["weibo"].append({"id": len(STATE["weibo"]) + 1, "text": q["status"], "access_token": q["access_token"]})
-	return {"id": len(STATE["weibo"]), "text": q["status"]}
+	return {"id": len(STATE["weibo"])}
 
 
 def qq_weibo_add(q, u):
