@@ -122,7 +122,8 @@ def detail(q, u):
 			"seller_shop_rank_pic")},
 		"images": [{"small": "%s_s%d.png" % (base, i), "big": "%s_b%d.png" % (base, i)} for i in range(3)],
 		"pics": ["%s_b%d.png" % (base, i) for i in range(3)],
-		"url": "http://m.shop.example/item?gid=" + gid, "ww_url": "http://m.shop.example/ww/" + s["seller_id"]})
+		"url": "http://m.shop.example/item?gid=" + gid, "ww_url": "http://m.shop.example/ww/" + s["seller_id"],
+		"product_location": s["product_location"]})
 	out["product_comment_count"] = len(DATA["comments"].get(gid, []))
 	near = [x for x in DATA["deals"] if x is not d and x["list_type"] == d["list_type"]]
 	near.sort(key=lambda x: CATS[x["category_alias"]]["parent"] != CATS[d["category_alias"]]["parent"])
@@ -134,8 +135,7 @@ def detail(q, u):
 def comments(q, u):
 	cm = DATA["comments"].get(q.get("gid"), [])
 	page, size = max(1, num(q.get("page"), 1)), max(1, num(q.get("pagesize"), 20))
-	return {"status": 0, "count": len(cm),
-		"list": [{k: c[k] for k in ("username", "content", "datetime")} for c in cm[(page - 1) * size:page * size]]}
+	return {"status": 0, "count": len(cm), "list": cm[(page - 1) * size:page * size]}
 
 
 def sellerinfo(q, u):
