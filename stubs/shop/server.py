@@ -355,8 +355,7 @@ def state(q, u):
 	if q.get("android_version"):
 		DATA["android"]["android_version"] = num(q["android_version"], 1)
 	return dict(STATE, users=[{k: x[k] for k in ("uid", "username", "phone", "password")} for x in DATA["users"]],
-		orders={o["order_id"]: o["statustype"] for o in DATA["orders"]}, sessions=len(SESSIONS),
-		android_version=DATA["android"]["android_version"])
+		orders={o["order_id"]: o["statustype"] for o in DATA["orders"]}, sessions=len(SESSIONS))
 
 
 ROUTES = {

@@ -90,7 +90,7 @@ public class ShopServer {
 	 * "reports" [usage reports with "kind"], "feedback" [..], "sms" {phone: pending code}, "weibo" [posts],
 	 * "qq_weibo" [Tencent Weibo posts], "miaosha" {product_id: {phone_cord: {status, person}}},
 	 * "requests" ["GET http://host/path?query", ...], "users" [..], "orders" {order_id: statustype},
-	 * "sessions" n, "android_version" n.
+	 * "sessions" n.
 	 */
 	public static JSONObject state() {
 		return read("/__state");
