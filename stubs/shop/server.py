@@ -253,9 +253,9 @@ def synclogin(q, u):
 	u = next((x for x in DATA["users"] if x["uid"] == q.get("uid")), None)
 	if not u or q.get("code", "").lower() != md5(u["uid"] + ":" + u["usersecretcode"]):
 		return 403, page("登录校验失败"), {"Content-Type": "text/html; charset=utf-8"}
-	sid = secrets.token_hex(16)
-	SESSIONS[sid] = u["uid"]
-	return 302, b"", {"Set-Cookie": "SID=%s; Path=/" % sid, "Location": q.get("url") or "http://m.shop.example/"}
+	headers = signed_in(u)[2]
+	headers["Location"] = q.get("url") or "http://m.shop.example/"
+	return 302, b"", headers
 
 
 def need_user(fn):
