@@ -426,7 +426,6 @@ class Handler(BaseHTTPRequestHandler):
 		cookie = SimpleCookie(self.headers.get("Cookie") or "")
 		sid = cookie["SID"].value if "SID" in cookie else None
 		path = url.path or "/"
-		headers = {}
 		try:
 			with LOCK:
 				if path != "/__state":
