@@ -1,16 +1,13 @@
 package com.aliyun.tuan;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -107,28 +104,9 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 退出警告框：确定后关闭所有页面
+	 * 退出：关闭本页。ZhuCeActivity 换成自己的确认框；整个应用的退出框在 PrivateActivity。
 	 */
 	protected void exit() {
-		new AlertDialog.Builder(this).setTitle("确认退出乐购?")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						// A copy is walked, so screens that leave the map meanwhile do not
-						// disturb the loop.
-						for (Activity activity : new ArrayList<Activity>(activityMap.values())) {
-							try {
-								activity.finish();
-							} catch (Exception e) {
-							}
-						}
-						activityMap = new HashMap<String, Activity>();
-						BaseActivity.this.finish();
-					}
-				})
-				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
-						dialog.dismiss();
-					}
-				}).show();
+		finish();
 	}
 }
