@@ -17,6 +17,7 @@ import cn.obrovel.android.constant.utils.EncryptUtil;
 /**
  * Web page (cart, payment, order detail ...) under its own title, with back and refresh. When signed
  * in, a shop page is opened through the synclogin URL so the page shares the login.
+ * Qiandao_Brower builds on it with its own layout and a share panel.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class Browser02 extends BaseActivity {
@@ -25,23 +26,30 @@ public class Browser02 extends BaseActivity {
 
 	private WebView mWebview;
 
-	private View loading;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setUp();
+	}
+
+	/**
+	 * Lays the screen out and opens its page.
+	 */
+	protected void setUp() {
 		setContentView(R.layout.browser02);
+		showPage(R.id.browser_title22, R.id.browser_back, R.id.refresh_button,
+				syncloginUrl(getIntent().getStringExtra(Browser.PARAM_NAME_URL)));
+	}
 
-		Intent intent = getIntent();
-		String url = intent.getStringExtra(Browser.PARAM_NAME_URL);
-		String title = intent.getStringExtra(Browser.PARAM_NAME_TITLE);
+	/**
+	 * Shows the extra param_name_title in the title view, wires back and refresh, and loads url in
+	 * browser_webview with browser_loading shown while a page loads.
+	 */
+	protected void showPage(int titleId, int backId, int refreshId, String url) {
+		((TextView) findViewById(titleId)).setText(getIntent().getStringExtra(Browser.PARAM_NAME_TITLE));
+		final View loading = findViewById(R.id.browser_loading);
 
-		TextView browser_title = (TextView) findViewById(R.id.browser_title22);
-		browser_title.setText(title == null ? "" : title);
-
-		loading = findViewById(R.id.browser_loading);
-
-		findViewById(R.id.browser_back).setOnClickListener(new View.OnClickListener() {
+		findViewById(backId).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -49,7 +57,7 @@ public class Browser02 extends BaseActivity {
 			}
 		});
 
-		findViewById(R.id.refresh_button).setOnClickListener(new View.OnClickListener() {
+		findViewById(refreshId).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -67,6 +75,7 @@ public class Browser02 extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e(TAG, "点击:" + url);
+				onLink(view, url);
 				return false;
 			}
 
@@ -83,12 +92,14 @@ public class Browser02 extends BaseActivity {
 			}
 		});
 
-		if (url == null) {
-			url = "";
-		}
-		url = syncloginUrl(url);
 		Log.e(TAG + " [URL]", url);
 		mWebview.loadUrl(url);
+	}
+
+	/**
+	 * A link the page follows; the web view then loads it.
+	 */
+	protected void onLink(WebView view, String url) {
 	}
 
 	/**

@@ -1,15 +1,9 @@
 package com.aliyun.tuan;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.async.ImageAsyncTask;
 import cn.obrovel.android.constant.callback.ImageAsyncTaskCallback;
@@ -24,19 +18,13 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import java.util.UUID;
 
 /**
- * Web page for sign-in / daily outfit / 0-yuan pages under its own title, with back, refresh and a
- * WeChat share panel fed by the extras share_contents, share_url and share_pic.
+ * Web page for sign-in / daily outfit / 0-yuan pages: a Browser02 in its own layout, without the
+ * synclogin wrap (its callers sign the URL in themselves), with a WeChat share panel fed by the extras
+ * share_contents, share_url and share_pic.
  */
-@SuppressLint("SetJavaScriptEnabled")
-public class Qiandao_Brower extends BaseActivity {
-
-	private static final String TAG = "Qiandao_Brower";
+public class Qiandao_Brower extends Browser02 {
 
 	private String APP_ID = "YOUR_WECHAT_APP_ID";// 填应用AppId
-
-	private WebView mWebview;
-
-	private View loading;
 
 	private View share_layout;
 
@@ -51,12 +39,10 @@ public class Qiandao_Brower extends BaseActivity {
 	private Bitmap weixinbitmap;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setUp() {
 		setContentView(R.layout.qiandao_brower);
 
 		Intent intent = getIntent();
-		String url = intent.getStringExtra(Browser.PARAM_NAME_URL);
 		if (intent.getStringExtra(Browser.PARAM_NAME_TITLE) != null) {
 			title = intent.getStringExtra(Browser.PARAM_NAME_TITLE);
 		}
@@ -67,27 +53,6 @@ public class Qiandao_Brower extends BaseActivity {
 			share_url = intent.getStringExtra("share_url");
 		}
 		String share_pic = intent.getStringExtra("share_pic");
-
-		TextView qiandao_title = (TextView) findViewById(R.id.qiandao_title);
-		qiandao_title.setText(title);
-
-		loading = findViewById(R.id.browser_loading);
-
-		findViewById(R.id.qiandao_top_back).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-
-		findViewById(R.id.qiandao_top_refresh_btn).setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				mWebview.reload();
-			}
-		});
 
 		share();
 
@@ -116,41 +81,16 @@ public class Qiandao_Brower extends BaseActivity {
 			}, share_pic, UUID.randomUUID().toString());
 		}
 
-		mWebview = (WebView) findViewById(R.id.browser_webview);
-		mWebview.getSettings().setBuiltInZoomControls(true);
-		mWebview.getSettings().setSupportZoom(true);
-		mWebview.getSettings().setUseWideViewPort(true);
-		mWebview.getSettings().setJavaScriptEnabled(true);
-		mWebview.setWebViewClient(new WebViewClient() {
+		showPage(R.id.qiandao_title, R.id.qiandao_top_back, R.id.qiandao_top_refresh_btn,
+				intent.getStringExtra(Browser.PARAM_NAME_URL));
+	}
 
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Log.e(TAG, "点击:" + url);
-				if (url.contains("/shop/doshare")) {
-					share_layout.setVisibility(View.VISIBLE);
-					view.stopLoading();
-				}
-				return false;
-			}
-
-			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				super.onPageStarted(view, url, favicon);
-				loading.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				loading.setVisibility(View.GONE);
-			}
-		});
-
-		if (url == null) {
-			url = "";
+	@Override
+	protected void onLink(WebView view, String url) {
+		if (url.contains("/shop/doshare")) {
+			share_layout.setVisibility(View.VISIBLE);
+			view.stopLoading();
 		}
-		Log.e(TAG + " [URL]", url);
-		mWebview.loadUrl(url);
 	}
 
 	private void share() {
@@ -212,14 +152,5 @@ public class Qiandao_Brower extends BaseActivity {
 	private String buildTransaction(final String type) {
 		return (type == null) ? String.valueOf(System.currentTimeMillis())
 				: type + System.currentTimeMillis();
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && mWebview.canGoBack()) {
-			mWebview.goBack();
-			return true;
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 }
