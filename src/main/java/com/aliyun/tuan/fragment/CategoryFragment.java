@@ -54,9 +54,6 @@ public class CategoryFragment extends BaseFragment {
 
 	private View mLoading;
 
-	public CategoryFragment() {
-	}
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_category, container, false);
@@ -188,7 +185,7 @@ public class CategoryFragment extends BaseFragment {
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.picture_item, parent, false);
 			}
-			final PictureEntity picture = mPictures.get(position);
+			PictureEntity picture = mPictures.get(position);
 			final ImageView image = (ImageView) convertView.findViewById(R.id.image);
 			TextView item_name = (TextView) convertView.findViewById(R.id.item_name);
 			item_name.setText(picture.getName());
@@ -208,14 +205,6 @@ public class CategoryFragment extends BaseFragment {
 					}
 				}, picUrl, UUID.randomUUID().toString());
 			}
-
-			convertView.findViewById(R.id.root).setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					openPicture(picture);
-				}
-			});
 			return convertView;
 		}
 	}
