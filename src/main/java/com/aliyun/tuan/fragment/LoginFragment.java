@@ -19,6 +19,7 @@ import android.widget.Toast;
 import cn.obrovel.android.constant.async.JsonDataAsyncTask;
 import cn.obrovel.android.constant.callback.JsonDataAsyncTaskCallback;
 
+import com.aliyun.tuan.Login;
 import com.aliyun.tuan.MZApplictation;
 import com.aliyun.tuan.R;
 import com.aliyun.tuan.ThirdWeb;
@@ -39,10 +40,6 @@ import org.json.JSONObject;
 public class LoginFragment extends BaseFragment {
 
 	private static final String TAG = "LoginFragment";
-
-	public static final int THIRD_REQUEST_CODE = 1;
-
-	public static final int THIRD_RESULT_CODE_SUCCESS = 1;
 
 	public static OnLoginCompleteListener onLoginCompleteListener;
 
@@ -76,7 +73,7 @@ public class LoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				ThirdWeb.loginFlag = 1;
 				Intent intent = new Intent(getActivity(), ThirdWeb.class);
-				startActivityForResult(intent, THIRD_REQUEST_CODE);
+				startActivityForResult(intent, Login.THIRD_REQUEST_CODE);
 			}
 		});
 		view.findViewById(R.id.login_qq).setOnClickListener(new View.OnClickListener() {
@@ -85,7 +82,7 @@ public class LoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				ThirdWeb.loginFlag = 3;
 				Intent intent = new Intent(getActivity(), ThirdWeb.class);
-				startActivityForResult(intent, THIRD_REQUEST_CODE);
+				startActivityForResult(intent, Login.THIRD_REQUEST_CODE);
 			}
 		});
 		view.findViewById(R.id.login_back).setOnClickListener(new View.OnClickListener() {
@@ -202,7 +199,7 @@ public class LoginFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == THIRD_REQUEST_CODE && resultCode == THIRD_RESULT_CODE_SUCCESS) {
+		if (requestCode == Login.THIRD_REQUEST_CODE && resultCode == Login.THIRD_RESULT_CODE_SUCCESS) {
 			if (onLoginCompleteListener != null) {
 				onLoginCompleteListener.onComplete();
 			}
