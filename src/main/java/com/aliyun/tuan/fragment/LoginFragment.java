@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -37,14 +38,15 @@ import org.json.JSONObject;
  * through ZhuCeActivity, Weibo and QQ through ThirdWeb. On success MZApplictation.user is set and
  * onLoginCompleteListener.onComplete() runs.
  */
-public class LoginFragment extends BaseFragment {
+public class LoginFragment extends Fragment {
 
 	private static final String TAG = "LoginFragment";
 
 	public static OnLoginCompleteListener onLoginCompleteListener;
 
 	/**
-	 * Sina SSO handler; the host activity hands its onActivityResult to it when set.
+	 * Sina SSO handler, which LoginFragmentActivity hands its onActivityResult to when set; nothing
+	 * sets it, as Weibo sign-in goes through ThirdWeb.
 	 */
 	public static SsoHandler mSsoHandler;
 
@@ -59,8 +61,7 @@ public class LoginFragment extends BaseFragment {
 	private ProgressDialog mDialog;
 
 	public static LoginFragment newInstance() {
-		LoginFragment fragment = new LoginFragment();
-		return fragment;
+		return new LoginFragment();
 	}
 
 	@Override
@@ -204,10 +205,5 @@ public class LoginFragment extends BaseFragment {
 				onLoginCompleteListener.onComplete();
 			}
 		}
-	}
-
-	@Override
-	public String getFragmentName() {
-		return TAG;
 	}
 }
