@@ -118,12 +118,6 @@ public class Binging extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
-		super.onResume();
-		refresh();
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == WEIBO_CODE && ThirdWeb.weibo_result) {
