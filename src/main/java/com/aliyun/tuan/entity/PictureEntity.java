@@ -16,9 +16,6 @@ public class PictureEntity {
 	private String cid;
 
 	public PictureEntity(JSONObject json) {
-		if (json == null) {
-			json = new JSONObject();
-		}
 		name = json.optString("name");
 		pic_url = json.optString("pic_url");
 		c = json.optString("c");
