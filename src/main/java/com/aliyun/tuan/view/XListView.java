@@ -149,7 +149,7 @@ public class XListView extends ListView {
 		if (enable) {
 			mPullLoading = false;
 			mFooterContent.setVisibility(View.VISIBLE);
-			setFooterState(FOOTER_NORMAL);
+			setFootViewState(FOOTER_NORMAL);
 		} else {
 			mFooterContent.setVisibility(View.GONE);
 		}
@@ -173,16 +173,8 @@ public class XListView extends ListView {
 	public void stopLoadMore() {
 		if (mPullLoading) {
 			mPullLoading = false;
-			setFooterState(FOOTER_NORMAL);
+			setFootViewState(FOOTER_NORMAL);
 		}
-	}
-
-	/**
-	 * Footer look: 0 normal ("查看更多"), 1 ready ("松开载入更多"), 2 loading (progress),
-	 * 3 no more ("没有更多了").
-	 */
-	public void setFootViewState(int state) {
-		setFooterState(state);
 	}
 
 	private void startLoadMore() {
@@ -190,7 +182,7 @@ public class XListView extends ListView {
 			return;
 		}
 		mPullLoading = true;
-		setFooterState(FOOTER_LOADING);
+		setFootViewState(FOOTER_LOADING);
 		if (mListener != null) {
 			mListener.onLoadMore();
 		}
@@ -267,9 +259,9 @@ public class XListView extends ListView {
 		setFooterBottomMargin(margin);
 		if (!mPullLoading) {
 			if (margin > mPullLoadDelta) {
-				setFooterState(FOOTER_READY);
+				setFootViewState(FOOTER_READY);
 			} else if (mFooterState == FOOTER_READY) {
-				setFooterState(FOOTER_NORMAL);
+				setFootViewState(FOOTER_NORMAL);
 			}
 		}
 	}
@@ -319,7 +311,11 @@ public class XListView extends ListView {
 		}
 	}
 
-	private void setFooterState(int state) {
+	/**
+	 * Footer look: 0 normal ("查看更多"), 1 ready ("松开载入更多"), 2 loading (progress),
+	 * 3 no more ("没有更多了").
+	 */
+	public void setFootViewState(int state) {
 		mFooterState = state;
 		mFooterProgress.setVisibility(state == FOOTER_LOADING ? View.VISIBLE : View.INVISIBLE);
 		mFooterHint.setVisibility(state == FOOTER_LOADING ? View.INVISIBLE : View.VISIBLE);
