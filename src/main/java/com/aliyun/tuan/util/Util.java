@@ -16,9 +16,6 @@ public class Util {
 	 * 保存图片到本地文件（JPEG），覆盖旧文件
 	 */
 	public static void savePicToLocal(Bitmap bitmap, String path) {
-		if (bitmap == null || path == null) {
-			return;
-		}
 		FileOutputStream out = null;
 		try {
 			File file = new File(path);
