@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -19,6 +20,7 @@ import android.widget.Toast;
 import cn.obrovel.android.constant.async.JsonDataAsyncTask;
 import cn.obrovel.android.constant.callback.JsonDataAsyncTaskCallback;
 
+import com.aliyun.tuan.Login;
 import com.aliyun.tuan.MZApplictation;
 import com.aliyun.tuan.R;
 import com.aliyun.tuan.ThirdWeb;
@@ -36,18 +38,15 @@ import org.json.JSONObject;
  * through ZhuCeActivity, Weibo and QQ through ThirdWeb. On success MZApplictation.user is set and
  * onLoginCompleteListener.onComplete() runs.
  */
-public class LoginFragment extends BaseFragment {
+public class LoginFragment extends Fragment {
 
 	private static final String TAG = "LoginFragment";
-
-	public static final int THIRD_REQUEST_CODE = 1;
-
-	public static final int THIRD_RESULT_CODE_SUCCESS = 1;
 
 	public static OnLoginCompleteListener onLoginCompleteListener;
 
 	/**
-	 * Sina SSO handler; the host activity hands its onActivityResult to it when set.
+	 * Sina SSO handler, which LoginFragmentActivity hands its onActivityResult to when set; nothing
+	 * sets it, as Weibo sign-in goes through ThirdWeb.
 	 */
 	public static SsoHandler mSsoHandler;
 
@@ -62,8 +61,7 @@ public class LoginFragment extends BaseFragment {
 	private ProgressDialog mDialog;
 
 	public static LoginFragment newInstance() {
-		LoginFragment fragment = new LoginFragment();
-		return fragment;
+		return new LoginFragment();
 	}
 
 	@Override
@@ -76,7 +74,7 @@ public class LoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				ThirdWeb.loginFlag = 1;
 				Intent intent = new Intent(getActivity(), ThirdWeb.class);
-				startActivityForResult(intent, THIRD_REQUEST_CODE);
+				startActivityForResult(intent, Login.THIRD_REQUEST_CODE);
 			}
 		});
 		view.findViewById(R.id.login_qq).setOnClickListener(new View.OnClickListener() {
@@ -85,7 +83,7 @@ public class LoginFragment extends BaseFragment {
 			public void onClick(View v) {
 				ThirdWeb.loginFlag = 3;
 				Intent intent = new Intent(getActivity(), ThirdWeb.class);
-				startActivityForResult(intent, THIRD_REQUEST_CODE);
+				startActivityForResult(intent, Login.THIRD_REQUEST_CODE);
 			}
 		});
 		view.findViewById(R.id.login_back).setOnClickListener(new View.OnClickListener() {
@@ -202,15 +200,10 @@ public class LoginFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == THIRD_REQUEST_CODE && resultCode == THIRD_RESULT_CODE_SUCCESS) {
+		if (requestCode == Login.THIRD_REQUEST_CODE && resultCode == Login.THIRD_RESULT_CODE_SUCCESS) {
 			if (onLoginCompleteListener != null) {
 				onLoginCompleteListener.onComplete();
 			}
 		}
-	}
-
-	@Override
-	public String getFragmentName() {
-		return TAG;
 	}
 }
