@@ -56,10 +56,6 @@ public class ListDataRefreshView2 extends ListDataView {
 	private int startY;
 	private OnRefreshListener refreshListener;
 
-	private View sortView;
-	private View caterotyView;
-	private View topView;
-
 	private boolean noDate = false;
 	private boolean hasData = true;
 	/** 最近一页的处理结果：true 表示可能还有下一页 */
@@ -159,16 +155,16 @@ public class ListDataRefreshView2 extends ListDataView {
 		setLastUpdate();
 	}
 
+	/**
+	 * 排序面板、分类面板、顶部栏：应用传入，本列表不使用
+	 */
 	public void setSortview(View view) {
-		sortView = view;
 	}
 
 	public void setCaterotyview(View view) {
-		caterotyView = view;
 	}
 
 	public void setTopview(View view) {
-		topView = view;
 	}
 
 	/**
