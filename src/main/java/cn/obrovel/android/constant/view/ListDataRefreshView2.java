@@ -56,8 +56,6 @@ public class ListDataRefreshView2 extends ListDataView {
 	private int startY;
 	private OnRefreshListener refreshListener;
 
-	private boolean noDate = false;
-	private boolean hasData = true;
 	/** 最近一页的处理结果：true 表示可能还有下一页 */
 	private boolean hasMore = false;
 	/** 正在请求的页数 */
@@ -66,7 +64,7 @@ public class ListDataRefreshView2 extends ListDataView {
 	private final Runnable loadMore = new Runnable() {
 		@Override
 		public void run() {
-			if (hasMore && !noDate && hasData && loadingCount == 0 && state != REFRESHING
+			if (hasMore && loadingCount == 0 && state != REFRESHING
 					&& getCount() > 0 && getLastVisiblePosition() >= getCount() - 1) {
 				loadData();
 			}
@@ -168,16 +166,10 @@ public class ListDataRefreshView2 extends ListDataView {
 	}
 
 	/**
-	 * 是否还有数据（false 时不再自动加载下一页）
+	 * 是否还有数据。应用总是同时调用 setNoDate(!hasData)，并在数据处理结果里返回同一事实
+	 * （true 还有下一页）；自动加载只看那个结果，所以这里什么也不做。
 	 */
 	public void setHasData(boolean hasData) {
-		this.hasData = hasData;
-	}
-
-	@Override
-	public void setNoDate(boolean isNoDate) {
-		noDate = isNoDate;
-		super.setNoDate(isNoDate);
 	}
 
 	/**
