@@ -5,14 +5,11 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.CookieManager;
-import java.net.CookiePolicy;
-import java.net.CookieStore;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,11 +21,10 @@ public class HttpUtil {
 	private static final String TAG = "HttpUtil";
 
 	/**
-	 * 所有请求共用的 Cookie 存储：收到的 Cookie 按名字保存，每个请求都带上全部 Cookie，
+	 * 所有请求共用的 Cookie，按名字保存（不论来自哪个主机），每个请求都带上全部 Cookie，
 	 * 登录后的会话因此在之后的请求里继续有效（各个 *.example 主机是同一个服务）。
 	 */
-	private static final CookieManager COOKIES = new CookieManager(null,
-			CookiePolicy.ACCEPT_ALL);
+	private static final Map<String, HttpCookie> COOKIES = new LinkedHashMap<String, HttpCookie>();
 
 	/**
 	 * GET 请求，参数按 UTF-8 编码拼在地址后。失败时返回 ""，从不返回 null、不抛异常。
@@ -112,11 +108,14 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 请求要带的 Cookie：存储里的全部 Cookie
+	 * 请求要带的 Cookie：保存的全部未过期 Cookie
 	 */
 	private static synchronized String cookieHeader() {
 		StringBuilder cookie = new StringBuilder();
-		for (HttpCookie c : COOKIES.getCookieStore().getCookies()) {
+		for (HttpCookie c : COOKIES.values()) {
+			if (c.hasExpired()) {
+				continue;
+			}
 			if (cookie.length() > 0) {
 				cookie.append("; ");
 			}
@@ -126,10 +125,9 @@ public class HttpUtil {
 	}
 
 	/**
-	 * 保存响应里的 Cookie。同名的旧 Cookie（不论来自哪个主机）被替换，过期的被删除。
+	 * 保存响应里的 Cookie，替换同名的旧 Cookie；已过期的（如 Max-Age=0）删除同名 Cookie。
 	 */
 	private static synchronized void keepCookies(HttpURLConnection conn) {
-		CookieStore store = COOKIES.getCookieStore();
 		for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
 			if (!"Set-Cookie".equalsIgnoreCase(header.getKey())
 					&& !"Set-Cookie2".equalsIgnoreCase(header.getKey())) {
@@ -138,18 +136,11 @@ public class HttpUtil {
 			for (String value : header.getValue()) {
 				try {
 					for (HttpCookie c : HttpCookie.parse(value)) {
-						for (HttpCookie old : new ArrayList<HttpCookie>(store.getCookies())) {
-							if (old.getName().equalsIgnoreCase(c.getName())) {
-								store.remove(null, old);
-							}
+						if (c.hasExpired()) {
+							COOKIES.remove(c.getName());
+						} else {
+							COOKIES.put(c.getName(), c);
 						}
-						if (c.getDomain() == null) {
-							c.setDomain(conn.getURL().getHost());
-						}
-						if (c.getPath() == null) {
-							c.setPath("/");
-						}
-						store.add(conn.getURL().toURI(), c);
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "cookie " + value + " " + e);
