@@ -32,7 +32,7 @@ public class HttpUtil {
 	 */
 	public static String get(String url, Map<String, String> params, Object third) {
 		try {
-			return text(request("GET", appendQuery(url, params), null, null));
+			return text(request("GET", appendQuery(url, params), null, false));
 		} catch (Exception e) {
 			Log.e(TAG, "get " + url + " " + e);
 			return "";
@@ -45,7 +45,7 @@ public class HttpUtil {
 	 */
 	public static String post(String url, Map<String, String> params) {
 		try {
-			return text(request("POST", url, encode(params), null));
+			return text(request("POST", url, encode(params), false));
 		} catch (Exception e) {
 			Log.e(TAG, "post " + url + " " + e);
 			return "";
@@ -57,9 +57,7 @@ public class HttpUtil {
 	 */
 	public static byte[] getBytes(String url) {
 		try {
-			int[] status = new int[1];
-			byte[] body = request("GET", url, null, status);
-			return status[0] / 100 == 2 ? body : null;
+			return request("GET", url, null, true);
 		} catch (Exception e) {
 			Log.e(TAG, "getBytes " + url + " " + e);
 			return null;
@@ -67,13 +65,11 @@ public class HttpUtil {
 	}
 
 	/**
-	 * POST 表单，只在 HTTP 200 时返回内容，否则返回 ""。
+	 * POST 表单，只在 2xx 时返回内容，否则返回 ""。
 	 */
 	static String postOk(String url, Map<String, String> params) {
 		try {
-			int[] status = new int[1];
-			byte[] body = request("POST", url, encode(params), status);
-			return status[0] == 200 ? text(body) : "";
+			return text(request("POST", url, encode(params), true));
 		} catch (Exception e) {
 			Log.e(TAG, "post " + url + " " + e);
 			return "";
@@ -152,9 +148,9 @@ public class HttpUtil {
 	/**
 	 * 发送请求并读取响应内容（非 2xx 时读取错误内容）。
 	 * @param body POST 的表单内容，GET 时为 null
-	 * @param status 不为 null 时写入 HTTP 状态码
+	 * @param okOnly 为 true 时非 2xx 返回 null
 	 */
-	private static byte[] request(String method, String url, String body, int[] status)
+	private static byte[] request(String method, String url, String body, boolean okOnly)
 			throws Exception {
 		URL u = new URL(url.trim());
 		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
@@ -178,10 +174,10 @@ public class HttpUtil {
 				out.close();
 			}
 			int code = conn.getResponseCode();
-			if (status != null) {
-				status[0] = code;
-			}
 			keepCookies(conn);
+			if (okOnly && code / 100 != 2) {
+				return null;
+			}
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			if (in == null) {
 				return null;
