@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
+import cn.obrovel.android.constant.async.JsonDataAsyncTask;
 import cn.obrovel.android.constant.callback.CheckVersionFinishCallback;
+import cn.obrovel.android.constant.callback.JsonDataAsyncTaskCallback;
 
 import org.json.JSONObject;
 
@@ -52,26 +52,19 @@ public class CheckVersion {
 		} else {
 			dialog = null;
 		}
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
 			@Override
-			public void run() {
-				final String content = HttpUtil.get(url, null, null);
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (dialog != null) {
-							try {
-								dialog.dismiss();
-							} catch (Exception e) {
-								Log.e(TAG, "dismiss " + e);
-							}
-						}
-						onResult(context, packageName, content, callback);
+			public void jsonDataAsyncTaskFinish(String content, String key) {
+				if (dialog != null) {
+					try {
+						dialog.dismiss();
+					} catch (Exception e) {
+						Log.e(TAG, "dismiss " + e);
 					}
-				});
+				}
+				onResult(context, packageName, content, callback);
 			}
-		}).start();
+		}, url, null, url);
 	}
 
 	private static void onResult(final Context context, String packageName, String content,
