@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
 import cn.obrovel.android.constant.utils.HttpUtil;
@@ -128,12 +127,12 @@ public class BrowserTest {
 	public void favouriteButtonAddsTheDealAndThePageAddfavLinkRemovesIt() {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.webview_shoucang_btn).performClick();
-		assertEquals("收藏成功", toast());
+		assertEquals("收藏成功", Screens.toast());
 		assertFalse(Cache.isFav("1005"));
 		assertEquals("1005", Cache.getFav().get(0).getProduct_group_id());
 
 		follow(browser, "http://m.shop.example/shop/addfav?gid=1005");
-		assertEquals("取消收藏成功", toast());
+		assertEquals("取消收藏成功", Screens.toast());
 		assertTrue(Cache.isFav("1005"));
 	}
 
@@ -338,7 +337,7 @@ public class BrowserTest {
 
 	static Browser tapTile(Activity list, String title) {
 		final View[] tile = new View[1];
-		AppHost.until(() -> (tile[0] = findText(list.getWindow().getDecorView(), title)) != null);
+		AppHost.until(() -> (tile[0] = Screens.findText(list, title)) != null);
 		View view = tile[0];
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
@@ -375,37 +374,5 @@ public class BrowserTest {
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		return clip.getText().toString();
-	}
-
-	/** The latest toast's text, also of the app's TextToast (a toast with its own view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		String text = ShadowToast.getTextOfLatestToast();
-		if (text != null) {
-			return text;
-		}
-		View found = findText(toast.getView(), null);
-		return found == null ? null : ((TextView) found).getText().toString();
-	}
-
-	/** The first TextView showing text (any text when text is null). */
-	static View findText(View view, String text) {
-		if (view instanceof TextView && (text == null ? ((TextView) view).getText().length() > 0
-				: text.contentEquals(((TextView) view).getText()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,7 @@
 package com.aliyun.tuan;
 
 import static com.aliyun.tuan.DealDetailTest.text;
+import static com.aliyun.tuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Favourites: the buttons of the detail screens and the browser, MyFav, and util.Cache's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,15 +45,6 @@ public class FavouritesTest {
 	public void setUp() {
 		AppHost.freshInstall();
 		BaseActivity.activityMap.clear();
-	}
-
-	/** The text of the latest toast (TextToast shows a view of its own). */
-	private static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		while (!(view instanceof TextView)) {
-			view = ((ViewGroup) view).getChildAt(0);
-		}
-		return ((TextView) view).getText().toString();
 	}
 
 	private static int resId(Drawable drawable) {
