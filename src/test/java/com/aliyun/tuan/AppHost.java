@@ -51,6 +51,15 @@ public class AppHost {
 		return next[0];
 	}
 
+	/** The next activity that the app asked to start, which must be one of this class. */
+	public static Intent nextStarted(Class<?> cls) {
+		Intent next = nextStarted();
+		if (!cls.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("expected " + cls.getName() + " to start, not " + next);
+		}
+		return next;
+	}
+
 	/** Starts the activity that the intent names, as Android would. */
 	public static <T extends Activity> T launch(Intent intent) {
 		try {

@@ -76,25 +76,22 @@ public class BannerAndTilesTest {
 	@Test
 	public void aSlideTapOpensWhatItsAdvertPointsTo() {
 		tap(slides.getChildAt(0));
-		Intent detail = AppHost.nextStarted();
-		assertEquals(ScrollViewContainerActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppHost.nextStarted(ScrollViewContainerActivity.class);
 		assertEquals("1002", detail.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 
 		tap(slides.getChildAt(1));
-		Intent chosen = AppHost.nextStarted();
-		assertEquals(Browser.class.getName(), chosen.getComponent().getClassName());
+		Intent chosen = AppHost.nextStarted(Browser.class);
 		assertEquals("1", chosen.getStringExtra("pro_type"));
 		assertEquals("http://m.shop.example/shop/item/1005", chosen.getStringExtra(Browser.PARAM_NAME_URL));
 
 		tap(slides.getChildAt(2));
-		Intent ad = AppHost.nextStarted();
-		assertEquals(Browser.class.getName(), ad.getComponent().getClassName());
+		Intent ad = AppHost.nextStarted(Browser.class);
 		assertEquals("guanggao", ad.getStringExtra("guanggao"));
 		assertEquals("http://m.shop.example/topic/brand", ad.getStringExtra(Browser.PARAM_NAME_URL));
 		assertEquals("品牌特卖", ad.getStringExtra(Browser.PARAM_NAME_TITLE));
 
 		tap(slides.getChildAt(3));
-		assertEquals(CaptureActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(CaptureActivity.class);
 	}
 
 	@Test
@@ -126,8 +123,7 @@ public class BannerAndTilesTest {
 		List<String> opened = new ArrayList<String>();
 		for (int icon : icons) {
 			header.findViewById(icon).performClick();
-			Intent intent = AppHost.nextStarted();
-			assertEquals(RelatedProductsActivity.class.getName(), intent.getComponent().getClassName());
+			Intent intent = AppHost.nextStarted(RelatedProductsActivity.class);
 			opened.add(intent.getStringExtra("c"));
 		}
 		assertEquals(Arrays.asList("shangyi", "qunzi", "kuzi", "xiezi", "baobao", "peishi", "jiajuyuqita", "neiyi"),
@@ -136,8 +132,7 @@ public class BannerAndTilesTest {
 
 	private Intent assertTile(int id, String title, String url, String contents, String pic) {
 		header.findViewById(id).performClick();
-		Intent intent = AppHost.nextStarted();
-		assertEquals(Qiandao_Brower.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(Qiandao_Brower.class);
 		assertEquals(title, intent.getStringExtra(Browser.PARAM_NAME_TITLE));
 		assertEquals(url + "?wirelessApp", intent.getStringExtra(Browser.PARAM_NAME_URL));
 		assertEquals(url, intent.getStringExtra("share_url"));

@@ -37,7 +37,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,16 +71,16 @@ public class BrowserTest {
 	@Test
 	public void dealFromCategoryListLoadsBuyPageSignedInCountsViewAndChatsWithSeller() throws Exception {
 		User user = Screens.signInDemo();
-		int hits = hits("1005");
+		int hits = DealDetailTest.hits("1005", "1");
 		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
 		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
 		home.findViewById(R.id.dress_icon).performClick();
-		Browser browser = tapTile(AppHost.launch(nextStartedOf(RelatedProductsActivity.class)), "碎花连衣裙");
+		Browser browser = tapTile(AppHost.launch(AppHost.nextStarted(RelatedProductsActivity.class)), "碎花连衣裙");
 
 		String code = EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
 		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + code
 				+ "&url=http://m.shop.example/shop/item/1005?wirelessApp&hidden", webView(browser).getUrl());
-		AppHost.until(() -> hits("1005") == hits + 1);
+		AppHost.until(() -> DealDetailTest.hits("1005", "1") == hits + 1);
 		// The seller's QQ arrives with getsellerinfo; until then the chat has no one to talk to.
 		AppHost.until(() -> {
 			browser.findViewById(R.id.youxuan_wangwang).performClick();
@@ -98,7 +97,7 @@ public class BrowserTest {
 		long now = SystemClock.uptimeMillis();
 		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
-		Browser browser = AppHost.launch(nextStartedOf(Browser.class));
+		Browser browser = AppHost.launch(AppHost.nextStarted(Browser.class));
 		assertEquals("http://m.shop.example/shop/item/1005", webView(browser).getUrl());
 		assertEquals(View.VISIBLE, browser.findViewById(R.id.youxuan_bottom_bar).getVisibility());
 	}
@@ -107,18 +106,18 @@ public class BrowserTest {
 	public void addToCartAndBuyNowSignInFirstThenOpenCartBrowserOnTheDeal() throws Exception {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.add_cart).performClick();
-		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(LoginFragmentActivity.class);
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
-		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(LoginFragmentActivity.class);
 
 		User user = Screens.signInDemo();
 		String sync = "http://m.shop.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=";
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
 		assertEquals(sync + "http://m.shop.example/buy/1005?wirelessApp",
-				nextStartedOf(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
+				AppHost.nextStarted(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
 		browser.findViewById(R.id.add_cart).performClick();
-		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
 		assertEquals(sync + "http://m.shop.example/buy/1005?addtocart=1&wirelessApp", webView(cart).getUrl());
 		assertEquals("购物车", ((TextView) cart.findViewById(R.id.youxuan_top_title)).getText().toString());
 	}
@@ -148,13 +147,13 @@ public class BrowserTest {
 		assertEquals(View.GONE, message.getVisibility());
 
 		follow(browser, "http://m.shop.example/f/member/center?fav&setting");
-		assertEquals(More.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(More.class);
 		follow(browser, "http://m.shop.example/about?phonelink");
 		Intent dial = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:01000000000", dial.getDataString());
 		follow(browser, "http://m.shop.example/category/13");
-		Intent category = nextStartedOf(RelatedProductsActivity.class);
+		Intent category = AppHost.nextStarted(RelatedProductsActivity.class);
 		assertEquals("13", category.getStringExtra("cid"));
 		assertEquals("all", category.getStringExtra("c"));
 		follow(browser, "http://m.shop.example/shop/doshare?gid=1005");
@@ -169,7 +168,7 @@ public class BrowserTest {
 		Browser match = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
 				.putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/at/phone/match?wirelessApp"));
 		follow(match, "http://m.shop.example/item?gid=1003");
-		assertEquals("1003", nextStartedOf(ScrollViewContainerActivity.class)
+		assertEquals("1003", AppHost.nextStarted(ScrollViewContainerActivity.class)
 				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 		assertNull(shadowOf(webView(match)).getDownloadListener());
 
@@ -178,7 +177,7 @@ public class BrowserTest {
 				.putExtra("guanggao", "guanggao").putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/topic/brand")
 				.putExtra(Browser.PARAM_NAME_TITLE, "品牌特卖"));
 		follow(ad, "http://m.shop.example/topic/brand/deal?gid=1002");
-		assertEquals("1002", nextStartedOf(ScrollViewContainerActivity.class)
+		assertEquals("1002", AppHost.nextStarted(ScrollViewContainerActivity.class)
 				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 
 		Browser plain = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
@@ -223,7 +222,7 @@ public class BrowserTest {
 		Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.add_cart).performClick();
-		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_view).getVisibility());
 
 		follow(cart, "http://m.groupbuy.example/confirm_order?cart_id=7");
@@ -240,7 +239,7 @@ public class BrowserTest {
 		User user = Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.youxuan_shopping_detail).performClick();
-		Browser02 cart = AppHost.launch(nextStartedOf(Browser02.class));
+		Browser02 cart = AppHost.launch(AppHost.nextStarted(Browser02.class));
 		assertEquals("购物车", ((TextView) cart.findViewById(R.id.browser_title22)).getText().toString());
 		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode())
@@ -271,7 +270,7 @@ public class BrowserTest {
 		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
 		AppHost.until(() -> home.findViewById(R.id.zero_duobao).hasOnClickListeners());
 		home.findViewById(R.id.zero_duobao).performClick();
-		Qiandao_Brower page = AppHost.launch(nextStartedOf(Qiandao_Brower.class));
+		Qiandao_Brower page = AppHost.launch(AppHost.nextStarted(Qiandao_Brower.class));
 		assertEquals("0元夺宝", ((TextView) page.findViewById(R.id.qiandao_title)).getText().toString());
 		assertEquals("http://m.groupbuy.example/f/gold/duobao?wirelessApp", webView(page).getUrl());
 
@@ -343,7 +342,7 @@ public class BrowserTest {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-		return AppHost.launch(nextStartedOf(Browser.class));
+		return AppHost.launch(AppHost.nextStarted(Browser.class));
 	}
 
 	/** The page follows a link: the app's client decides; true means the app kept the link. */
@@ -355,19 +354,8 @@ public class BrowserTest {
 		return kept;
 	}
 
-	static Intent nextStartedOf(Class<?> cls) {
-		Intent intent = AppHost.nextStarted();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	static WebView webView(Activity activity) {
 		return (WebView) activity.findViewById(R.id.browser_webview);
-	}
-
-	static int hits(String gid) {
-		JSONObject counts = ShopServer.state().optJSONObject("update_hits").optJSONObject(gid);
-		return counts == null ? 0 : counts.optInt("1");
 	}
 
 	static String clipboard() {

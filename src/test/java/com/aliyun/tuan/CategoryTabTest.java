@@ -52,8 +52,7 @@ public class CategoryTabTest {
 		assertEquals(Arrays.asList("配饰", "数码配件", "日用百货", "彩妆护肤", "其他"), names(pictures, R.id.item_name));
 
 		pictures.performItemClick(null, 1, 1);
-		Intent intent = AppHost.nextStarted();
-		assertEquals(RelatedProductsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(RelatedProductsActivity.class);
 		assertEquals("shumapeijian", intent.getStringExtra("c"));
 		assertEquals("52", intent.getStringExtra("cid"));
 		RelatedProductsActivity deals = AppHost.launch(intent);

@@ -60,8 +60,7 @@ public class DailyAndTomorrowTest {
 		}
 		assertEquals(served("type=1&c=all&order=0&pagesize=20&page=1", "product_group_title"), forecast);
 		row(list, 0).performClick();
-		Intent detail = AppHost.nextStarted();
-		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppHost.nextStarted(PostsDetail.class);
 		assertEquals("2001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
 
 		// History: two to a row, no banner.
@@ -119,8 +118,7 @@ public class DailyAndTomorrowTest {
 		assertEquals("￥59.70", ((TextView) first.findViewById(R.id.di_price)).getText().toString());
 		int before = ShopServer.state().getJSONObject("addgroup").optInt("1001");
 		first.performClick();
-		Intent detail = AppHost.nextStarted();
-		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppHost.nextStarted(PostsDetail.class);
 		assertEquals("1001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
 		AppHost.until(() -> ShopServer.state().optJSONObject("addgroup").optInt("1001") == before + 1);
 
@@ -139,8 +137,7 @@ public class DailyAndTomorrowTest {
 		assertEquals(Arrays.asList("1"), sent(refreshed, "page"));
 
 		daily.findViewById(R.id.tomorrow_pre).performClick();
-		Intent intent = AppHost.nextStarted();
-		assertEquals(Tomorrow.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(Tomorrow.class);
 		String opened = mark();
 		Tomorrow tomorrow = AppHost.launch(intent);
 		final ListDataRefreshView2 forecast = (ListDataRefreshView2) tomorrow.findViewById(R.id.daily_list);

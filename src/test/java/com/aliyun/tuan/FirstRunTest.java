@@ -44,8 +44,7 @@ public class FirstRunTest {
 		pages.setCurrentItem(3);
 		assertEquals(3, pages.getCurrentItem());
 		guide.findViewById(R.id.go_ahead).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals(PrivateActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = AppHost.nextStarted(PrivateActivity.class);
 		assertTrue(guide.isFinishing());
 
 		PrivateActivity tabs = AppHost.launch(next);

@@ -119,15 +119,13 @@ public class HomeTabTest {
 	public void aDealTapCountsItAndOpensTheDetailOrTheBrowserForProductType1() throws Exception {
 		int before = ShopServer.state().getJSONObject("addgroup").optInt("1001");
 		row(list, 1).findViewById(R.id.lps_layout1).performClick();
-		Intent detail = AppHost.nextStarted();
-		assertEquals(ScrollViewContainerActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppHost.nextStarted(ScrollViewContainerActivity.class);
 		assertEquals("1001", detail.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 		AppHost.until(() -> ShopServer.state().optJSONObject("addgroup").optInt("1001") == before + 1);
 
 		// Deal 1005 (product_type 1) is the first of row 3.
 		row(list, 3).findViewById(R.id.lps_layout1).performClick();
-		Intent browser = AppHost.nextStarted();
-		assertEquals(Browser.class.getName(), browser.getComponent().getClassName());
+		Intent browser = AppHost.nextStarted(Browser.class);
 		assertEquals("1", browser.getStringExtra("pro_type"));
 		assertEquals("1005", browser.getStringExtra(PostsDetail.PARAM_NAME_GID));
 		assertEquals("http://m.shop.example/shop/item/1005?wirelessApp&hidden", browser.getStringExtra(Browser.PARAM_NAME_URL));
@@ -136,8 +134,7 @@ public class HomeTabTest {
 	@Test
 	public void theCartAsksToSignInFirstAndThenOpensTheCart() {
 		home.findViewById(R.id.shopping_daily).performClick();
-		Intent asked = AppHost.nextStarted();
-		assertEquals(LoginFragmentActivity.class.getName(), asked.getComponent().getClassName());
+		Intent asked = AppHost.nextStarted(LoginFragmentActivity.class);
 
 		Activity login = AppHost.launch(asked);
 		((EditText) login.findViewById(R.id.login_username)).setText("demo");
@@ -147,21 +144,19 @@ public class HomeTabTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
 
-		Intent cart = AppHost.nextStarted();
-		assertEquals(Browser02.class.getName(), cart.getComponent().getClassName());
+		Intent cart = AppHost.nextStarted(Browser02.class);
 		assertEquals("http://m.shop.example/cart?wirelessApp", cart.getStringExtra(Browser.PARAM_NAME_URL));
 		assertEquals("购物车", cart.getStringExtra(Browser.PARAM_NAME_TITLE));
 		// Signed in, the cart opens at once.
 		home.findViewById(R.id.shopping_daily).performClick();
-		assertEquals(Browser02.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(Browser02.class);
 	}
 
 	@Test
 	public void theSignInTileOpensTheSignInPageWithTheLoginCarriedOver() throws Exception {
 		String page = "http://m.groupbuy.example/f/gold/qiandao_v1?wirelessApp";
 		home.findViewById(R.id.daily_top_sign).performClick();
-		Intent signedOut = AppHost.nextStarted();
-		assertEquals(Qiandao_Brower.class.getName(), signedOut.getComponent().getClassName());
+		Intent signedOut = AppHost.nextStarted(Qiandao_Brower.class);
 		assertEquals(page, signedOut.getStringExtra(Browser.PARAM_NAME_URL));
 		assertEquals("今日签到", signedOut.getStringExtra(Browser.PARAM_NAME_TITLE));
 

@@ -61,8 +61,7 @@ public class MoreTest {
 
 	private Intent assertOpens(int row, Class<?> screen) {
 		more.findViewById(row).performClick();
-		Intent intent = AppHost.nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(screen);
 		AppHost.launch(intent);
 		return intent;
 	}

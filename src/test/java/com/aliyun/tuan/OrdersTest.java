@@ -167,8 +167,7 @@ public class OrdersTest {
 	}
 
 	private static void assertBrowser(String title, String url) {
-		Intent intent = AppHost.nextStarted();
-		assertEquals(Browser02.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(Browser02.class);
 		assertEquals(title, intent.getStringExtra("param_name_title"));
 		assertEquals(url, intent.getStringExtra("param_name_url"));
 	}

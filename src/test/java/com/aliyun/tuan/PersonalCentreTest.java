@@ -71,8 +71,7 @@ public class PersonalCentreTest {
 		int[] orderButtons = { R.id.non_payment, R.id.unfilled_order, R.id.shipped, R.id.done, R.id.refund };
 		for (int tab = 0; tab < orderButtons.length; tab++) {
 			click(main, orderButtons[tab]);
-			Intent orders = AppHost.nextStarted();
-			assertEquals(PersonalOrderActivity.class.getName(), orders.getComponent().getClassName());
+			Intent orders = AppHost.nextStarted(PersonalOrderActivity.class);
 			assertEquals(tab, orders.getIntExtra(PersonalCenterFragment.POSISTION, -1));
 		}
 		assertOpens(main, R.id.my_coupons, CouponsActivity.class);
@@ -152,8 +151,6 @@ public class PersonalCentreTest {
 
 	private static Intent assertOpens(Activity activity, int button, Class<? extends Activity> screen) {
 		click(activity, button);
-		Intent intent = AppHost.nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
+		return AppHost.nextStarted(screen);
 	}
 }

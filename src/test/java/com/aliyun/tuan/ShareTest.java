@@ -2,9 +2,9 @@ package com.aliyun.tuan;
 
 import static com.aliyun.tuan.BrowserTest.clipboard;
 import static com.aliyun.tuan.BrowserTest.follow;
-import static com.aliyun.tuan.BrowserTest.nextStartedOf;
 import static com.aliyun.tuan.BrowserTest.webView;
 import static com.aliyun.tuan.Screens.toast;
+import static com.aliyun.tuan.SignInTest.redirect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,7 +129,7 @@ public class ShareTest {
 		int posts = posts("weibo");
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.sina_img).performClick();
-		Share share = AppHost.launch(nextStartedOf(Share.class));
+		Share share = AppHost.launch(AppHost.nextStarted(Share.class));
 		assertEquals(DEAL_1001, ((EditText) share.findViewById(R.id.share_content)).getText().toString());
 
 		share.findViewById(R.id.share).performClick();
@@ -145,7 +144,7 @@ public class ShareTest {
 	public void sinaWeiboWithoutATokenAuthorisesAtThirdWebFirst() {
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.sina_img).performClick();
-		Intent authorise = nextStartedOf(ThirdWeb.class);
+		Intent authorise = AppHost.nextStarted(ThirdWeb.class);
 		ThirdWeb third = AppHost.launch(authorise);
 		assertFalse(third.isFinishing());
 		redirect(third, R.id.third_webview, REDIRECT + "sina&expires_in=3600&openid=w1");
@@ -153,7 +152,7 @@ public class ShareTest {
 		assertTrue(StatusUtil.getWeibo().contains("tok-sina"));
 
 		shadowOf(detail).receiveResult(authorise, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
-		assertEquals(Share.WEIBO_parameter, nextStartedOf(Share.class).getIntExtra("shareTo", 0));
+		assertEquals(Share.WEIBO_parameter, AppHost.nextStarted(Share.class).getIntExtra("shareTo", 0));
 	}
 
 	@Test
@@ -161,11 +160,11 @@ public class ShareTest {
 		int posts = posts("qq_weibo");
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.qqweibo_img).performClick();
-		QqWeb qqWeb = AppHost.launch(nextStartedOf(QqWeb.class));
+		QqWeb qqWeb = AppHost.launch(AppHost.nextStarted(QqWeb.class));
 		redirect(qqWeb, R.id.qw_wv, REDIRECT + "qq&expires_in=3600&openid=q1");
 		assertTrue(qqWeb.isFinishing());
 
-		Share share = AppHost.launch(nextStartedOf(Share.class));
+		Share share = AppHost.launch(AppHost.nextStarted(Share.class));
 		share.findViewById(R.id.share).performClick();
 		AppHost.until(share::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -209,7 +208,7 @@ public class ShareTest {
 		WXEntryActivity entry = weChatAnswers(WXAPIFactory.EXTRA_ERR_CODE, 0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
-		Browser result = AppHost.launch(nextStartedOf(Browser.class));
+		Browser result = AppHost.launch(AppHost.nextStarted(Browser.class));
 		assertEquals("http://www.deals.example/at/mgold/thridshare?result=1&url=http://m.groupbuy.example/f/gold/qiandao&type=weix",
 				webView(result).getUrl());
 	}
@@ -224,7 +223,7 @@ public class ShareTest {
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
 		assertEquals("http://www.deals.example/at/mgold/thridshare?result=1&url=http://m.groupbuy.example/f/gold/mall&type=weix",
-				nextStartedOf(Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
+				AppHost.nextStarted(Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
 	}
 
 	@Test
@@ -232,7 +231,7 @@ public class ShareTest {
 		int posts = posts("weibo");
 		Browser page = goldPage(Browser.class);
 		follow(page, "http://www.shop.example/at/mgold/fx?share=sina&con=签到领金币&url=http://m.groupbuy.example/f/gold/qiandao");
-		Intent authorise = nextStartedOf(ThirdWeb.class);
+		Intent authorise = AppHost.nextStarted(ThirdWeb.class);
 		ThirdWeb third = AppHost.launch(authorise);
 		redirect(third, R.id.third_webview, REDIRECT + "gold&expires_in=3600&openid=w2");
 
@@ -258,9 +257,9 @@ public class ShareTest {
 		assertFalse(weChatAnswers(WXAPIFactory.EXTRA_ERR_CODE, -5).isFinishing());
 
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 3);
-		nextStartedOf(Daily.class);
+		AppHost.nextStarted(Daily.class);
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 4);
-		nextStartedOf(Daily.class);
+		AppHost.nextStarted(Daily.class);
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -305,12 +304,6 @@ public class ShareTest {
 			}
 		}
 		return false;
-	}
-
-	/** The sign-in provider's page sends the app to its redirect address, which the app keeps. */
-	private static void redirect(Activity activity, int webViewId, String url) {
-		WebView web = (WebView) activity.findViewById(webViewId);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 	}
 
 	private static int posts(String service) {

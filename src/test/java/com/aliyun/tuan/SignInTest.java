@@ -58,8 +58,7 @@ public class SignInTest {
 		assertEquals("10001", MZApplictation.user.getUid());
 
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
-		Intent cart = AppHost.nextStarted();
-		assertEquals(Browser02.class.getName(), cart.getComponent().getClassName());
+		Intent cart = AppHost.nextStarted(Browser02.class);
 		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
 	}
 
@@ -143,7 +142,7 @@ public class SignInTest {
 	}
 
 	/** The provider's answer, as the sign-in page would send the web view to it. */
-	private static void redirect(Activity activity, int webViewId, String url) {
+	static void redirect(Activity activity, int webViewId, String url) {
 		WebView webView = (WebView) activity.findViewById(webViewId);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
 	}

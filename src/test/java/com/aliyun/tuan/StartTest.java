@@ -78,8 +78,7 @@ public class StartTest {
 
 		long start = SystemClock.uptimeMillis();
 		Main main = launchMain();
-		Intent next = AppHost.nextStarted();
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.nextStarted(GuideActivity.class);
 		assertTrue(SystemClock.uptimeMillis() - start >= 800);
 		assertTrue(main.isFinishing());
 		AppHost.until(() -> reports("initial").size() == initial + 1);
@@ -90,8 +89,7 @@ public class StartTest {
 		assertEquals("1.0", report.optString("version"));
 
 		launchMain();
-		next = AppHost.nextStarted();
-		assertEquals(PrivateActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.nextStarted(PrivateActivity.class);
 		AppHost.until(() -> reports("run").size() == run + 1);
 		assertEquals("aituan", reports("run").get(run).optString("source"));
 		assertEquals(initial + 1, reports("initial").size());
@@ -131,8 +129,7 @@ public class StartTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		shadowOf(main).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
-		Intent next = AppHost.nextStarted();
-		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		AppHost.nextStarted(GuideActivity.class);
 		assertTrue(main.isFinishing());
 	}
 

@@ -64,7 +64,7 @@ public class UpdateTest {
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(APK_URL, service.getStringExtra("apkUrl"));
-		assertEquals(GuideActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(GuideActivity.class);
 
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
 		Intent install = AppHost.nextStarted();
@@ -84,7 +84,7 @@ public class UpdateTest {
 	@Test
 	public void cancelEntersWithoutDownloading() {
 		StartTest.click(upgradeDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(GuideActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(GuideActivity.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
