@@ -24,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,22 +46,22 @@ public class DealDetailTest {
 		return g == null ? 0 : g.optInt(type);
 	}
 
-	private static ScrollViewContainerActivity open(Intent intent) {
-		ScrollViewContainerActivity a = Robolectric.buildActivity(ScrollViewContainerActivity.class, intent).setup().get();
+	/** A detail screen (ScrollViewContainerActivity or PostsDetail) started with the intent, once its title shows. */
+	static <T extends Activity> T open(Intent intent) {
+		T a = AppHost.launch(intent);
 		AppHost.until(() -> text(a, R.id.detail_title).length() > 0);
 		return a;
 	}
 
-	private static ScrollViewContainerActivity open(String gid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollViewContainerActivity.class);
-		intent.putExtra(ScrollViewContainerActivity.PARAM_NAME_GID, gid);
-		return open(intent);
+	/** The detail screen of this class on the deal gid, as a list tile opens it. */
+	static <T extends Activity> T open(Class<T> cls, String gid) {
+		return open(new Intent(RuntimeEnvironment.getApplication(), cls).putExtra(PostsDetail.PARAM_NAME_GID, gid));
 	}
 
 	@Test
 	public void showsTheDealCountsTheViewAndMovesToTheDescription() {
 		int viewed = hits("1001", "1");
-		ScrollViewContainerActivity a = open("1001");
+		ScrollViewContainerActivity a = open(ScrollViewContainerActivity.class, "1001");
 		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", text(a, R.id.detail_title));
 		assertEquals("￥59.70", text(a, R.id.detail_price));
 		assertEquals("3.0折", text(a, R.id.detail_discount));
@@ -83,7 +82,7 @@ public class DealDetailTest {
 
 	@Test
 	public void buyShowsTheGuideFirstThenOpensTheBuyPage() {
-		ScrollViewContainerActivity a = open("1001");
+		ScrollViewContainerActivity a = open(ScrollViewContainerActivity.class, "1001");
 		View buy = a.findViewById(R.id.tuangou_over);
 		buy.performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.first_buy_yindao).getVisibility());
@@ -105,7 +104,7 @@ public class DealDetailTest {
 
 	@Test
 	public void cartOpensBrowser02AndBackOpensDailyOnlyWhenAlone() {
-		ScrollViewContainerActivity a = open("1002");
+		ScrollViewContainerActivity a = open(ScrollViewContainerActivity.class, "1002");
 		a.findViewById(R.id.shopping_detail).performClick();
 		Intent cart = shadowOf(a).getNextStartedActivity();
 		assertEquals(Browser02.class.getName(), cart.getComponent().getClassName());
@@ -115,7 +114,7 @@ public class DealDetailTest {
 		assertEquals(Daily.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(a.isFinishing());
 
-		ScrollViewContainerActivity second = open("1003");
+		ScrollViewContainerActivity second = open(ScrollViewContainerActivity.class, "1003");
 		second.findViewById(R.id.daily_top_back).performClick();
 		assertTrue(second.isFinishing());
 		assertNull(shadowOf(second).getNextStartedActivity());
@@ -132,7 +131,7 @@ public class DealDetailTest {
 		assertEquals(View.GONE, pushed.findViewById(R.id.detail_baoyou_icon).getVisibility());
 
 		// a finished deal (history) has no buy action
-		ScrollViewContainerActivity over = open("3001");
+		ScrollViewContainerActivity over = open(ScrollViewContainerActivity.class, "3001");
 		assertFalse(over.findViewById(R.id.tuangou_over).performClick());
 		assertEquals(View.GONE, over.findViewById(R.id.first_buy_yindao).getVisibility());
 	}

@@ -42,8 +42,8 @@ public class DeepLinkTest {
 		assertTrue(filter.isFinishing());
 		Intent detail = shadowOf(filter).getNextStartedActivity();
 		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
-		PostsDetail deal = AppHost.launch(detail);
-		AppHost.until(() -> DealDetailTest.text(deal, R.id.detail_title).equals("韩风衣橱 雪纺衬衫 限时特惠"));
+		PostsDetail deal = DealDetailTest.open(detail);
+		assertEquals("韩风衣橱 雪纺衬衫 限时特惠", DealDetailTest.text(deal, R.id.detail_title));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package com.aliyun.tuan;
 
-import static com.aliyun.tuan.DealDetailTest.text;
+import static com.aliyun.tuan.DealDetailTest.open;
 import static com.aliyun.tuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Favourites: the buttons of the detail screens and the browser, MyFav, and util.Cache's answers. */
@@ -49,14 +48,6 @@ public class FavouritesTest {
 
 	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	private static <T extends android.app.Activity> T open(Class<T> cls, String gid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra(PostsDetail.PARAM_NAME_GID, gid);
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		AppHost.until(() -> text(a, R.id.detail_title).length() > 0);
-		return a;
 	}
 
 	/** The browser that the home tile of a product_type 1 deal opens. */

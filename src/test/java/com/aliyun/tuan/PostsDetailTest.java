@@ -1,5 +1,6 @@
 package com.aliyun.tuan;
 
+import static com.aliyun.tuan.DealDetailTest.open;
 import static com.aliyun.tuan.DealDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,9 +21,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The tabbed deal detail (PostsDetail): the deal, its four tabs, links, buy, related deals, fling. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +31,6 @@ public class PostsDetailTest {
 	public void setUp() {
 		AppHost.freshInstall();
 		BaseActivity.activityMap.clear();
-	}
-
-	private static PostsDetail open(String gid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostsDetail.class);
-		intent.putExtra(PostsDetail.PARAM_NAME_GID, gid);
-		PostsDetail a = Robolectric.buildActivity(PostsDetail.class, intent).setup().get();
-		AppHost.until(() -> text(a, R.id.detail_title).length() > 0);
-		return a;
 	}
 
 	private static int shown(PostsDetail a, int id) {
@@ -53,7 +44,7 @@ public class PostsDetailTest {
 
 	@Test
 	public void showsTheDealInItsFourTabs() {
-		PostsDetail a = open("1001");
+		PostsDetail a = open(PostsDetail.class, "1001");
 		assertEquals("[1件包邮]韩风衣橱 纯棉短袖T恤 限时特惠", text(a, R.id.detail_title));
 		assertEquals("￥59.70", text(a, R.id.detail_price));
 		assertEquals("3.0折", text(a, R.id.detail_discount));
@@ -94,7 +85,7 @@ public class PostsDetailTest {
 
 	@Test
 	public void linksBuyRelatedDealsAndARightFling() {
-		PostsDetail a = open("1001");
+		PostsDetail a = open(PostsDetail.class, "1001");
 		a.findViewById(R.id.detail_aliwangwang).performClick();
 		Intent ww = shadowOf(a).getNextStartedActivity();
 		assertEquals(Browser.class.getName(), ww.getComponent().getClassName());
@@ -129,17 +120,17 @@ public class PostsDetailTest {
 	@Test
 	public void aDealWithoutCommentsAndDealsNotOnSale() {
 		// 1004: no comments, not free of shipping
-		PostsDetail a = open("1004");
+		PostsDetail a = open(PostsDetail.class, "1004");
 		assertEquals(View.VISIBLE, shown(a, R.id.no_comment));
 		assertEquals(View.GONE, shown(a, R.id.comment_count));
 		assertEquals(View.GONE, shown(a, R.id.comm_more_text));
 		assertFalse(text(a, R.id.detail_title).startsWith("["));
 
 		// 2001 opens at 0:00, 3001 is over: neither buys
-		PostsDetail forecast = open("2001");
+		PostsDetail forecast = open(PostsDetail.class, "2001");
 		assertTrue(text(forecast, R.id.detail_buy).endsWith("| 0点开团"));
 		assertFalse(forecast.findViewById(R.id.detail_buy).performClick());
-		PostsDetail over = open("3001");
+		PostsDetail over = open(PostsDetail.class, "3001");
 		assertFalse(over.findViewById(R.id.detail_buy).performClick());
 		assertNull(shadowOf(over).getNextStartedActivity());
 	}

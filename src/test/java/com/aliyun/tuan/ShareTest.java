@@ -14,10 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.WeiboUtil;
 
@@ -81,7 +78,7 @@ public class ShareTest {
 	public void detailSharesToWeChatChatAndMomentsWithTheDealsLinkTitleAndPicture() {
 		File picture = new File(Constant.shareingFile);
 		picture.delete();
-		Activity detail = detail(ScrollViewContainerActivity.class);
+		Activity detail = DealDetailTest.open(ScrollViewContainerActivity.class, "1001");
 		AppHost.until(picture::exists);
 
 		detail.findViewById(R.id.shareButt).performClick();
@@ -102,7 +99,7 @@ public class ShareTest {
 
 	@Test
 	public void detailSharesToQQAndQzoneAndCopiesTheLink() {
-		Activity detail = detail(ScrollViewContainerActivity.class);
+		Activity detail = DealDetailTest.open(ScrollViewContainerActivity.class, "1001");
 		detail.findViewById(R.id.shareButt).performClick();
 		detail.findViewById(R.id.qqweibo_img).performClick();
 		assertEquals(DEAL_1001, Tencent.sharedToQQ.getString("title"));
@@ -264,17 +261,9 @@ public class ShareTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** The deal 1001 in a detail screen, as a list tile opens it, once its title shows. */
-	private static <T extends Activity> T detail(Class<T> cls) {
-		T detail = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), cls)
-				.putExtra(PostsDetail.PARAM_NAME_GID, "1001"));
-		AppHost.until(() -> shows(detail.getWindow().getDecorView(), "韩风衣橱 纯棉短袖T恤 限时特惠"));
-		return detail;
-	}
-
 	/** PostsDetail's share panel. */
 	private static PostsDetail sharePanel() {
-		PostsDetail detail = detail(PostsDetail.class);
+		PostsDetail detail = DealDetailTest.open(PostsDetail.class, "1001");
 		detail.findViewById(R.id.shareButt).performClick();
 		assertTrue(detail.findViewById(R.id.share_layout).isShown());
 		return detail;
@@ -290,20 +279,6 @@ public class ShareTest {
 	private static WXEntryActivity weChatAnswers(String extra, int value) {
 		return Robolectric.buildActivity(WXEntryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra(extra, value)).setup().get();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	private static int posts(String service) {
