@@ -4,12 +4,9 @@ import static com.aliyun.tuan.DealLists.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The home tab (DailyFragment in PrivateActivity): today's deals two to a row under the banner, page
- * after page, pull-to-refresh and the refresh button, a deal tap, the cart and the sign-in buttons.
+ * after page, pull-to-refresh and the refresh button, a deal tap and the sign-in tile (its cart button:
+ * SignInTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -129,27 +127,6 @@ public class HomeTabTest {
 		assertEquals("1", browser.getStringExtra("pro_type"));
 		assertEquals("1005", browser.getStringExtra(PostsDetail.PARAM_NAME_GID));
 		assertEquals("http://m.shop.example/shop/item/1005?wirelessApp&hidden", browser.getStringExtra(Browser.PARAM_NAME_URL));
-	}
-
-	@Test
-	public void theCartAsksToSignInFirstAndThenOpensTheCart() {
-		home.findViewById(R.id.shopping_daily).performClick();
-		Intent asked = AppHost.nextStarted(LoginFragmentActivity.class);
-
-		Activity login = AppHost.launch(asked);
-		((EditText) login.findViewById(R.id.login_username)).setText("demo");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_submit).performClick();
-		AppHost.until(login::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
-
-		Intent cart = AppHost.nextStarted(Browser02.class);
-		assertEquals("http://m.shop.example/cart?wirelessApp", cart.getStringExtra(Browser.PARAM_NAME_URL));
-		assertEquals("购物车", cart.getStringExtra(Browser.PARAM_NAME_TITLE));
-		// Signed in, the cart opens at once.
-		home.findViewById(R.id.shopping_daily).performClick();
-		AppHost.nextStarted(Browser02.class);
 	}
 
 	@Test

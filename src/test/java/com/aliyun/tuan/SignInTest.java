@@ -60,6 +60,10 @@ public class SignInTest {
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
 		Intent cart = AppHost.nextStarted(Browser02.class);
 		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
+		assertEquals("购物车", cart.getStringExtra("param_name_title"));
+		// Signed in, the cart opens at once.
+		click(main, R.id.shopping_daily);
+		AppHost.nextStarted(Browser02.class);
 	}
 
 	@Test
