@@ -11,17 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.webkit.WebView;
 
 import cn.obrovel.android.constant.utils.UnitUtil;
 import cn.obrovel.android.constant.view.ListDataRefreshView2;
 
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.view.AdImage;
-import com.tencent.mm.sdk.openapi.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +78,10 @@ public class BannerAndTilesTest {
 		Intent chosen = AppHost.nextStarted(Browser.class);
 		assertEquals("1", chosen.getStringExtra("pro_type"));
 		assertEquals("http://m.shop.example/shop/item/1005", chosen.getStringExtra(Browser.PARAM_NAME_URL));
+		// The deal browser opens on it, though the slide has no deal JSON of the list.
+		Browser browser = AppHost.launch(chosen);
+		assertEquals("http://m.shop.example/shop/item/1005", BrowserTest.webView(browser).getUrl());
+		assertEquals(View.VISIBLE, browser.findViewById(R.id.youxuan_bottom_bar).getVisibility());
 
 		tap(slides.getChildAt(2));
 		Intent ad = AppHost.nextStarted(Browser.class);
@@ -96,20 +95,9 @@ public class BannerAndTilesTest {
 
 	@Test
 	public void theTilesOpenTheirPagesWithTheirShareData() {
-		Intent dapei = assertTile(R.id.daily_dapei_01, "每日搭配", "http://m.shop.example/dapei/today",
+		// The page they open, and its share panel: BrowserTest.
+		assertTile(R.id.daily_dapei_01, "每日搭配", "http://m.shop.example/dapei/today",
 				"今天穿什么？看看搭配师的推荐", "http://img.shop.example/img/tile_dapei.png");
-		// The page opens under its title and shares what the tile gave it.
-		Qiandao_Brower page = AppHost.launch(dapei);
-		assertEquals("每日搭配", ((TextView) page.findViewById(R.id.qiandao_title)).getText().toString());
-		WebView web = (WebView) page.findViewById(R.id.browser_webview);
-		assertEquals("http://m.shop.example/dapei/today?wirelessApp", shadowOf(web).getLastLoadedUrl());
-		page.findViewById(R.id.shareButt).performClick();
-		page.findViewById(R.id.weixin_img).performClick();
-		WXMediaMessage shared = ((SendMessageToWX.Req) WXAPIFactory.lastReq).message;
-		assertEquals("每日搭配", shared.title);
-		assertEquals("今天穿什么？看看搭配师的推荐", shared.description);
-		assertEquals("http://m.shop.example/dapei/today", shared.mediaObject.webpageUrl);
-
 		assertTile(R.id.zero_duobao, "0元夺宝", "http://m.groupbuy.example/f/gold/duobao", "每天0元抽好礼",
 				"http://img.shop.example/img/tile_duobao.png");
 		assertTile(R.id.qiandao, "金币商城", "http://m.groupbuy.example/f/gold/mall", "签到领金币，金币换好礼",
@@ -130,7 +118,7 @@ public class BannerAndTilesTest {
 				opened);
 	}
 
-	private Intent assertTile(int id, String title, String url, String contents, String pic) {
+	private void assertTile(int id, String title, String url, String contents, String pic) {
 		header.findViewById(id).performClick();
 		Intent intent = AppHost.nextStarted(Qiandao_Brower.class);
 		assertEquals(title, intent.getStringExtra(Browser.PARAM_NAME_TITLE));
@@ -138,7 +126,6 @@ public class BannerAndTilesTest {
 		assertEquals(url, intent.getStringExtra("share_url"));
 		assertEquals(contents, intent.getStringExtra("share_contents"));
 		assertEquals(pic, intent.getStringExtra("share_pic"));
-		return intent;
 	}
 
 	/** The slide in view, from the strip's offset and the highlighted dot; -1 while they turn. */

@@ -13,11 +13,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -86,20 +83,6 @@ public class BrowserTest {
 			browser.findViewById(R.id.youxuan_wangwang).performClick();
 			return "800001".equals(WPA.lastUin);
 		});
-	}
-
-	@Test
-	public void bannerSlideOfADealOpensItsPageInTheDealBrowser() {
-		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
-		// The second slide of the seed's banner: 爱团优选, product_type 1, without the list's deal JSON.
-		View slide = ((ViewGroup) home.findViewById(R.id.detail_images)).getChildAt(1);
-		long now = SystemClock.uptimeMillis();
-		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
-		Browser browser = AppHost.launch(AppHost.nextStarted(Browser.class));
-		assertEquals("http://m.shop.example/shop/item/1005", webView(browser).getUrl());
-		assertEquals(View.VISIBLE, browser.findViewById(R.id.youxuan_bottom_bar).getVisibility());
 	}
 
 	@Test
@@ -285,6 +268,9 @@ public class BrowserTest {
 		assertEquals("http://m.groupbuy.example/f/gold/duobao", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("0元夺宝", req.message.title);
 		assertEquals("每天0元抽好礼", req.message.description);
+		page.findViewById(R.id.shareButt).performClick();
+		page.findViewById(R.id.weixin_img).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
 		page.findViewById(R.id.qiandao_top_back).performClick();
 		assertTrue(page.isFinishing());
 	}
