@@ -50,7 +50,7 @@ public class DailyAndTomorrowTest {
 		assertTrue(row(list, 0) instanceof AdImage);
 		assertEquals(served("type=0&c=all&order=0&pagesize=20&page=1"), allTitles(list, 1));
 
-		// Forecast: large rows, which open the tabbed detail.
+		// Forecast: large rows (DailyItem; a tap on one is tested with the style button).
 		choose(R.id.daily_forecast);
 		assertEquals("预告", text(R.id.daily_select_button_text));
 		assertEquals(4, rows(list));
@@ -59,9 +59,6 @@ public class DailyAndTomorrowTest {
 			forecast.add(((TextView) row(list, i).findViewById(R.id.di_title)).getText().toString().replaceAll(" [123]*$", ""));
 		}
 		assertEquals(served("type=1&c=all&order=0&pagesize=20&page=1", "product_group_title"), forecast);
-		row(list, 0).performClick();
-		Intent detail = AppHost.nextStarted(PostsDetail.class);
-		assertEquals("2001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
 
 		// History: two to a row, no banner.
 		choose(R.id.daily_history);
