@@ -302,7 +302,7 @@ public class BrowserTest {
 				"http://127.0.0.1:" + ShopServer.start() + "/apps/..%2Fevil.apk", "", "", "", 0);
 		AppHost.until(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(outside.exists());
-		assertFalse(ShopServer.state().optJSONArray("requests").toString().contains("evil.apk"));
+		assertFalse(Screens.requests().contains("evil.apk"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -48,8 +48,7 @@ public class CommentsAndPicturesTest {
 
 		list.setSelection(list.getAdapter().getCount() - 1);
 		AppHost.until(() -> list.getAdapter().getCount() == around + 25);
-		assertTrue(ShopServer.state().optJSONArray("requests").toString()
-				.contains("www.shop.example\\/at\\/mobile\\/comments?gid=1001&page=2"));
+		assertTrue(Screens.requests().contains("www.shop.example/at/mobile/comments?gid=1001&page=2"));
 	}
 
 	private static MotionEvent touch(long t, int action, float... xy) {
@@ -77,10 +76,13 @@ public class CommentsAndPicturesTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShow.class);
 		intent.putExtra(ImageShow.PARAM_NAME_IMAGE, new String[] {"http://img.shop.example/img/deal_1001_b0.png",
 				"http://img.shop.example/img/deal_1001_b1.png"});
+		String mark = DealLists.mark();
 		ImageShow a = Robolectric.buildActivity(ImageShow.class, intent).setup().get();
 		ImageView image = a.findViewById(R.id.image_single);
 		AppHost.until(() -> image.getDrawable() instanceof BitmapDrawable);
-		assertTrue(ShopServer.state().optJSONArray("requests").toString().contains("deal_1001_b1.png"));
+		// the second of the URLs is the big picture
+		assertEquals(1, DealLists.requests(mark, "/img/deal_1001_b1.png").size());
+		assertEquals(0, DealLists.requests(mark, "/img/deal_1001_b0.png").size());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		int screen = a.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(screen, image.getLayoutParams().width);

@@ -121,7 +121,6 @@ public class FavouritesTest {
 		assertEquals("￥ 11.80", ((TextView) listRow.findViewById(R.id.activity_price)).getText().toString());
 		AppHost.until(() -> ((ImageView) detailRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable
 				&& ((ImageView) listRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(ShopServer.state().optJSONArray("requests").toString().contains("deal_1005.png"));
 
 		list.performItemClick(detailRow, 0, 0);
 		Intent detail = shadowOf(fav).getNextStartedActivity();

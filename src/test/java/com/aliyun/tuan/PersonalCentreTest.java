@@ -6,6 +6,7 @@ import static com.aliyun.tuan.Screens.shown;
 import static com.aliyun.tuan.Screens.text;
 import static com.aliyun.tuan.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class PersonalCentreTest {
 
 	@Test
 	public void signedOutItSaysSoAndItsOrdersSignInAndLoadTheProfile() {
+		String mark = DealLists.mark();
 		PrivateActivity main = personalCentre();
 		assertEquals("未登录", text(main, R.id.user_name));
 		assertEquals(View.GONE, main.findViewById(R.id.login_out).getVisibility());
@@ -60,7 +62,7 @@ public class PersonalCentreTest {
 		assertEquals("1", text(main, R.id.non_payment_count));
 		ImageView avatar = shown(main, R.id.user_pic);
 		AppHost.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
-		assertTrue(requests().contains("GET http://img.shop.example/img/avatar_demo.png"));
+		assertFalse(DealLists.requests(mark, "http://img.shop.example/img/avatar_demo.png").isEmpty());
 	}
 
 	@Test

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.aliyun.tuan.AppHost;
-import com.aliyun.tuan.ShopServer;
+import com.aliyun.tuan.Screens;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,12 +20,7 @@ public class TestUtilTest {
 		AppHost.freshInstall();
 		TestUtil.login();
 		AppHost.until(() -> !ShadowLog.getLogsForTag("TestUtil").isEmpty());
-		JSONArray requests = ShopServer.state().getJSONArray("requests");
-		List<String> sent = new ArrayList<String>();
-		for (int i = 0; i < requests.length(); i++) {
-			sent.add(requests.getString(i));
-		}
-		assertTrue(sent.contains("GET http://dev.tuan.example/f/mobile/login?username=demo_user&password=YOUR_PASSWORD"));
+		assertTrue(Screens.requests().contains("GET http://dev.tuan.example/f/mobile/login?username=demo_user&password=YOUR_PASSWORD\n"));
 		// demo_user / YOUR_PASSWORD match none of the stand-in's users (demo / 123456): its refusal is logged.
 		assertEquals("用户名或密码错误", ShadowLog.getLogsForTag("TestUtil").get(0).msg);
 	}
