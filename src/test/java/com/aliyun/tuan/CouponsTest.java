@@ -1,13 +1,13 @@
 package com.aliyun.tuan;
 
 import static com.aliyun.tuan.Screens.requests;
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aliyun.tuan.view.XListView;
 
@@ -48,10 +48,6 @@ public class CouponsTest {
 		AppHost.until(() -> requests().split("/f/mobile/ticketlist\n", -1).length == loads + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2 + 3, list.getCount());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The used or expired mark a row shows. */

@@ -52,7 +52,7 @@ public class DailyAndTomorrowTest {
 
 		// Forecast: large rows (DailyItem; a tap on one is tested with the style button).
 		choose(R.id.daily_forecast);
-		assertEquals("预告", text(R.id.daily_select_button_text));
+		assertEquals("预告", Screens.text(daily, R.id.daily_select_button_text));
 		assertEquals(4, rows(list));
 		List<String> forecast = new ArrayList<String>();
 		for (int i = 0; i < rows(list); i++) { // the title and its icons' codes
@@ -62,7 +62,7 @@ public class DailyAndTomorrowTest {
 
 		// History: two to a row, no banner.
 		choose(R.id.daily_history);
-		assertEquals("往期", text(R.id.daily_select_button_text));
+		assertEquals("往期", Screens.text(daily, R.id.daily_select_button_text));
 		assertEquals(2, rows(list));
 		assertEquals(served("type=2&c=all&order=0&pagesize=20&page=1"), allTitles(list, 0));
 
@@ -81,14 +81,14 @@ public class DailyAndTomorrowTest {
 		String picked = mark();
 		panel.performItemClick(null, panel.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2)), 0);
 		untilLoaded();
-		assertEquals("裤子", text(R.id.daily_caterory_text));
+		assertEquals("裤子", Screens.text(daily, R.id.daily_caterory_text));
 		assertEquals(View.GONE, daily.findViewById(R.id.daily_caterory_bg).getVisibility());
 		assertEquals(served("type=0&c=kuzi&order=0&pagesize=20&page=1"), allTitles(list, 1));
 		// 鞋子 has none.
 		daily.findViewById(R.id.daily_caterory_layout).performClick();
 		panel.performItemClick(null, panel.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
 		untilLoaded();
-		assertEquals("鞋子", text(R.id.daily_caterory_text));
+		assertEquals("鞋子", Screens.text(daily, R.id.daily_caterory_text));
 		assertEquals(Arrays.asList("kuzi", "xiezi"), sent(picked, "c"));
 
 		String sorted = mark();
@@ -161,7 +161,4 @@ public class DailyAndTomorrowTest {
 		settle();
 	}
 
-	private String text(int id) {
-		return ((TextView) daily.findViewById(id)).getText().toString();
-	}
 }

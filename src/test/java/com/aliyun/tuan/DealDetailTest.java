@@ -1,5 +1,6 @@
 package com.aliyun.tuan;
 
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.aliyun.tuan.util.Constant;
 import com.aliyun.tuan.view.ScrollViewContainer;
@@ -35,10 +35,6 @@ public class DealDetailTest {
 	public void setUp() {
 		AppHost.freshInstall();
 		BaseActivity.activityMap.clear();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static int hits(String gid, String type) {

@@ -43,7 +43,7 @@ public class DeepLinkTest {
 		Intent detail = shadowOf(filter).getNextStartedActivity();
 		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
 		PostsDetail deal = DealDetailTest.open(detail);
-		assertEquals("韩风衣橱 雪纺衬衫 限时特惠", DealDetailTest.text(deal, R.id.detail_title));
+		assertEquals("韩风衣橱 雪纺衬衫 限时特惠", Screens.text(deal, R.id.detail_title));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.aliyun.tuan;
 
 import static com.aliyun.tuan.DealLists.*;
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
 import cn.obrovel.android.constant.view.ListDataRefreshView2;
@@ -150,7 +150,4 @@ public class HomeTabTest {
 		assertNotNull(connection.getHeaderField("Set-Cookie"));
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

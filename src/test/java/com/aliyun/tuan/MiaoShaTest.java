@@ -1,5 +1,6 @@
 package com.aliyun.tuan;
 
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.HersAgent;
 
@@ -89,7 +89,4 @@ public class MiaoShaTest {
 		return frame;
 	}
 
-	private static String text(MiaoShaActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

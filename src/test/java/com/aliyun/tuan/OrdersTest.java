@@ -2,8 +2,8 @@ package com.aliyun.tuan;
 
 import static com.aliyun.tuan.Screens.click;
 import static com.aliyun.tuan.Screens.requests;
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
@@ -160,10 +159,6 @@ public class OrdersTest {
 
 	private static int count(String request) {
 		return requests().split(java.util.regex.Pattern.quote(request) + "\n", -1).length - 1;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void assertBrowser(String title, String url) {

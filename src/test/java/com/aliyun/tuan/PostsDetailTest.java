@@ -1,7 +1,7 @@
 package com.aliyun.tuan;
 
 import static com.aliyun.tuan.DealDetailTest.open;
-import static com.aliyun.tuan.DealDetailTest.text;
+import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

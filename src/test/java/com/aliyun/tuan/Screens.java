@@ -90,8 +90,14 @@ public class Screens {
 		return null;
 	}
 
+	/** The text of the shown view with this id. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) shown(activity, id)).getText().toString();
+	}
+
+	/** The text of the view with this id in a list row. */
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity activity, int id, String text) {
