@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -34,8 +32,7 @@ public class CategoryTabTest {
 	@Test
 	public void theSelectedCategoryShowsItsPicturesAndAPictureOpensItsDeals() throws Exception {
 		AppHost.freshInstall();
-		PrivateActivity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
+		PrivateActivity home = Screens.tab(1);
 		settle();
 		final ListView categories = (ListView) home.findViewById(R.id.cate_listview);
 		final GridView pictures = (GridView) home.findViewById(R.id.pager);

@@ -3,7 +3,6 @@ package com.aliyun.tuan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +30,8 @@ public class FanKuiTest {
 	@Test
 	public void sentFeedbackIsKeptAndTheScreenCloses() throws Exception {
 		String content = "希望多一些男装 " + System.nanoTime();
-		type(R.id.ask_content, content);
-		type(R.id.ask_number, "13900001111");
+		Screens.type(fankui, R.id.ask_content, content);
+		Screens.type(fankui, R.id.ask_number, "13900001111");
 		fankui.findViewById(R.id.fankui_submit).performClick();
 		AppHost.until(fankui::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -46,24 +45,20 @@ public class FanKuiTest {
 	@Test
 	public void emptyTextOrPhoneIsRefusedAndASecondTapWhileSendingSendsNothing() throws Exception {
 		int before = ShopServer.state().getJSONArray("feedback").length();
-		type(R.id.ask_number, "13900001111");
+		Screens.type(fankui, R.id.ask_number, "13900001111");
 		fankui.findViewById(R.id.fankui_submit).performClick();
 		assertEquals("请填写反馈内容", ShadowToast.getTextOfLatestToast());
-		type(R.id.ask_content, "好用");
-		type(R.id.ask_number, " ");
+		Screens.type(fankui, R.id.ask_content, "好用");
+		Screens.type(fankui, R.id.ask_number, " ");
 		fankui.findViewById(R.id.fankui_submit).performClick();
 		assertEquals("请填写手机号", ShadowToast.getTextOfLatestToast());
 		assertTrue(!fankui.isFinishing());
 
-		type(R.id.ask_number, "13900001111");
+		Screens.type(fankui, R.id.ask_number, "13900001111");
 		fankui.findViewById(R.id.fankui_submit).performClick();
 		fankui.findViewById(R.id.fankui_submit).performClick();
 		assertEquals("正在提交", ShadowToast.getTextOfLatestToast());
 		AppHost.until(fankui::isFinishing);
 		assertEquals(before + 1, ShopServer.state().getJSONArray("feedback").length());
-	}
-
-	private void type(int id, String text) {
-		((EditText) fankui.findViewById(id)).setText(text);
 	}
 }

@@ -2,14 +2,12 @@ package com.aliyun.tuan;
 
 import static com.aliyun.tuan.Screens.click;
 import static com.aliyun.tuan.Screens.shown;
-import static com.aliyun.tuan.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
@@ -19,7 +17,6 @@ import com.aliyun.tuan.activity.PrivateActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The gold-gift tab (CollectFragment, tab 2). */
@@ -36,7 +33,7 @@ public class GoldGiftTest {
 	@Test
 	public void signedInThePageOpensThroughSyncloginAndRefreshes() {
 		Screens.signInDemo();
-		PrivateActivity main = goldGift();
+		PrivateActivity main = Screens.tab(2);
 		WebView page = shown(main, R.id.gift_browser_webview);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="));
@@ -50,7 +47,7 @@ public class GoldGiftTest {
 
 	@Test
 	public void signedOutItsLoginLinkSignsInAndThePageLoadsSignedIn() {
-		PrivateActivity main = goldGift();
+		PrivateActivity main = Screens.tab(2);
 		WebView page = shown(main, R.id.gift_browser_webview);
 		assertEquals(GOLD_GIFT, shadowOf(page).getLastLoadedUrl());
 
@@ -58,21 +55,12 @@ public class GoldGiftTest {
 				"http://m.groupbuy.example/f/member/login?url=" + GOLD_GIFT);
 		Intent asked = AppHost.nextStarted();
 		LoginFragmentActivity login = AppHost.launch(asked);
-		type(login, R.id.login_username, "demo");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_submit);
-		AppHost.until(login::isFinishing);
+		Screens.signInDemo(login);
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
 
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="));
 		assertEquals("m.groupbuy.example/f/gold/gold_gift", title(HttpUtil.get(url, null, null)));
-	}
-
-	private static PrivateActivity goldGift() {
-		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(2).performClick();
-		return main;
 	}
 
 	private static String title(String html) {

@@ -4,7 +4,6 @@ import static com.aliyun.tuan.Screens.click;
 import static com.aliyun.tuan.Screens.requests;
 import static com.aliyun.tuan.Screens.shown;
 import static com.aliyun.tuan.Screens.text;
-import static com.aliyun.tuan.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
@@ -28,7 +26,6 @@ import com.tencent.open.wpa.WPA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,17 +41,14 @@ public class PersonalCentreTest {
 	@Test
 	public void signedOutItSaysSoAndItsOrdersSignInAndLoadTheProfile() {
 		String mark = DealLists.mark();
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		assertEquals("未登录", text(main, R.id.user_name));
 		assertEquals(View.GONE, main.findViewById(R.id.login_out).getVisibility());
 
 		click(main, R.id.my_orders);
 		Intent asked = AppHost.nextStarted();
 		LoginFragmentActivity login = AppHost.launch(asked);
-		type(login, R.id.login_username, "demo");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_submit);
-		AppHost.until(login::isFinishing);
+		Screens.signInDemo(login);
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
 
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
@@ -68,7 +62,7 @@ public class PersonalCentreTest {
 	@Test
 	public void signedInItsButtonsOpenOrdersCouponsFavouritesSettingsTaobaoAndService() {
 		Screens.signInDemo();
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int[] orderButtons = { R.id.non_payment, R.id.unfilled_order, R.id.shipped, R.id.done, R.id.refund };
 		for (int tab = 0; tab < orderButtons.length; tab++) {
@@ -99,7 +93,7 @@ public class PersonalCentreTest {
 	@Test
 	public void backFromTheOrdersAfterConfirmingReceiptTheCountsAreFetchedAgain() {
 		Screens.signInDemo();
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int shipped = Integer.parseInt(text(main, R.id.shipped_count));
 		click(main, R.id.shipped);
@@ -129,7 +123,7 @@ public class PersonalCentreTest {
 	public void logoutAsksEndsTheSessionClearsTheWebCookiesAndShowsSignedOut() {
 		Screens.signInDemo();
 		CookieManager.getInstance().setCookie("http://m.groupbuy.example/", "SID=gold");
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int sessions = ShopServer.state().optInt("sessions");
 
@@ -142,13 +136,6 @@ public class PersonalCentreTest {
 		assertEquals(sessions - 1, ShopServer.state().optInt("sessions"));
 		assertNull(CookieManager.getInstance().getCookie("http://m.groupbuy.example/"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_orders).getVisibility());
-	}
-
-	/** The app's main screen on its personal-centre tab. */
-	static PrivateActivity personalCentre() {
-		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(3).performClick();
-		return main;
 	}
 
 	private static Intent assertOpens(Activity activity, int button, Class<? extends Activity> screen) {

@@ -12,14 +12,16 @@ import android.widget.Toast;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
+import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.entity.User;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the sign-in, personal-centre and order tests share: a signed-in state and finding what is shown. */
+/** What the screen tests share: signing in, opening a tab, finding and reading what is shown, the request log. */
 public class Screens {
 
 	/** Signs demo in at the server, as the sign-in screen does, and keeps the user for the app. */
@@ -34,6 +36,21 @@ public class Screens {
 		} catch (JSONException e) {
 			throw new AssertionError(answer, e);
 		}
+	}
+
+	/** Signs demo in on a sign-in screen (LoginFragmentActivity or Login), which then closes. */
+	public static void signInDemo(Activity login) {
+		type(login, R.id.login_username, "demo");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_submit);
+		AppHost.until(login::isFinishing);
+	}
+
+	/** The tabs screen (PrivateActivity) switched by its tab bar to the tab at index. */
+	public static PrivateActivity tab(int index) {
+		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+		return main;
 	}
 
 	/** The shown view with this id (tab fragments share ids: only the shown one counts). */

@@ -69,10 +69,7 @@ public class SignInTest {
 	@Test
 	public void loginFromMoreSignsInAndCloses() {
 		Login login = openLoginFromMore();
-		type(login, R.id.login_username, "demo");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_submit);
-		AppHost.until(login::isFinishing);
+		Screens.signInDemo(login);
 		assertEquals("demo", MZApplictation.user.getUsername());
 	}
 
