@@ -1,6 +1,5 @@
 package com.aliyun.tuan;
 
-import static com.aliyun.tuan.Screens.requests;
 import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +42,9 @@ public class CouponsTest {
 		assertEquals(R.drawable.used_icon, mark(list.getChildAt(2)));
 		assertEquals(R.drawable.expired_icon, mark(list.getChildAt(3)));
 
-		int loads = requests().split("/f/mobile/ticketlist\n", -1).length;
-		OrdersTest.pullDown(list);
-		AppHost.until(() -> requests().split("/f/mobile/ticketlist\n", -1).length == loads + 1);
+		int loads = Screens.count("/f/mobile/ticketlist");
+		DealLists.pull(list);
+		AppHost.until(() -> Screens.count("/f/mobile/ticketlist") == loads + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2 + 3, list.getCount());
 	}

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
@@ -62,9 +61,9 @@ public class OrdersTest {
 		XListView list = list(orders, 0);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		AppHost.until(() -> requests().contains(ORDERS + "0&page=2"));
-		int firstPages = count(ORDERS + "0&page=1");
-		pullDown(list);
-		AppHost.until(() -> count(ORDERS + "0&page=1") == firstPages + 1);
+		int firstPages = Screens.count(ORDERS + "0&page=1");
+		DealLists.pull(list);
+		AppHost.until(() -> Screens.count(ORDERS + "0&page=1") == firstPages + 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, rows(orders, 0));
 	}
@@ -145,20 +144,6 @@ public class OrdersTest {
 		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Pulls the list down from its top and lets go, as a user asks for a refresh. */
-	static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 610; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 610, 0));
-	}
-
-	private static int count(String request) {
-		return requests().split(java.util.regex.Pattern.quote(request) + "\n", -1).length - 1;
 	}
 
 	private static void assertBrowser(String title, String url) {

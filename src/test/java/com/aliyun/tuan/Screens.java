@@ -15,6 +15,8 @@ import cn.obrovel.android.constant.utils.HttpUtil;
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.entity.User;
 
+import java.util.regex.Pattern;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,5 +160,10 @@ public class Screens {
 			lines.append(all.optString(i)).append('\n');
 		}
 		return lines.toString();
+	}
+
+	/** How many requests of the log end with this text. */
+	public static int count(String request) {
+		return requests().split(Pattern.quote(request) + "\n", -1).length - 1;
 	}
 }
