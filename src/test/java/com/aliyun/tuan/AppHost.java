@@ -7,6 +7,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
+import cn.obrovel.android.constant.utils.WeiboUtil;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.open.wpa.WPA;
+import com.tencent.tauth.Tencent;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -20,11 +25,26 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppHost {
 
-	/** The shop server stand-in, an empty data directory, nobody signed in (at the app or the server). */
+	/**
+	 * The shop server stand-in, an empty data directory, nobody signed in (at the app or the server), and
+	 * the statics that tests read back (the app's, the SDK stand-ins') as a new process has them.
+	 */
 	public static void freshInstall() {
 		ShopServer.start();
 		ShopServer.freshInstall();
 		MZApplictation.user = null;
+		Browser.isWeiXin = false;
+		Browser.returl = "";
+		Browser.isSuccess = "1";
+		ThirdWeb.weibo_result = false;
+		ThirdWeb.qq_result = false;
+		QqWeb.oAuth = null;
+		QqWeb.onLoginCompleteListener = null;
+		WeiboUtil.OAUTH_TOKEN = null;
+		WXAPIFactory.lastReq = null;
+		Tencent.sharedToQQ = null;
+		Tencent.sharedToQzone = null;
+		WPA.lastUin = null;
 		HttpUtil.get("http://m.shop.example/f/mobile/logout", null, null);
 	}
 

@@ -34,7 +34,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,15 +53,6 @@ public class BrowserTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		reset();
-	}
-
-	/** The statics that these tests fill (they outlive a test in this JVM). */
-	@After
-	public void reset() {
-		WXAPIFactory.lastReq = null;
-		WPA.lastUin = null;
-		MZApplictation.user = null;
 	}
 
 	@Test

@@ -16,8 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import cn.obrovel.android.constant.utils.WeiboUtil;
-
 import com.aliyun.tuan.util.Constant;
 import com.aliyun.tuan.util.StatusUtil;
 import com.aliyun.tuan.wxapi.WXEntryActivity;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,23 +52,6 @@ public class ShareTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		reset();
-	}
-
-	/** The statics that these shares set (they outlive a test in this JVM). */
-	@After
-	public void reset() {
-		WXAPIFactory.lastReq = null;
-		Tencent.sharedToQQ = null;
-		Tencent.sharedToQzone = null;
-		Browser.isWeiXin = false;
-		Browser.returl = "";
-		Browser.isSuccess = "1";
-		ThirdWeb.weibo_result = false;
-		ThirdWeb.qq_result = false;
-		QqWeb.oAuth = null;
-		QqWeb.onLoginCompleteListener = null;
-		WeiboUtil.OAUTH_TOKEN = null;
 	}
 
 	@Test
