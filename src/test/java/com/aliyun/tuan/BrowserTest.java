@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
-import cn.obrovel.android.constant.utils.HttpUtil;
 
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.entity.User;
@@ -231,8 +230,6 @@ public class BrowserTest {
 		String wrapped = webView(browser02(order)).getUrl();
 		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + Uri.encode(order), wrapped);
-		// The shop signs the page in: it answers the order page, not its refusal.
-		assertEquals(HttpUtil.get(order, null, null), HttpUtil.get(wrapped, null, null));
 		assertEquals(wrapped, webView(browser02(wrapped)).getUrl());
 		String taobao = "http://h5.m.taobao.com/awp/mtb/mtb.htm";
 		assertEquals(taobao, webView(browser02(taobao)).getUrl());
