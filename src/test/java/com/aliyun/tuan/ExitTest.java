@@ -54,7 +54,7 @@ public class ExitTest {
 		tabs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出乐购?", shadowOf(dialog).getTitle().toString());
-		StartTest.click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Screens.click(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	@Test

@@ -150,12 +150,10 @@ public class FavouritesTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除收藏？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(Cache.isFav("1002"));
 		assertFalse(Cache.isFav("1001"));
@@ -164,8 +162,7 @@ public class FavouritesTest {
 		fav.findViewById(R.id.delete_layout).performClick();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除所有收藏？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Cache.getFav().isEmpty());
 		assertTrue(Cache.isFav("1001"));

@@ -46,24 +46,17 @@ public class MoreTest {
 	@Test
 	public void rowsOpenTheirScreensAndShowTheVersion() {
 		assertEquals("V1.0", ((TextView) more.findViewById(R.id.more_version_text)).getText().toString());
-		assertOpens(R.id.more_login, Login.class);
-		assertOpens(R.id.shoucang, MyFav.class);
-		assertOpens(R.id.binging_layout, Binging.class);
-		assertOpens(R.id.more_help, Help.class);
-		assertOpens(R.id.yijianfankui, FanKui.class);
-		Intent apps = assertOpens(R.id.apps_tuijian, Browser.class);
+		AppHost.launch(Screens.opens(more, R.id.more_login, Login.class));
+		AppHost.launch(Screens.opens(more, R.id.shoucang, MyFav.class));
+		AppHost.launch(Screens.opens(more, R.id.binging_layout, Binging.class));
+		AppHost.launch(Screens.opens(more, R.id.more_help, Help.class));
+		AppHost.launch(Screens.opens(more, R.id.yijianfankui, FanKui.class));
+		Intent apps = Screens.opens(more, R.id.apps_tuijian, Browser.class);
 		assertEquals("精彩推荐", apps.getStringExtra("param_name_title"));
 		Browser browser = AppHost.launch(apps);
 		WebView web = (WebView) browser.findViewById(R.id.browser_webview);
 		assertEquals("http://push.partner.example/record/recommends?app=android&type=2",
 				shadowOf(web).getLastLoadedUrl());
-	}
-
-	private Intent assertOpens(int row, Class<?> screen) {
-		more.findViewById(row).performClick();
-		Intent intent = AppHost.nextStarted(screen);
-		AppHost.launch(intent);
-		return intent;
 	}
 
 	@Test
@@ -99,7 +92,7 @@ public class MoreTest {
 		more.findViewById(R.id.more_version).performClick();
 		AlertDialog dialog = awaitDialog();
 		assertEquals("软件升级", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent download = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith(".apk"));

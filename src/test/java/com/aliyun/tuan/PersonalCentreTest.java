@@ -70,13 +70,13 @@ public class PersonalCentreTest {
 			Intent orders = AppHost.nextStarted(PersonalOrderActivity.class);
 			assertEquals(tab, orders.getIntExtra(PersonalCenterFragment.POSISTION, -1));
 		}
-		assertOpens(main, R.id.my_coupons, CouponsActivity.class);
-		assertOpens(main, R.id.my_collect, MyFav.class);
-		assertOpens(main, R.id.right_img, More.class);
-		Intent taobao = assertOpens(main, R.id.my_taobao, Browser.class);
+		Screens.opens(main, R.id.my_coupons, CouponsActivity.class);
+		Screens.opens(main, R.id.my_collect, MyFav.class);
+		Screens.opens(main, R.id.right_img, More.class);
+		Intent taobao = Screens.opens(main, R.id.my_taobao, Browser.class);
 		assertEquals("淘宝订单", taobao.getStringExtra("param_name_title"));
 		assertTrue(taobao.getStringExtra("param_name_url").startsWith("http://h5.m.taobao.com/"));
-		Intent cart = assertOpens(main, R.id.shopping_cart, Browser02.class);
+		Intent cart = Screens.opens(main, R.id.shopping_cart, Browser02.class);
 		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
 
 		click(main, R.id.aituan_service);
@@ -105,7 +105,7 @@ public class PersonalCentreTest {
 		row.findViewById(R.id.order_operation).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否确认收货？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		AppHost.until(() -> "确认收货成功！".equals(Screens.toast()));
 		assertEquals(3, ShopServer.state().optJSONObject("orders").optInt(orderId));
 
@@ -130,16 +130,11 @@ public class PersonalCentreTest {
 		click(main, R.id.login_out);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出?", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		AppHost.until(() -> "未登录".equals(text(main, R.id.user_name)));
 		assertNull(MZApplictation.user);
 		assertEquals(sessions - 1, ShopServer.state().optInt("sessions"));
 		assertNull(CookieManager.getInstance().getCookie("http://m.groupbuy.example/"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_orders).getVisibility());
-	}
-
-	private static Intent assertOpens(Activity activity, int button, Class<? extends Activity> screen) {
-		click(activity, button);
-		return AppHost.nextStarted(screen);
 	}
 }

@@ -3,6 +3,8 @@ package com.aliyun.tuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +127,18 @@ public class Screens {
 
 	public static void click(Activity activity, int id) {
 		shown(activity, id).performClick();
+	}
+
+	/** Clicks the shown view with this id; the app must start a screen of this class, which is returned. */
+	public static Intent opens(Activity activity, int id, Class<?> screen) {
+		click(activity, id);
+		return AppHost.nextStarted(screen);
+	}
+
+	/** A tap on a dialog button; the dialog calls its listener through the main looper. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text of the latest toast, a plain one or one of TextToast's own views. */

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -54,12 +53,6 @@ public class StartTest {
 			}
 		}
 		return list;
-	}
-
-	/** A tap on a dialog button; the dialog calls its listener through the main looper. */
-	static void click(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Main launchMain() {
@@ -110,7 +103,7 @@ public class StartTest {
 		Main main = launchMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("没有可用的网络", shadowOf(dialog).getTitle().toString());
-		click(dialog, DialogInterface.BUTTON_NEUTRAL);
+		Screens.click(dialog, DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(main.isFinishing());
 		// Nothing opens afterwards: the app stays closed.
 		long end = SystemClock.uptimeMillis() + 3000;
@@ -123,7 +116,7 @@ public class StartTest {
 		NetworkInfo network = offline();
 		Main main = launchMain();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		click(dialog, DialogInterface.BUTTON_POSITIVE);
+		Screens.click(dialog, DialogInterface.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Settings.ACTION_SETTINGS, AppHost.nextStarted().getAction());
 
@@ -137,7 +130,7 @@ public class StartTest {
 	public void returningFromSettingsStillOfflineQuits() {
 		offline();
 		Main main = launchMain();
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
 		shadowOf(main).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
 		assertEquals("网络设置出错，将退出。", ShadowToast.getTextOfLatestToast());

@@ -60,7 +60,7 @@ public class UpdateTest {
 
 	@Test
 	public void updateDownloadsTheApkShowsProgressOpensTheInstallerAndEnters() throws Exception {
-		StartTest.click(upgradeDialog(), DialogInterface.BUTTON_POSITIVE);
+		Screens.click(upgradeDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(APK_URL, service.getStringExtra("apkUrl"));
@@ -83,7 +83,7 @@ public class UpdateTest {
 
 	@Test
 	public void cancelEntersWithoutDownloading() {
-		StartTest.click(upgradeDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Screens.click(upgradeDialog(), DialogInterface.BUTTON_NEGATIVE);
 		AppHost.nextStarted(GuideActivity.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
