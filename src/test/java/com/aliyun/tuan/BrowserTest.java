@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
 
@@ -91,7 +90,7 @@ public class BrowserTest {
 		browser.findViewById(R.id.add_cart).performClick();
 		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
 		assertEquals(sync + "http://m.shop.example/buy/1005?addtocart=1&wirelessApp", webView(cart).getUrl());
-		assertEquals("购物车", ((TextView) cart.findViewById(R.id.youxuan_top_title)).getText().toString());
+		assertEquals("购物车", Screens.text(cart, R.id.youxuan_top_title));
 	}
 
 	@Test
@@ -212,7 +211,7 @@ public class BrowserTest {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.youxuan_shopping_detail).performClick();
 		Browser02 cart = AppHost.launch(AppHost.nextStarted(Browser02.class));
-		assertEquals("购物车", ((TextView) cart.findViewById(R.id.browser_title22)).getText().toString());
+		assertEquals("购物车", Screens.text(cart, R.id.browser_title22));
 		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
 				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode())
 				+ "&url=http%3A%2F%2Fm.shop.example%2Fcart%3FwirelessApp", webView(cart).getUrl());
@@ -241,7 +240,7 @@ public class BrowserTest {
 		AppHost.until(() -> home.findViewById(R.id.zero_duobao).hasOnClickListeners());
 		home.findViewById(R.id.zero_duobao).performClick();
 		Qiandao_Brower page = AppHost.launch(AppHost.nextStarted(Qiandao_Brower.class));
-		assertEquals("0元夺宝", ((TextView) page.findViewById(R.id.qiandao_title)).getText().toString());
+		assertEquals("0元夺宝", Screens.text(page, R.id.qiandao_title));
 		assertEquals("http://m.groupbuy.example/f/gold/duobao?wirelessApp", webView(page).getUrl());
 
 		page.findViewById(R.id.qiandao_top_refresh_btn).performClick();

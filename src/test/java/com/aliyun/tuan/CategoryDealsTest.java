@@ -38,7 +38,7 @@ public class CategoryDealsTest {
 	@Test
 	public void theTitleComesFromTheServerAndTheFourSortsReloadInTheirOrder() throws Exception {
 		open("fuzhuang");
-		assertEquals("服装", ((TextView) screen.findViewById(R.id.text_view_title)).getText().toString());
+		assertEquals("服装", Screens.text(screen, R.id.text_view_title));
 		// 13 deals: six rows of two and the last alone.
 		assertEquals(7, rows(list));
 		assertEquals(Arrays.asList(served("type=0&c=fuzhuang&order=0&pagesize=20&page=1").get(12)), titles(row(list, 6)));

@@ -55,7 +55,7 @@ public class CategoryTabTest {
 		RelatedProductsActivity deals = AppHost.launch(intent);
 		final ListDataRefreshView2 list = (ListDataRefreshView2) deals.findViewById(R.id.daily_list);
 		AppHost.until(() -> list.getObjList().size() > 0);
-		assertEquals("数码配件", ((TextView) deals.findViewById(R.id.text_view_title)).getText().toString());
+		assertEquals("数码配件", Screens.text(deals, R.id.text_view_title));
 		assertEquals(Arrays.asList("手机壳", "数据线"), allTitles(list, 0));
 	}
 

@@ -112,7 +112,7 @@ public class DailyAndTomorrowTest {
 		assertEquals(21, rows(list));
 		View first = row(list, 1);
 		assertTrue(first instanceof DailyItem);
-		assertEquals("￥59.70", ((TextView) first.findViewById(R.id.di_price)).getText().toString());
+		assertEquals("￥59.70", Screens.text(first, R.id.di_price));
 		int before = ShopServer.state().getJSONObject("addgroup").optInt("1001");
 		first.performClick();
 		Intent detail = AppHost.nextStarted(PostsDetail.class);

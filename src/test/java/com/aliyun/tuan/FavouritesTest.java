@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
@@ -115,10 +114,10 @@ public class FavouritesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View detailRow = list.getChildAt(0);
 		View listRow = list.getChildAt(1);
-		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", ((TextView) detailRow.findViewById(R.id.title)).getText().toString());
-		assertEquals("￥ 59.70", ((TextView) detailRow.findViewById(R.id.activity_price)).getText().toString());
-		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", ((TextView) listRow.findViewById(R.id.title)).getText().toString());
-		assertEquals("￥ 11.80", ((TextView) listRow.findViewById(R.id.activity_price)).getText().toString());
+		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", Screens.text(detailRow, R.id.title));
+		assertEquals("￥ 59.70", Screens.text(detailRow, R.id.activity_price));
+		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", Screens.text(listRow, R.id.title));
+		assertEquals("￥ 11.80", Screens.text(listRow, R.id.activity_price));
 		AppHost.until(() -> ((ImageView) detailRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable
 				&& ((ImageView) listRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable);
 

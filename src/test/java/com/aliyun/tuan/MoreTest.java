@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.async.ImageAsyncTask;
 import cn.obrovel.android.constant.callback.ImageAsyncTaskCallback;
@@ -45,7 +44,7 @@ public class MoreTest {
 
 	@Test
 	public void rowsOpenTheirScreensAndShowTheVersion() {
-		assertEquals("V1.0", ((TextView) more.findViewById(R.id.more_version_text)).getText().toString());
+		assertEquals("V1.0", Screens.text(more, R.id.more_version_text));
 		AppHost.launch(Screens.opens(more, R.id.more_login, Login.class));
 		AppHost.launch(Screens.opens(more, R.id.shoucang, MyFav.class));
 		AppHost.launch(Screens.opens(more, R.id.binging_layout, Binging.class));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.view.MyTabWidget;
@@ -66,7 +65,7 @@ public class TabsTest {
 		View category = select(1, R.id.cate_listview);
 		select(2, R.id.gift_browser_webview);
 		View personal = select(3, R.id.user_name);
-		assertEquals("未登录", ((TextView) personal.findViewById(R.id.user_name)).getText().toString());
+		assertEquals("未登录", Screens.text(personal, R.id.user_name));
 		assertSame(category, select(1, R.id.cate_listview));
 		assertSame(home, select(0, R.id.daily_list));
 		ViewGroup center = (ViewGroup) tabs.findViewById(R.id.center_layout);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.aliyun.tuan.activity.GuideActivity;
 import com.aliyun.tuan.util.UpdateService;
@@ -77,8 +76,8 @@ public class UpdateTest {
 		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		View content = shown.contentView.apply(context, new FrameLayout(context));
-		assertEquals("100%", ((TextView) content.findViewById(R.id.notificationPercent)).getText().toString());
-		assertEquals("乐购 下载完成", ((TextView) content.findViewById(R.id.notificationTitle)).getText().toString());
+		assertEquals("100%", Screens.text(content, R.id.notificationPercent));
+		assertEquals("乐购 下载完成", Screens.text(content, R.id.notificationTitle));
 	}
 
 	@Test
