@@ -26,13 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 public class AppHost {
 
 	/**
-	 * The shop server stand-in, an empty data directory, nobody signed in (at the app or the server), and
-	 * the statics that tests read back (the app's, the SDK stand-ins') as a new process has them.
+	 * The shop server stand-in, an empty data directory, nobody signed in (at the app or the server), no
+	 * screen tracked, and the statics that tests read back (the app's, the SDK stand-ins') as a new process
+	 * has them.
 	 */
 	public static void freshInstall() {
 		ShopServer.start();
 		ShopServer.freshInstall();
 		MZApplictation.user = null;
+		BaseActivity.activityMap.clear();
 		Browser.isWeiXin = false;
 		Browser.returl = "";
 		Browser.isSuccess = "1";

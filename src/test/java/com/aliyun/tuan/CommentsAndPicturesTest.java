@@ -30,7 +30,6 @@ public class CommentsAndPicturesTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		BaseActivity.activityMap.clear();
 	}
 
 	@Test

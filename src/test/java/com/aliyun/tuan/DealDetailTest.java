@@ -34,7 +34,6 @@ public class DealDetailTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		BaseActivity.activityMap.clear();
 	}
 
 	static int hits(String gid, String type) {

@@ -42,7 +42,6 @@ public class FavouritesTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		BaseActivity.activityMap.clear();
 	}
 
 	private static int resId(Drawable drawable) {

@@ -30,7 +30,6 @@ public class PostsDetailTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		BaseActivity.activityMap.clear();
 	}
 
 	private static int shown(PostsDetail a, int id) {
