@@ -35,6 +35,7 @@ public class AppHost {
 		ShopServer.freshInstall();
 		MZApplictation.user = null;
 		BaseActivity.activityMap.clear();
+		Main.isFirstRun = false;
 		Browser.isWeiXin = false;
 		Browser.returl = "";
 		Browser.isSuccess = "1";

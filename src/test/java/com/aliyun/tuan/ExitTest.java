@@ -32,7 +32,6 @@ public class ExitTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		Main.isFirstRun = false;
 	}
 
 	private static ActivityController<PrivateActivity> openTabs() {

@@ -67,7 +67,6 @@ public class FirstRunTest {
 	public void confirmingWithoutAChoiceSendsTiaoguo() {
 		Main.isFirstRun = true;
 		PrivateActivity tabs = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PrivateActivity.class));
-		Main.isFirstRun = false;
 		int before = identity("tiaoguo");
 		tabs.findViewById(R.id.confirm_but).performClick();
 		assertEquals(View.GONE, tabs.findViewById(R.id.init_app).getVisibility());

@@ -32,7 +32,6 @@ public class TabsTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		Main.isFirstRun = false;
 		tabs = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PrivateActivity.class));
 		bar = (MyTabWidget) tabs.findViewById(R.id.tab_widget);
 	}
