@@ -26,9 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 public class AppHost {
 
 	/**
-	 * The shop server stand-in, an empty data directory, nobody signed in (at the app or the server), no
-	 * screen tracked, and the statics that tests read back (the app's, the SDK stand-ins') as a new process
-	 * has them.
+	 * The shop server stand-in (offering no newer version), an empty data directory, nobody signed in (at the
+	 * app or the server), no screen tracked, and the statics that tests read back (the app's, the SDK
+	 * stand-ins') as a new process has them.
 	 */
 	public static void freshInstall() {
 		ShopServer.start();
@@ -48,6 +48,7 @@ public class AppHost {
 		Tencent.sharedToQQ = null;
 		Tencent.sharedToQzone = null;
 		WPA.lastUin = null;
+		ShopServer.setAndroidVersion(1);
 		HttpUtil.get("http://m.shop.example/f/mobile/logout", null, null);
 	}
 

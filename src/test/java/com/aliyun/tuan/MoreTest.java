@@ -16,7 +16,6 @@ import cn.obrovel.android.constant.utils.BitmapUtil;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class MoreTest {
 	public void setUp() {
 		AppHost.freshInstall();
 		more = Robolectric.buildActivity(More.class).setup().get();
-	}
-
-	@After
-	public void restoreVersion() {
-		ShopServer.setAndroidVersion(1);
 	}
 
 	@Test
@@ -79,7 +73,6 @@ public class MoreTest {
 
 	@Test
 	public void versionRowSaysLatestWhenTheServerHasNoNewerVersion() {
-		ShopServer.setAndroidVersion(1);
 		more.findViewById(R.id.more_version).performClick();
 		AlertDialog dialog = awaitDialog();
 		assertEquals("当前已是最新版本！", shadowOf(dialog).getMessage().toString());

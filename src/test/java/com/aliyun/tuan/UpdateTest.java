@@ -21,7 +21,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +39,6 @@ public class UpdateTest {
 	public void setUp() {
 		AppHost.freshInstall();
 		ShopServer.setAndroidVersion(2);
-	}
-
-	@After
-	public void tearDown() {
-		ShopServer.setAndroidVersion(1);
 	}
 
 	private static AlertDialog upgradeDialog() {
