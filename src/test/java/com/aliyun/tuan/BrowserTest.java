@@ -292,13 +292,12 @@ public class BrowserTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---- helpers shared with ShareTest ----
+	// ---- helpers (those not private serve other tests too) ----
 
-	static Browser02 browser02(String url) {
+	private static Browser02 browser02(String url) {
 		return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser02.class)
 				.putExtra(Browser.PARAM_NAME_URL, url).putExtra(Browser.PARAM_NAME_TITLE, "订单详情"));
 	}
-
 
 	/** The deal browser of 1005 as its tile in the 裙子 category list opens it. */
 	static Browser openDeal() {
@@ -306,7 +305,7 @@ public class BrowserTest {
 				.putExtra("c", "qunzi")), "碎花连衣裙");
 	}
 
-	static Browser tapTile(Activity list, String title) {
+	private static Browser tapTile(Activity list, String title) {
 		final View[] tile = new View[1];
 		AppHost.until(() -> (tile[0] = Screens.findText(list, title)) != null);
 		View view = tile[0];

@@ -20,14 +20,10 @@ import android.widget.ListView;
 import cn.obrovel.android.constant.utils.HttpUtil;
 
 import com.aliyun.tuan.entity.DetailEntity;
-import com.aliyun.tuan.entity.GroupsEntity;
 import com.aliyun.tuan.util.Cache;
-import com.aliyun.tuan.view.DailyItemSmall;
 
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +42,6 @@ public class FavouritesTest {
 
 	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	/** The browser that the home tile of a product_type 1 deal opens. */
-	private static Browser openFromTile(android.app.Activity home, String gid) throws Exception {
-		JSONArray groups = new JSONObject(HttpUtil.get("http://www.shop.example/at/mobile_new/groups?type=0&page=1&pagesize=30",
-				null, null)).optJSONArray("groups");
-		GroupsEntity entry = null;
-		for (int i = 0; i < groups.length(); i++) {
-			if (gid.equals(groups.optJSONObject(i).optString("product_group_id"))) {
-				entry = new GroupsEntity(groups.optJSONObject(i));
-			}
-		}
-		DailyItemSmall tile = new DailyItemSmall(home);
-		tile.setContent1(entry);
-		tile.findViewById(R.id.lps_layout1).performClick();
-		return AppHost.launch(AppHost.nextStarted());
 	}
 
 	private static MyFav openMyFav() {
@@ -98,10 +78,10 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void myFavListsBothKindsAndOpensEach() throws Exception {
+	public void myFavListsBothKindsAndOpensEach() {
 		ScrollViewContainerActivity detail1001 = open(ScrollViewContainerActivity.class, "1001");
 		detail1001.findViewById(R.id.fav_but).performClick();
-		Browser browser = openFromTile(detail1001, "1005");
+		Browser browser = BrowserTest.openDeal();
 		ImageView webFav = browser.findViewById(R.id.webview_shoucang_btn);
 		assertEquals(View.VISIBLE, webFav.getVisibility());
 		webFav.performClick();
