@@ -62,8 +62,7 @@ public class BrowserTest {
 		home.findViewById(R.id.dress_icon).performClick();
 		Browser browser = tapTile(AppHost.launch(AppHost.nextStarted(RelatedProductsActivity.class)), "碎花连衣裙");
 
-		String code = EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
-		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + code
+		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + syncCode(user)
 				+ "&url=http://m.shop.example/shop/item/1005?wirelessApp&hidden", webView(browser).getUrl());
 		AppHost.until(() -> DealDetailTest.hits("1005", "1") == hits + 1);
 		// The seller's QQ arrives with getsellerinfo; until then the chat has no one to talk to.
@@ -83,7 +82,7 @@ public class BrowserTest {
 
 		User user = Screens.signInDemo();
 		String sync = "http://m.shop.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=";
+				+ syncCode(user) + "&url=";
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
 		assertEquals(sync + "http://m.shop.example/buy/1005?wirelessApp",
 				AppHost.nextStarted(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
@@ -213,7 +212,7 @@ public class BrowserTest {
 		Browser02 cart = AppHost.launch(AppHost.nextStarted(Browser02.class));
 		assertEquals("购物车", Screens.text(cart, R.id.browser_title22));
 		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode())
+				+ syncCode(user)
 				+ "&url=http%3A%2F%2Fm.shop.example%2Fcart%3FwirelessApp", webView(cart).getUrl());
 		cart.findViewById(R.id.refresh_button).performClick();
 		assertEquals(1, shadowOf(webView(cart)).getReloadInvocations());
@@ -228,7 +227,7 @@ public class BrowserTest {
 		User user = Screens.signInDemo();
 		String wrapped = webView(browser02(order)).getUrl();
 		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + Uri.encode(order), wrapped);
+				+ syncCode(user) + "&url=" + Uri.encode(order), wrapped);
 		assertEquals(wrapped, webView(browser02(wrapped)).getUrl());
 		String taobao = "http://h5.m.taobao.com/awp/mtb/mtb.htm";
 		assertEquals(taobao, webView(browser02(taobao)).getUrl());
@@ -323,6 +322,11 @@ public class BrowserTest {
 		boolean kept = client.shouldOverrideUrlLoading(web, url);
 		shadowOf(Looper.getMainLooper()).idle();
 		return kept;
+	}
+
+	/** The code that carries the user's login over to a page (synclogin). */
+	private static String syncCode(User user) {
+		return EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
 	}
 
 	static WebView webView(Activity activity) {
