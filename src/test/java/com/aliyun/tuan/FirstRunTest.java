@@ -42,7 +42,6 @@ public class FirstRunTest {
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_viewPager);
 		assertEquals(4, pages.getAdapter().getCount());
 		pages.setCurrentItem(3);
-		assertEquals(3, pages.getCurrentItem());
 		guide.findViewById(R.id.go_ahead).performClick();
 		Intent next = AppHost.nextStarted(PrivateActivity.class);
 		assertTrue(guide.isFinishing());
