@@ -3,7 +3,6 @@ package com.aliyun.tuan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
