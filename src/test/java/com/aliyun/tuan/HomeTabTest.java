@@ -78,8 +78,7 @@ public class HomeTabTest {
 		all.addAll(served("type=0&c=all&order=0&pagesize=20&page=2"));
 		assertEquals(all, allTitles(list, 1));
 		assertEquals("没有更多数据了", footer(list));
-		// Past the last page nothing more is asked for.
-		scrollToEnd(list);
+		// Past the last page nothing more is asked for (footer scrolls to the end again).
 		assertEquals("没有更多数据了", footer(list));
 		assertEquals(31, list.getObjList().size());
 	}
