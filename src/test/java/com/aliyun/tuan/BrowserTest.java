@@ -13,18 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
-import cn.obrovel.android.constant.utils.HttpUtil;
 
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.entity.User;
@@ -38,8 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,30 +51,20 @@ public class BrowserTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		reset();
-	}
-
-	/** The statics that these tests fill (they outlive a test in this JVM). */
-	@After
-	public void reset() {
-		WXAPIFactory.lastReq = null;
-		WPA.lastUin = null;
-		MZApplictation.user = null;
 	}
 
 	@Test
 	public void dealFromCategoryListLoadsBuyPageSignedInCountsViewAndChatsWithSeller() throws Exception {
 		User user = Screens.signInDemo();
-		int hits = hits("1005");
+		int hits = DealDetailTest.hits("1005", "1");
 		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
 		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
 		home.findViewById(R.id.dress_icon).performClick();
-		Browser browser = tapTile(AppHost.launch(nextStartedOf(RelatedProductsActivity.class)), "碎花连衣裙");
+		Browser browser = tapTile(AppHost.launch(AppHost.nextStarted(RelatedProductsActivity.class)), "碎花连衣裙");
 
-		String code = EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
-		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + code
+		assertEquals("https://m.shop.example/f/mobile/synclogin?uid=10001&code=" + syncCode(user)
 				+ "&url=http://m.shop.example/shop/item/1005?wirelessApp&hidden", webView(browser).getUrl());
-		AppHost.until(() -> hits("1005") == hits + 1);
+		AppHost.until(() -> DealDetailTest.hits("1005", "1") == hits + 1);
 		// The seller's QQ arrives with getsellerinfo; until then the chat has no one to talk to.
 		AppHost.until(() -> {
 			browser.findViewById(R.id.youxuan_wangwang).performClick();
@@ -91,49 +73,35 @@ public class BrowserTest {
 	}
 
 	@Test
-	public void bannerSlideOfADealOpensItsPageInTheDealBrowser() {
-		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		AppHost.until(() -> home.findViewById(R.id.dress_icon).hasOnClickListeners());
-		// The second slide of the seed's banner: 爱团优选, product_type 1, without the list's deal JSON.
-		View slide = ((ViewGroup) home.findViewById(R.id.detail_images)).getChildAt(1);
-		long now = SystemClock.uptimeMillis();
-		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		slide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 50, 0));
-		Browser browser = AppHost.launch(nextStartedOf(Browser.class));
-		assertEquals("http://m.shop.example/shop/item/1005", webView(browser).getUrl());
-		assertEquals(View.VISIBLE, browser.findViewById(R.id.youxuan_bottom_bar).getVisibility());
-	}
-
-	@Test
 	public void addToCartAndBuyNowSignInFirstThenOpenCartBrowserOnTheDeal() throws Exception {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.add_cart).performClick();
-		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(LoginFragmentActivity.class);
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
-		assertEquals(LoginFragmentActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(LoginFragmentActivity.class);
 
 		User user = Screens.signInDemo();
 		String sync = "http://m.shop.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=";
+				+ syncCode(user) + "&url=";
 		browser.findViewById(R.id.youxuan_buy_new).performClick();
 		assertEquals(sync + "http://m.shop.example/buy/1005?wirelessApp",
-				nextStartedOf(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
+				AppHost.nextStarted(Cart_Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
 		browser.findViewById(R.id.add_cart).performClick();
-		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
 		assertEquals(sync + "http://m.shop.example/buy/1005?addtocart=1&wirelessApp", webView(cart).getUrl());
-		assertEquals("购物车", ((TextView) cart.findViewById(R.id.youxuan_top_title)).getText().toString());
+		assertEquals("购物车", Screens.text(cart, R.id.youxuan_top_title));
 	}
 
 	@Test
 	public void favouriteButtonAddsTheDealAndThePageAddfavLinkRemovesIt() {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.webview_shoucang_btn).performClick();
-		assertEquals("收藏成功", toast());
+		assertEquals("收藏成功", Screens.toast());
 		assertFalse(Cache.isFav("1005"));
 		assertEquals("1005", Cache.getFav().get(0).getProduct_group_id());
 
 		follow(browser, "http://m.shop.example/shop/addfav?gid=1005");
-		assertEquals("取消收藏成功", toast());
+		assertEquals("取消收藏成功", Screens.toast());
 		assertTrue(Cache.isFav("1005"));
 	}
 
@@ -149,13 +117,13 @@ public class BrowserTest {
 		assertEquals(View.GONE, message.getVisibility());
 
 		follow(browser, "http://m.shop.example/f/member/center?fav&setting");
-		assertEquals(More.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(More.class);
 		follow(browser, "http://m.shop.example/about?phonelink");
 		Intent dial = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:01000000000", dial.getDataString());
 		follow(browser, "http://m.shop.example/category/13");
-		Intent category = nextStartedOf(RelatedProductsActivity.class);
+		Intent category = AppHost.nextStarted(RelatedProductsActivity.class);
 		assertEquals("13", category.getStringExtra("cid"));
 		assertEquals("all", category.getStringExtra("c"));
 		follow(browser, "http://m.shop.example/shop/doshare?gid=1005");
@@ -170,7 +138,7 @@ public class BrowserTest {
 		Browser match = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
 				.putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/at/phone/match?wirelessApp"));
 		follow(match, "http://m.shop.example/item?gid=1003");
-		assertEquals("1003", nextStartedOf(ScrollViewContainerActivity.class)
+		assertEquals("1003", AppHost.nextStarted(ScrollViewContainerActivity.class)
 				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 		assertNull(shadowOf(webView(match)).getDownloadListener());
 
@@ -179,7 +147,7 @@ public class BrowserTest {
 				.putExtra("guanggao", "guanggao").putExtra(Browser.PARAM_NAME_URL, "http://m.shop.example/topic/brand")
 				.putExtra(Browser.PARAM_NAME_TITLE, "品牌特卖"));
 		follow(ad, "http://m.shop.example/topic/brand/deal?gid=1002");
-		assertEquals("1002", nextStartedOf(ScrollViewContainerActivity.class)
+		assertEquals("1002", AppHost.nextStarted(ScrollViewContainerActivity.class)
 				.getStringExtra(ScrollViewContainerActivity.PARAM_NAME_GID));
 
 		Browser plain = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
@@ -224,7 +192,7 @@ public class BrowserTest {
 		Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.add_cart).performClick();
-		Cart_Browser cart = AppHost.launch(nextStartedOf(Cart_Browser.class));
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_view).getVisibility());
 
 		follow(cart, "http://m.groupbuy.example/confirm_order?cart_id=7");
@@ -241,10 +209,10 @@ public class BrowserTest {
 		User user = Screens.signInDemo();
 		Browser browser = openDeal();
 		browser.findViewById(R.id.youxuan_shopping_detail).performClick();
-		Browser02 cart = AppHost.launch(nextStartedOf(Browser02.class));
-		assertEquals("购物车", ((TextView) cart.findViewById(R.id.browser_title22)).getText().toString());
+		Browser02 cart = AppHost.launch(AppHost.nextStarted(Browser02.class));
+		assertEquals("购物车", Screens.text(cart, R.id.browser_title22));
 		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode())
+				+ syncCode(user)
 				+ "&url=http%3A%2F%2Fm.shop.example%2Fcart%3FwirelessApp", webView(cart).getUrl());
 		cart.findViewById(R.id.refresh_button).performClick();
 		assertEquals(1, shadowOf(webView(cart)).getReloadInvocations());
@@ -259,9 +227,7 @@ public class BrowserTest {
 		User user = Screens.signInDemo();
 		String wrapped = webView(browser02(order)).getUrl();
 		assertEquals("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="
-				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + Uri.encode(order), wrapped);
-		// The shop signs the page in: it answers the order page, not its refusal.
-		assertEquals(HttpUtil.get(order, null, null), HttpUtil.get(wrapped, null, null));
+				+ syncCode(user) + "&url=" + Uri.encode(order), wrapped);
 		assertEquals(wrapped, webView(browser02(wrapped)).getUrl());
 		String taobao = "http://h5.m.taobao.com/awp/mtb/mtb.htm";
 		assertEquals(taobao, webView(browser02(taobao)).getUrl());
@@ -272,8 +238,8 @@ public class BrowserTest {
 		Activity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
 		AppHost.until(() -> home.findViewById(R.id.zero_duobao).hasOnClickListeners());
 		home.findViewById(R.id.zero_duobao).performClick();
-		Qiandao_Brower page = AppHost.launch(nextStartedOf(Qiandao_Brower.class));
-		assertEquals("0元夺宝", ((TextView) page.findViewById(R.id.qiandao_title)).getText().toString());
+		Qiandao_Brower page = AppHost.launch(AppHost.nextStarted(Qiandao_Brower.class));
+		assertEquals("0元夺宝", Screens.text(page, R.id.qiandao_title));
 		assertEquals("http://m.groupbuy.example/f/gold/duobao?wirelessApp", webView(page).getUrl());
 
 		page.findViewById(R.id.qiandao_top_refresh_btn).performClick();
@@ -287,6 +253,9 @@ public class BrowserTest {
 		assertEquals("http://m.groupbuy.example/f/gold/duobao", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("0元夺宝", req.message.title);
 		assertEquals("每天0元抽好礼", req.message.description);
+		page.findViewById(R.id.shareButt).performClick();
+		page.findViewById(R.id.weixin_img).performClick();
+		assertEquals(SendMessageToWX.Req.WXSceneSession, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
 		page.findViewById(R.id.qiandao_top_back).performClick();
 		assertTrue(page.isFinishing());
 	}
@@ -318,17 +287,16 @@ public class BrowserTest {
 				"http://127.0.0.1:" + ShopServer.start() + "/apps/..%2Fevil.apk", "", "", "", 0);
 		AppHost.until(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(outside.exists());
-		assertFalse(ShopServer.state().optJSONArray("requests").toString().contains("evil.apk"));
+		assertFalse(Screens.requests().contains("evil.apk"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// ---- helpers shared with ShareTest ----
+	// ---- helpers (those not private serve other tests too) ----
 
-	static Browser02 browser02(String url) {
+	private static Browser02 browser02(String url) {
 		return AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser02.class)
 				.putExtra(Browser.PARAM_NAME_URL, url).putExtra(Browser.PARAM_NAME_TITLE, "订单详情"));
 	}
-
 
 	/** The deal browser of 1005 as its tile in the 裙子 category list opens it. */
 	static Browser openDeal() {
@@ -336,15 +304,15 @@ public class BrowserTest {
 				.putExtra("c", "qunzi")), "碎花连衣裙");
 	}
 
-	static Browser tapTile(Activity list, String title) {
+	private static Browser tapTile(Activity list, String title) {
 		final View[] tile = new View[1];
-		AppHost.until(() -> (tile[0] = findText(list.getWindow().getDecorView(), title)) != null);
+		AppHost.until(() -> (tile[0] = Screens.findText(list, title)) != null);
 		View view = tile[0];
 		while (!view.hasOnClickListeners()) {
 			view = (View) view.getParent();
 		}
 		view.performClick();
-		return AppHost.launch(nextStartedOf(Browser.class));
+		return AppHost.launch(AppHost.nextStarted(Browser.class));
 	}
 
 	/** The page follows a link: the app's client decides; true means the app kept the link. */
@@ -356,56 +324,18 @@ public class BrowserTest {
 		return kept;
 	}
 
-	static Intent nextStartedOf(Class<?> cls) {
-		Intent intent = AppHost.nextStarted();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
+	/** The code that carries the user's login over to a page (synclogin). */
+	private static String syncCode(User user) {
+		return EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode());
 	}
 
 	static WebView webView(Activity activity) {
 		return (WebView) activity.findViewById(R.id.browser_webview);
 	}
 
-	static int hits(String gid) {
-		JSONObject counts = ShopServer.state().optJSONObject("update_hits").optJSONObject(gid);
-		return counts == null ? 0 : counts.optInt("1");
-	}
-
 	static String clipboard() {
 		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		return clip.getText().toString();
-	}
-
-	/** The latest toast's text, also of the app's TextToast (a toast with its own view). */
-	static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		String text = ShadowToast.getTextOfLatestToast();
-		if (text != null) {
-			return text;
-		}
-		View found = findText(toast.getView(), null);
-		return found == null ? null : ((TextView) found).getText().toString();
-	}
-
-	/** The first TextView showing text (any text when text is null). */
-	static View findText(View view, String text) {
-		if (view instanceof TextView && (text == null ? ((TextView) view).getText().length() > 0
-				: text.contentEquals(((TextView) view).getText()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = findText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

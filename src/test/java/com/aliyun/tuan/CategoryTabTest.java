@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -34,8 +32,7 @@ public class CategoryTabTest {
 	@Test
 	public void theSelectedCategoryShowsItsPicturesAndAPictureOpensItsDeals() throws Exception {
 		AppHost.freshInstall();
-		PrivateActivity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		((ViewGroup) home.findViewById(R.id.tab_widget)).getChildAt(1).performClick();
+		PrivateActivity home = Screens.tab(1);
 		settle();
 		final ListView categories = (ListView) home.findViewById(R.id.cate_listview);
 		final GridView pictures = (GridView) home.findViewById(R.id.pager);
@@ -52,14 +49,13 @@ public class CategoryTabTest {
 		assertEquals(Arrays.asList("配饰", "数码配件", "日用百货", "彩妆护肤", "其他"), names(pictures, R.id.item_name));
 
 		pictures.performItemClick(null, 1, 1);
-		Intent intent = AppHost.nextStarted();
-		assertEquals(RelatedProductsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(RelatedProductsActivity.class);
 		assertEquals("shumapeijian", intent.getStringExtra("c"));
 		assertEquals("52", intent.getStringExtra("cid"));
 		RelatedProductsActivity deals = AppHost.launch(intent);
 		final ListDataRefreshView2 list = (ListDataRefreshView2) deals.findViewById(R.id.daily_list);
 		AppHost.until(() -> list.getObjList().size() > 0);
-		assertEquals("数码配件", ((TextView) deals.findViewById(R.id.text_view_title)).getText().toString());
+		assertEquals("数码配件", Screens.text(deals, R.id.text_view_title));
 		assertEquals(Arrays.asList("手机壳", "数据线"), allTitles(list, 0));
 	}
 

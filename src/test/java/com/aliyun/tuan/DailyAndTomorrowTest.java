@@ -50,23 +50,19 @@ public class DailyAndTomorrowTest {
 		assertTrue(row(list, 0) instanceof AdImage);
 		assertEquals(served("type=0&c=all&order=0&pagesize=20&page=1"), allTitles(list, 1));
 
-		// Forecast: large rows, which open the tabbed detail.
+		// Forecast: large rows (DailyItem; a tap on one is tested with the style button).
 		choose(R.id.daily_forecast);
-		assertEquals("预告", text(R.id.daily_select_button_text));
+		assertEquals("预告", Screens.text(daily, R.id.daily_select_button_text));
 		assertEquals(4, rows(list));
 		List<String> forecast = new ArrayList<String>();
 		for (int i = 0; i < rows(list); i++) { // the title and its icons' codes
 			forecast.add(((TextView) row(list, i).findViewById(R.id.di_title)).getText().toString().replaceAll(" [123]*$", ""));
 		}
 		assertEquals(served("type=1&c=all&order=0&pagesize=20&page=1", "product_group_title"), forecast);
-		row(list, 0).performClick();
-		Intent detail = AppHost.nextStarted();
-		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("2001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
 
 		// History: two to a row, no banner.
 		choose(R.id.daily_history);
-		assertEquals("往期", text(R.id.daily_select_button_text));
+		assertEquals("往期", Screens.text(daily, R.id.daily_select_button_text));
 		assertEquals(2, rows(list));
 		assertEquals(served("type=2&c=all&order=0&pagesize=20&page=1"), allTitles(list, 0));
 
@@ -85,14 +81,14 @@ public class DailyAndTomorrowTest {
 		String picked = mark();
 		panel.performItemClick(null, panel.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 2)), 0);
 		untilLoaded();
-		assertEquals("裤子", text(R.id.daily_caterory_text));
+		assertEquals("裤子", Screens.text(daily, R.id.daily_caterory_text));
 		assertEquals(View.GONE, daily.findViewById(R.id.daily_caterory_bg).getVisibility());
 		assertEquals(served("type=0&c=kuzi&order=0&pagesize=20&page=1"), allTitles(list, 1));
 		// 鞋子 has none.
 		daily.findViewById(R.id.daily_caterory_layout).performClick();
 		panel.performItemClick(null, panel.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3)), 0);
 		untilLoaded();
-		assertEquals("鞋子", text(R.id.daily_caterory_text));
+		assertEquals("鞋子", Screens.text(daily, R.id.daily_caterory_text));
 		assertEquals(Arrays.asList("kuzi", "xiezi"), sent(picked, "c"));
 
 		String sorted = mark();
@@ -116,11 +112,10 @@ public class DailyAndTomorrowTest {
 		assertEquals(21, rows(list));
 		View first = row(list, 1);
 		assertTrue(first instanceof DailyItem);
-		assertEquals("￥59.70", ((TextView) first.findViewById(R.id.di_price)).getText().toString());
+		assertEquals("￥59.70", Screens.text(first, R.id.di_price));
 		int before = ShopServer.state().getJSONObject("addgroup").optInt("1001");
 		first.performClick();
-		Intent detail = AppHost.nextStarted();
-		assertEquals(PostsDetail.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppHost.nextStarted(PostsDetail.class);
 		assertEquals("1001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
 		AppHost.until(() -> ShopServer.state().optJSONObject("addgroup").optInt("1001") == before + 1);
 
@@ -139,8 +134,7 @@ public class DailyAndTomorrowTest {
 		assertEquals(Arrays.asList("1"), sent(refreshed, "page"));
 
 		daily.findViewById(R.id.tomorrow_pre).performClick();
-		Intent intent = AppHost.nextStarted();
-		assertEquals(Tomorrow.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppHost.nextStarted(Tomorrow.class);
 		String opened = mark();
 		Tomorrow tomorrow = AppHost.launch(intent);
 		final ListDataRefreshView2 forecast = (ListDataRefreshView2) tomorrow.findViewById(R.id.daily_list);
@@ -167,7 +161,4 @@ public class DailyAndTomorrowTest {
 		settle();
 	}
 
-	private String text(int id) {
-		return ((TextView) daily.findViewById(id)).getText().toString();
-	}
 }

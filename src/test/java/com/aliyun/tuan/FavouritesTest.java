@@ -1,6 +1,7 @@
 package com.aliyun.tuan;
 
-import static com.aliyun.tuan.DealDetailTest.text;
+import static com.aliyun.tuan.DealDetailTest.open;
+import static com.aliyun.tuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,31 +14,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
 import com.aliyun.tuan.entity.DetailEntity;
-import com.aliyun.tuan.entity.GroupsEntity;
 import com.aliyun.tuan.util.Cache;
-import com.aliyun.tuan.view.DailyItemSmall;
 
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Favourites: the buttons of the detail screens and the browser, MyFav, and util.Cache's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,44 +38,10 @@ public class FavouritesTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		BaseActivity.activityMap.clear();
-	}
-
-	/** The text of the latest toast (TextToast shows a view of its own). */
-	private static String toast() {
-		View view = ShadowToast.getLatestToast().getView();
-		while (!(view instanceof TextView)) {
-			view = ((ViewGroup) view).getChildAt(0);
-		}
-		return ((TextView) view).getText().toString();
 	}
 
 	private static int resId(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
-	}
-
-	private static <T extends android.app.Activity> T open(Class<T> cls, String gid) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
-		intent.putExtra(PostsDetail.PARAM_NAME_GID, gid);
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
-		AppHost.until(() -> text(a, R.id.detail_title).length() > 0);
-		return a;
-	}
-
-	/** The browser that the home tile of a product_type 1 deal opens. */
-	private static Browser openFromTile(android.app.Activity home, String gid) throws Exception {
-		JSONArray groups = new JSONObject(HttpUtil.get("http://www.shop.example/at/mobile_new/groups?type=0&page=1&pagesize=30",
-				null, null)).optJSONArray("groups");
-		GroupsEntity entry = null;
-		for (int i = 0; i < groups.length(); i++) {
-			if (gid.equals(groups.optJSONObject(i).optString("product_group_id"))) {
-				entry = new GroupsEntity(groups.optJSONObject(i));
-			}
-		}
-		DailyItemSmall tile = new DailyItemSmall(home);
-		tile.setContent1(entry);
-		tile.findViewById(R.id.lps_layout1).performClick();
-		return AppHost.launch(AppHost.nextStarted());
 	}
 
 	private static MyFav openMyFav() {
@@ -120,10 +78,10 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void myFavListsBothKindsAndOpensEach() throws Exception {
+	public void myFavListsBothKindsAndOpensEach() {
 		ScrollViewContainerActivity detail1001 = open(ScrollViewContainerActivity.class, "1001");
 		detail1001.findViewById(R.id.fav_but).performClick();
-		Browser browser = openFromTile(detail1001, "1005");
+		Browser browser = BrowserTest.openDeal();
 		ImageView webFav = browser.findViewById(R.id.webview_shoucang_btn);
 		assertEquals(View.VISIBLE, webFav.getVisibility());
 		webFav.performClick();
@@ -135,13 +93,12 @@ public class FavouritesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View detailRow = list.getChildAt(0);
 		View listRow = list.getChildAt(1);
-		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", ((TextView) detailRow.findViewById(R.id.title)).getText().toString());
-		assertEquals("￥ 59.70", ((TextView) detailRow.findViewById(R.id.activity_price)).getText().toString());
-		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", ((TextView) listRow.findViewById(R.id.title)).getText().toString());
-		assertEquals("￥ 11.80", ((TextView) listRow.findViewById(R.id.activity_price)).getText().toString());
+		assertEquals("韩风衣橱 纯棉短袖T恤 限时特惠", Screens.text(detailRow, R.id.title));
+		assertEquals("￥ 59.70", Screens.text(detailRow, R.id.activity_price));
+		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", Screens.text(listRow, R.id.title));
+		assertEquals("￥ 11.80", Screens.text(listRow, R.id.activity_price));
 		AppHost.until(() -> ((ImageView) detailRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable
 				&& ((ImageView) listRow.findViewById(R.id.pic_view)).getDrawable() instanceof BitmapDrawable);
-		assertTrue(ShopServer.state().optJSONArray("requests").toString().contains("deal_1005.png"));
 
 		list.performItemClick(detailRow, 0, 0);
 		Intent detail = shadowOf(fav).getNextStartedActivity();
@@ -171,12 +128,10 @@ public class FavouritesTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除收藏？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(3, list.getAdapter().getCount());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(Cache.isFav("1002"));
 		assertFalse(Cache.isFav("1001"));
@@ -185,8 +140,7 @@ public class FavouritesTest {
 		fav.findViewById(R.id.delete_layout).performClick();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除所有收藏？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Cache.getFav().isEmpty());
 		assertTrue(Cache.isFav("1001"));

@@ -42,10 +42,8 @@ public class FirstRunTest {
 		ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_viewPager);
 		assertEquals(4, pages.getAdapter().getCount());
 		pages.setCurrentItem(3);
-		assertEquals(3, pages.getCurrentItem());
 		guide.findViewById(R.id.go_ahead).performClick();
-		Intent next = AppHost.nextStarted();
-		assertEquals(PrivateActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = AppHost.nextStarted(PrivateActivity.class);
 		assertTrue(guide.isFinishing());
 
 		PrivateActivity tabs = AppHost.launch(next);
@@ -68,7 +66,6 @@ public class FirstRunTest {
 	public void confirmingWithoutAChoiceSendsTiaoguo() {
 		Main.isFirstRun = true;
 		PrivateActivity tabs = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), PrivateActivity.class));
-		Main.isFirstRun = false;
 		int before = identity("tiaoguo");
 		tabs.findViewById(R.id.confirm_but).performClick();
 		assertEquals(View.GONE, tabs.findViewById(R.id.init_app).getVisibility());

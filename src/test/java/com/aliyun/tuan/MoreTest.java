@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import cn.obrovel.android.constant.async.ImageAsyncTask;
 import cn.obrovel.android.constant.callback.ImageAsyncTaskCallback;
@@ -17,7 +16,6 @@ import cn.obrovel.android.constant.utils.BitmapUtil;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,33 +36,20 @@ public class MoreTest {
 		more = Robolectric.buildActivity(More.class).setup().get();
 	}
 
-	@After
-	public void restoreVersion() {
-		ShopServer.setAndroidVersion(1);
-	}
-
 	@Test
 	public void rowsOpenTheirScreensAndShowTheVersion() {
-		assertEquals("V1.0", ((TextView) more.findViewById(R.id.more_version_text)).getText().toString());
-		assertOpens(R.id.more_login, Login.class);
-		assertOpens(R.id.shoucang, MyFav.class);
-		assertOpens(R.id.binging_layout, Binging.class);
-		assertOpens(R.id.more_help, Help.class);
-		assertOpens(R.id.yijianfankui, FanKui.class);
-		Intent apps = assertOpens(R.id.apps_tuijian, Browser.class);
+		assertEquals("V1.0", Screens.text(more, R.id.more_version_text));
+		AppHost.launch(Screens.opens(more, R.id.more_login, Login.class));
+		AppHost.launch(Screens.opens(more, R.id.shoucang, MyFav.class));
+		AppHost.launch(Screens.opens(more, R.id.binging_layout, Binging.class));
+		AppHost.launch(Screens.opens(more, R.id.more_help, Help.class));
+		AppHost.launch(Screens.opens(more, R.id.yijianfankui, FanKui.class));
+		Intent apps = Screens.opens(more, R.id.apps_tuijian, Browser.class);
 		assertEquals("精彩推荐", apps.getStringExtra("param_name_title"));
 		Browser browser = AppHost.launch(apps);
 		WebView web = (WebView) browser.findViewById(R.id.browser_webview);
 		assertEquals("http://push.partner.example/record/recommends?app=android&type=2",
 				shadowOf(web).getLastLoadedUrl());
-	}
-
-	private Intent assertOpens(int row, Class<?> screen) {
-		more.findViewById(row).performClick();
-		Intent intent = AppHost.nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		AppHost.launch(intent);
-		return intent;
 	}
 
 	@Test
@@ -88,7 +73,6 @@ public class MoreTest {
 
 	@Test
 	public void versionRowSaysLatestWhenTheServerHasNoNewerVersion() {
-		ShopServer.setAndroidVersion(1);
 		more.findViewById(R.id.more_version).performClick();
 		AlertDialog dialog = awaitDialog();
 		assertEquals("当前已是最新版本！", shadowOf(dialog).getMessage().toString());
@@ -100,7 +84,7 @@ public class MoreTest {
 		more.findViewById(R.id.more_version).performClick();
 		AlertDialog dialog = awaitDialog();
 		assertEquals("软件升级", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.click(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent download = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString().endsWith(".apk"));

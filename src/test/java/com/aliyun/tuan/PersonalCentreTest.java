@@ -4,8 +4,8 @@ import static com.aliyun.tuan.Screens.click;
 import static com.aliyun.tuan.Screens.requests;
 import static com.aliyun.tuan.Screens.shown;
 import static com.aliyun.tuan.Screens.text;
-import static com.aliyun.tuan.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
@@ -27,7 +26,6 @@ import com.tencent.open.wpa.WPA;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,17 +40,15 @@ public class PersonalCentreTest {
 
 	@Test
 	public void signedOutItSaysSoAndItsOrdersSignInAndLoadTheProfile() {
-		PrivateActivity main = personalCentre();
+		String mark = DealLists.mark();
+		PrivateActivity main = Screens.tab(3);
 		assertEquals("未登录", text(main, R.id.user_name));
 		assertEquals(View.GONE, main.findViewById(R.id.login_out).getVisibility());
 
 		click(main, R.id.my_orders);
 		Intent asked = AppHost.nextStarted();
 		LoginFragmentActivity login = AppHost.launch(asked);
-		type(login, R.id.login_username, "demo");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_submit);
-		AppHost.until(login::isFinishing);
+		Screens.signInDemo(login);
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
 
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
@@ -60,28 +56,27 @@ public class PersonalCentreTest {
 		assertEquals("1", text(main, R.id.non_payment_count));
 		ImageView avatar = shown(main, R.id.user_pic);
 		AppHost.until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
-		assertTrue(requests().contains("GET http://img.shop.example/img/avatar_demo.png"));
+		assertFalse(DealLists.requests(mark, "http://img.shop.example/img/avatar_demo.png").isEmpty());
 	}
 
 	@Test
 	public void signedInItsButtonsOpenOrdersCouponsFavouritesSettingsTaobaoAndService() {
 		Screens.signInDemo();
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int[] orderButtons = { R.id.non_payment, R.id.unfilled_order, R.id.shipped, R.id.done, R.id.refund };
 		for (int tab = 0; tab < orderButtons.length; tab++) {
 			click(main, orderButtons[tab]);
-			Intent orders = AppHost.nextStarted();
-			assertEquals(PersonalOrderActivity.class.getName(), orders.getComponent().getClassName());
+			Intent orders = AppHost.nextStarted(PersonalOrderActivity.class);
 			assertEquals(tab, orders.getIntExtra(PersonalCenterFragment.POSISTION, -1));
 		}
-		assertOpens(main, R.id.my_coupons, CouponsActivity.class);
-		assertOpens(main, R.id.my_collect, MyFav.class);
-		assertOpens(main, R.id.right_img, More.class);
-		Intent taobao = assertOpens(main, R.id.my_taobao, Browser.class);
+		Screens.opens(main, R.id.my_coupons, CouponsActivity.class);
+		Screens.opens(main, R.id.my_collect, MyFav.class);
+		Screens.opens(main, R.id.right_img, More.class);
+		Intent taobao = Screens.opens(main, R.id.my_taobao, Browser.class);
 		assertEquals("淘宝订单", taobao.getStringExtra("param_name_title"));
 		assertTrue(taobao.getStringExtra("param_name_url").startsWith("http://h5.m.taobao.com/"));
-		Intent cart = assertOpens(main, R.id.shopping_cart, Browser02.class);
+		Intent cart = Screens.opens(main, R.id.shopping_cart, Browser02.class);
 		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
 
 		click(main, R.id.aituan_service);
@@ -98,7 +93,7 @@ public class PersonalCentreTest {
 	@Test
 	public void backFromTheOrdersAfterConfirmingReceiptTheCountsAreFetchedAgain() {
 		Screens.signInDemo();
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int shipped = Integer.parseInt(text(main, R.id.shipped_count));
 		click(main, R.id.shipped);
@@ -110,7 +105,7 @@ public class PersonalCentreTest {
 		row.findViewById(R.id.order_operation).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否确认收货？", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		AppHost.until(() -> "确认收货成功！".equals(Screens.toast()));
 		assertEquals(3, ShopServer.state().optJSONObject("orders").optInt(orderId));
 
@@ -128,32 +123,18 @@ public class PersonalCentreTest {
 	public void logoutAsksEndsTheSessionClearsTheWebCookiesAndShowsSignedOut() {
 		Screens.signInDemo();
 		CookieManager.getInstance().setCookie("http://m.groupbuy.example/", "SID=gold");
-		PrivateActivity main = personalCentre();
+		PrivateActivity main = Screens.tab(3);
 		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
 		int sessions = ShopServer.state().optInt("sessions");
 
 		click(main, R.id.login_out);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认退出?", shadowOf(ask).getTitle().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		AppHost.until(() -> "未登录".equals(text(main, R.id.user_name)));
 		assertNull(MZApplictation.user);
 		assertEquals(sessions - 1, ShopServer.state().optInt("sessions"));
 		assertNull(CookieManager.getInstance().getCookie("http://m.groupbuy.example/"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_orders).getVisibility());
-	}
-
-	/** The app's main screen on its personal-centre tab. */
-	static PrivateActivity personalCentre() {
-		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
-		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(3).performClick();
-		return main;
-	}
-
-	private static Intent assertOpens(Activity activity, int button, Class<? extends Activity> screen) {
-		click(activity, button);
-		Intent intent = AppHost.nextStarted();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 }

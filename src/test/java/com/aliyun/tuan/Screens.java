@@ -3,6 +3,8 @@ package com.aliyun.tuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +14,18 @@ import android.widget.Toast;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
+import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.entity.User;
+
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the sign-in, personal-centre and order tests share: a signed-in state and finding what is shown. */
+/** What the screen tests share: signing in, opening a tab, finding and reading what is shown, the request log. */
 public class Screens {
 
 	/** Signs demo in at the server, as the sign-in screen does, and keeps the user for the app. */
@@ -34,6 +40,21 @@ public class Screens {
 		} catch (JSONException e) {
 			throw new AssertionError(answer, e);
 		}
+	}
+
+	/** Signs demo in on a sign-in screen (LoginFragmentActivity or Login), which then closes. */
+	public static void signInDemo(Activity login) {
+		type(login, R.id.login_username, "demo");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_submit);
+		AppHost.until(login::isFinishing);
+	}
+
+	/** The tabs screen (PrivateActivity) switched by its tab bar to the tab at index. */
+	public static PrivateActivity tab(int index) {
+		PrivateActivity main = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		((ViewGroup) main.findViewById(R.id.tab_widget)).getChildAt(index).performClick();
+		return main;
 	}
 
 	/** The shown view with this id (tab fragments share ids: only the shown one counts). */
@@ -90,8 +111,14 @@ public class Screens {
 		return null;
 	}
 
+	/** The text of the shown view with this id. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) shown(activity, id)).getText().toString();
+	}
+
+	/** The text of the view with this id in a list row. */
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	public static void type(Activity activity, int id, String text) {
@@ -100,6 +127,18 @@ public class Screens {
 
 	public static void click(Activity activity, int id) {
 		shown(activity, id).performClick();
+	}
+
+	/** Clicks the shown view with this id; the app must start a screen of this class, which is returned. */
+	public static Intent opens(Activity activity, int id, Class<?> screen) {
+		click(activity, id);
+		return AppHost.nextStarted(screen);
+	}
+
+	/** A tap on a dialog button; the dialog calls its listener through the main looper. */
+	public static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text of the latest toast, a plain one or one of TextToast's own views. */
@@ -135,5 +174,10 @@ public class Screens {
 			lines.append(all.optString(i)).append('\n');
 		}
 		return lines.toString();
+	}
+
+	/** How many requests of the log end with this text. */
+	public static int count(String request) {
+		return requests().split(Pattern.quote(request) + "\n", -1).length - 1;
 	}
 }

@@ -2,9 +2,9 @@ package com.aliyun.tuan;
 
 import static com.aliyun.tuan.BrowserTest.clipboard;
 import static com.aliyun.tuan.BrowserTest.follow;
-import static com.aliyun.tuan.BrowserTest.nextStartedOf;
-import static com.aliyun.tuan.BrowserTest.toast;
 import static com.aliyun.tuan.BrowserTest.webView;
+import static com.aliyun.tuan.Screens.toast;
+import static com.aliyun.tuan.SignInTest.redirect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,13 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import cn.obrovel.android.constant.utils.WeiboUtil;
 
 import com.aliyun.tuan.util.Constant;
 import com.aliyun.tuan.util.StatusUtil;
@@ -35,7 +29,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,30 +52,13 @@ public class ShareTest {
 	@Before
 	public void setUp() {
 		AppHost.freshInstall();
-		reset();
-	}
-
-	/** The statics that these shares set (they outlive a test in this JVM). */
-	@After
-	public void reset() {
-		WXAPIFactory.lastReq = null;
-		Tencent.sharedToQQ = null;
-		Tencent.sharedToQzone = null;
-		Browser.isWeiXin = false;
-		Browser.returl = "";
-		Browser.isSuccess = "1";
-		ThirdWeb.weibo_result = false;
-		ThirdWeb.qq_result = false;
-		QqWeb.oAuth = null;
-		QqWeb.onLoginCompleteListener = null;
-		WeiboUtil.OAUTH_TOKEN = null;
 	}
 
 	@Test
 	public void detailSharesToWeChatChatAndMomentsWithTheDealsLinkTitleAndPicture() {
 		File picture = new File(Constant.shareingFile);
 		picture.delete();
-		Activity detail = detail(ScrollViewContainerActivity.class);
+		Activity detail = DealDetailTest.open(ScrollViewContainerActivity.class, "1001");
 		AppHost.until(picture::exists);
 
 		detail.findViewById(R.id.shareButt).performClick();
@@ -103,7 +79,7 @@ public class ShareTest {
 
 	@Test
 	public void detailSharesToQQAndQzoneAndCopiesTheLink() {
-		Activity detail = detail(ScrollViewContainerActivity.class);
+		Activity detail = DealDetailTest.open(ScrollViewContainerActivity.class, "1001");
 		detail.findViewById(R.id.shareButt).performClick();
 		detail.findViewById(R.id.qqweibo_img).performClick();
 		assertEquals(DEAL_1001, Tencent.sharedToQQ.getString("title"));
@@ -130,7 +106,7 @@ public class ShareTest {
 		int posts = posts("weibo");
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.sina_img).performClick();
-		Share share = AppHost.launch(nextStartedOf(Share.class));
+		Share share = AppHost.launch(AppHost.nextStarted(Share.class));
 		assertEquals(DEAL_1001, ((EditText) share.findViewById(R.id.share_content)).getText().toString());
 
 		share.findViewById(R.id.share).performClick();
@@ -145,7 +121,7 @@ public class ShareTest {
 	public void sinaWeiboWithoutATokenAuthorisesAtThirdWebFirst() {
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.sina_img).performClick();
-		Intent authorise = nextStartedOf(ThirdWeb.class);
+		Intent authorise = AppHost.nextStarted(ThirdWeb.class);
 		ThirdWeb third = AppHost.launch(authorise);
 		assertFalse(third.isFinishing());
 		redirect(third, R.id.third_webview, REDIRECT + "sina&expires_in=3600&openid=w1");
@@ -153,7 +129,7 @@ public class ShareTest {
 		assertTrue(StatusUtil.getWeibo().contains("tok-sina"));
 
 		shadowOf(detail).receiveResult(authorise, shadowOf(third).getResultCode(), shadowOf(third).getResultIntent());
-		assertEquals(Share.WEIBO_parameter, nextStartedOf(Share.class).getIntExtra("shareTo", 0));
+		assertEquals(Share.WEIBO_parameter, AppHost.nextStarted(Share.class).getIntExtra("shareTo", 0));
 	}
 
 	@Test
@@ -161,11 +137,11 @@ public class ShareTest {
 		int posts = posts("qq_weibo");
 		PostsDetail detail = sharePanel();
 		detail.findViewById(R.id.qqweibo_img).performClick();
-		QqWeb qqWeb = AppHost.launch(nextStartedOf(QqWeb.class));
+		QqWeb qqWeb = AppHost.launch(AppHost.nextStarted(QqWeb.class));
 		redirect(qqWeb, R.id.qw_wv, REDIRECT + "qq&expires_in=3600&openid=q1");
 		assertTrue(qqWeb.isFinishing());
 
-		Share share = AppHost.launch(nextStartedOf(Share.class));
+		Share share = AppHost.launch(AppHost.nextStarted(Share.class));
 		share.findViewById(R.id.share).performClick();
 		AppHost.until(share::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
@@ -209,7 +185,7 @@ public class ShareTest {
 		WXEntryActivity entry = weChatAnswers(WXAPIFactory.EXTRA_ERR_CODE, 0);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
-		Browser result = AppHost.launch(nextStartedOf(Browser.class));
+		Browser result = AppHost.launch(AppHost.nextStarted(Browser.class));
 		assertEquals("http://www.deals.example/at/mgold/thridshare?result=1&url=http://m.groupbuy.example/f/gold/qiandao&type=weix",
 				webView(result).getUrl());
 	}
@@ -224,7 +200,7 @@ public class ShareTest {
 		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());
 		assertEquals("http://www.deals.example/at/mgold/thridshare?result=1&url=http://m.groupbuy.example/f/gold/mall&type=weix",
-				nextStartedOf(Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
+				AppHost.nextStarted(Browser.class).getStringExtra(Browser.PARAM_NAME_URL));
 	}
 
 	@Test
@@ -232,7 +208,7 @@ public class ShareTest {
 		int posts = posts("weibo");
 		Browser page = goldPage(Browser.class);
 		follow(page, "http://www.shop.example/at/mgold/fx?share=sina&con=签到领金币&url=http://m.groupbuy.example/f/gold/qiandao");
-		Intent authorise = nextStartedOf(ThirdWeb.class);
+		Intent authorise = AppHost.nextStarted(ThirdWeb.class);
 		ThirdWeb third = AppHost.launch(authorise);
 		redirect(third, R.id.third_webview, REDIRECT + "gold&expires_in=3600&openid=w2");
 
@@ -258,24 +234,16 @@ public class ShareTest {
 		assertFalse(weChatAnswers(WXAPIFactory.EXTRA_ERR_CODE, -5).isFinishing());
 
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 3);
-		nextStartedOf(Daily.class);
+		AppHost.nextStarted(Daily.class);
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 4);
-		nextStartedOf(Daily.class);
+		AppHost.nextStarted(Daily.class);
 		weChatAnswers(WXAPIFactory.EXTRA_REQ_TYPE, 1);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** The deal 1001 in a detail screen, as a list tile opens it, once its title shows. */
-	private static <T extends Activity> T detail(Class<T> cls) {
-		T detail = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), cls)
-				.putExtra(PostsDetail.PARAM_NAME_GID, "1001"));
-		AppHost.until(() -> shows(detail.getWindow().getDecorView(), "韩风衣橱 纯棉短袖T恤 限时特惠"));
-		return detail;
-	}
-
 	/** PostsDetail's share panel. */
 	private static PostsDetail sharePanel() {
-		PostsDetail detail = detail(PostsDetail.class);
+		PostsDetail detail = DealDetailTest.open(PostsDetail.class, "1001");
 		detail.findViewById(R.id.shareButt).performClick();
 		assertTrue(detail.findViewById(R.id.share_layout).isShown());
 		return detail;
@@ -291,26 +259,6 @@ public class ShareTest {
 	private static WXEntryActivity weChatAnswers(String extra, int value) {
 		return Robolectric.buildActivity(WXEntryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtra(extra, value)).setup().get();
-	}
-
-	private static boolean shows(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The sign-in provider's page sends the app to its redirect address, which the app keeps. */
-	private static void redirect(Activity activity, int webViewId, String url) {
-		WebView web = (WebView) activity.findViewById(webViewId);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 	}
 
 	private static int posts(String service) {

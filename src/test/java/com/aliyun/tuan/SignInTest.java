@@ -58,18 +58,18 @@ public class SignInTest {
 		assertEquals("10001", MZApplictation.user.getUid());
 
 		shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
-		Intent cart = AppHost.nextStarted();
-		assertEquals(Browser02.class.getName(), cart.getComponent().getClassName());
+		Intent cart = AppHost.nextStarted(Browser02.class);
 		assertEquals(Constant.cartUrl, cart.getStringExtra("param_name_url"));
+		assertEquals("购物车", cart.getStringExtra("param_name_title"));
+		// Signed in, the cart opens at once.
+		click(main, R.id.shopping_daily);
+		AppHost.nextStarted(Browser02.class);
 	}
 
 	@Test
 	public void loginFromMoreSignsInAndCloses() {
 		Login login = openLoginFromMore();
-		type(login, R.id.login_username, "demo");
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_submit);
-		AppHost.until(login::isFinishing);
+		Screens.signInDemo(login);
 		assertEquals("demo", MZApplictation.user.getUsername());
 	}
 
@@ -143,7 +143,7 @@ public class SignInTest {
 	}
 
 	/** The provider's answer, as the sign-in page would send the web view to it. */
-	private static void redirect(Activity activity, int webViewId, String url) {
+	static void redirect(Activity activity, int webViewId, String url) {
 		WebView webView = (WebView) activity.findViewById(webViewId);
 		assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
 	}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.aliyun.tuan.activity.GuideActivity;
 import com.aliyun.tuan.util.UpdateService;
@@ -22,7 +21,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,6 @@ public class UpdateTest {
 		ShopServer.setAndroidVersion(2);
 	}
 
-	@After
-	public void tearDown() {
-		ShopServer.setAndroidVersion(1);
-	}
-
 	private static AlertDialog upgradeDialog() {
 		StartTest.launchMain();
 		AppHost.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -60,11 +53,11 @@ public class UpdateTest {
 
 	@Test
 	public void updateDownloadsTheApkShowsProgressOpensTheInstallerAndEnters() throws Exception {
-		StartTest.click(upgradeDialog(), DialogInterface.BUTTON_POSITIVE);
+		Screens.click(upgradeDialog(), DialogInterface.BUTTON_POSITIVE);
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		assertEquals(APK_URL, service.getStringExtra("apkUrl"));
-		assertEquals(GuideActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.nextStarted(GuideActivity.class);
 
 		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
 		Intent install = AppHost.nextStarted();
@@ -77,14 +70,14 @@ public class UpdateTest {
 		Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().get(0);
 		View content = shown.contentView.apply(context, new FrameLayout(context));
-		assertEquals("100%", ((TextView) content.findViewById(R.id.notificationPercent)).getText().toString());
-		assertEquals("乐购 下载完成", ((TextView) content.findViewById(R.id.notificationTitle)).getText().toString());
+		assertEquals("100%", Screens.text(content, R.id.notificationPercent));
+		assertEquals("乐购 下载完成", Screens.text(content, R.id.notificationTitle));
 	}
 
 	@Test
 	public void cancelEntersWithoutDownloading() {
-		StartTest.click(upgradeDialog(), DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(GuideActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		Screens.click(upgradeDialog(), DialogInterface.BUTTON_NEGATIVE);
+		AppHost.nextStarted(GuideActivity.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 }
