@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.open.wpa.WPA;
 import com.tencent.tauth.Tencent;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class AppHost {
 
+	/** The app's data directory, where StatusUtil and util.Cache keep their files; Android provides it. */
+	private static final File DATA_DIR = new File("/data/data/com.aliyun.tuan");
+
 	/**
 	 * The shop server stand-in (offering no newer version), an empty data directory, nobody signed in (at the
 	 * app or the server), no screen tracked, and the statics that tests read back (the app's, the SDK
@@ -32,7 +36,8 @@ public class AppHost {
 	 */
 	public static void freshInstall() {
 		ShopServer.start();
-		ShopServer.freshInstall();
+		delete(DATA_DIR);
+		DATA_DIR.mkdirs();
 		MZApplictation.user = null;
 		BaseActivity.activityMap.clear();
 		Main.isFirstRun = false;
@@ -50,6 +55,16 @@ public class AppHost {
 		WPA.lastUin = null;
 		ShopServer.setAndroidVersion(1);
 		HttpUtil.get("http://m.shop.example/f/mobile/logout", null, null);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Runs the main looper in steps of 100 ms of its clock until the condition holds; fails after 15 s. */

@@ -66,26 +66,6 @@ public class ShopServer {
 	}
 
 	/**
-	 * The host's part of a fresh install: the app's data directory, where StatusUtil and util.Cache keep
-	 * their files, made empty.
-	 */
-	public static void freshInstall() {
-		File dir = new File("/data/data/com.aliyun.tuan");
-		delete(dir);
-		dir.mkdirs();
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
-	}
-
-	/**
 	 * The server's state: "addgroup" {gid: n}, "update_hits" {gid: {hits_type: n}}, "identity" {id: n},
 	 * "reports" [usage reports with "kind"], "feedback" [..], "sms" {phone: pending code}, "weibo" [posts],
 	 * "qq_weibo" [Tencent Weibo posts], "miaosha" {product_id: {phone_cord: {status, person}}},
