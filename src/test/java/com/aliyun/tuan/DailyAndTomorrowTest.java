@@ -128,6 +128,7 @@ public class DailyAndTomorrowTest {
 	public void refreshStartsAgainAndTomorrowOpensFromDailyAndGoesBack() throws Exception {
 		scrollToEnd(list);
 		untilPages(mark, 2);
+		AppHost.until(() -> list.getObjList().size() == 31);
 		String refreshed = mark();
 		daily.findViewById(R.id.daily_refresh).performClick();
 		untilPages(refreshed, 1);

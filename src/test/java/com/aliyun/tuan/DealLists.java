@@ -72,7 +72,10 @@ public class DealLists {
 		return values;
 	}
 
-	/** Waits until the groups requests since the mark number n, and the list has taken the last answer. */
+	/**
+	 * Waits until the server has logged n groups requests since the mark (it logs a request before it
+	 * answers) and lets the main looper run; a test that needs the last answer waits for the list to hold it.
+	 */
 	public static void untilPages(final String mark, final int n) {
 		AppHost.until(() -> requests(mark, "/at/mobile_new/groups").size() >= n);
 		settle();

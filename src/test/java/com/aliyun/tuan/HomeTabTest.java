@@ -100,6 +100,7 @@ public class HomeTabTest {
 		scrollToEnd(list);
 		untilPages(pulled, 2);
 		assertEquals(Arrays.asList("1", "2"), sent(pulled, "page"));
+		AppHost.until(() -> list.getObjList().size() == 31);
 
 		String refreshed = mark();
 		home.findViewById(R.id.daily_refresh).performClick();
