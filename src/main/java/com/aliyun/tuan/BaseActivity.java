@@ -5,16 +5,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the ordinary screens: keeps every live screen in activityMap (added in onCreate,
- * removed in onDestroy), shows a loading dialog and checks the network. BACK is not handled
- * here, so it still just closes the screen.
+ * Base of the ordinary screens: holds activityMap, where MZApplictation keeps every live screen of
+ * the app whatever its base class (added when created, removed when destroyed), shows a loading
+ * dialog and checks the network. BACK is not handled here, so it still just closes the screen.
  */
 public class BaseActivity extends Activity {
 	private static final String TAG = "BaseActivity";
@@ -24,8 +23,6 @@ public class BaseActivity extends Activity {
 	 */
 	public static Map<String, Activity> activityMap = new HashMap<String, Activity>();
 
-	private String activityKey;
-
 	private ProgressDialog progressDialog;
 
 	public static Map<String, Activity> getActivityMap() {
@@ -33,19 +30,9 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		activityKey = getClass().getName() + "@" + System.identityHashCode(this);
-		activityMap.put(activityKey, this);
-		Log.e(TAG, "onCreate " + activityKey + " size=" + activityMap.size());
-	}
-
-	@Override
 	protected void onDestroy() {
 		loadHide();
 		progressDialog = null;
-		activityMap.remove(activityKey);
-		Log.e(TAG, "onDestroy " + activityKey + " size=" + activityMap.size());
 		super.onDestroy();
 	}
 

@@ -1,10 +1,12 @@
 package com.aliyun.tuan;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.aliyun.tuan.entity.User;
@@ -76,6 +78,46 @@ public class MZApplictation extends Application {
 		if (handler == null) {
 			handler = new DemoMessageReceiver.DemoHandler(getApplicationContext());
 		}
+
+		// 存活的页面都记在 BaseActivity.activityMap，不论页面的基类
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+
+			private String key(Activity activity) {
+				return activity.getClass().getName() + "@" + System.identityHashCode(activity);
+			}
+
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+				BaseActivity.activityMap.put(key(activity), activity);
+				Log.e("BaseActivity", "onCreate " + key(activity) + " size=" + BaseActivity.activityMap.size());
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity) {
+				BaseActivity.activityMap.remove(key(activity));
+				Log.e("BaseActivity", "onDestroy " + key(activity) + " size=" + BaseActivity.activityMap.size());
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+		});
 
 		connectivityManager = (ConnectivityManager) getApplicationContext()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

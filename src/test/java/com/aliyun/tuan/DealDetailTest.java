@@ -14,6 +14,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import cn.obrovel.android.constant.view.ListDataView;
+
+import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.util.Constant;
 import com.aliyun.tuan.view.ScrollViewContainer;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -24,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -98,7 +102,7 @@ public class DealDetailTest {
 	}
 
 	@Test
-	public void cartOpensBrowser02AndBackOpensDailyOnlyWhenAlone() {
+	public void cartOpensBrowser02AndBackAloneOpensDaily() {
 		ScrollViewContainerActivity a = open(ScrollViewContainerActivity.class, "1002");
 		a.findViewById(R.id.shopping_detail).performClick();
 		Intent cart = shadowOf(a).getNextStartedActivity();
@@ -108,11 +112,18 @@ public class DealDetailTest {
 		a.findViewById(R.id.daily_top_back).performClick();
 		assertEquals(Daily.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(a.isFinishing());
+	}
 
-		ScrollViewContainerActivity second = open(ScrollViewContainerActivity.class, "1003");
-		second.findViewById(R.id.daily_top_back).performClick();
-		assertTrue(second.isFinishing());
-		assertNull(shadowOf(second).getNextStartedActivity());
+	@Test
+	public void backOnADealOpenedFromTheHomeTabGoesBackToIt() {
+		PrivateActivity home = Robolectric.buildActivity(PrivateActivity.class).setup().get();
+		ListDataView list = (ListDataView) home.findViewById(R.id.daily_list);
+		AppHost.until(() -> list.getObjList().size() > 0);
+		DealLists.row(list, 1).findViewById(R.id.lps_layout1).performClick();
+		ScrollViewContainerActivity deal = open(AppHost.nextStarted(ScrollViewContainerActivity.class));
+		deal.findViewById(R.id.daily_top_back).performClick();
+		assertTrue(deal.isFinishing());
+		assertNull(shadowOf(deal).getNextStartedActivity());
 	}
 
 	@Test
