@@ -31,18 +31,19 @@ public class GoldGiftTest {
 	}
 
 	@Test
-	public void signedInThePageOpensThroughSyncloginAndRefreshes() {
-		Screens.signInDemo();
+	public void signedInThePageOpensThroughSyncloginAlsoOnRefreshAfterASignInElsewhere() {
 		PrivateActivity main = Screens.tab(2);
 		WebView page = shown(main, R.id.gift_browser_webview);
+		Screens.signInDemo();
+		click(main, R.id.right_img);
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://m.groupbuy.example/f/mobile/synclogin?uid=10001&code="));
 		assertTrue(url.endsWith("&url=" + GOLD_GIFT));
 		// The server takes the code and sends the page on.
 		assertEquals("m.groupbuy.example/f/gold/gold_gift", title(HttpUtil.get(url, null, null)));
 
-		click(main, R.id.right_img);
-		assertEquals(1, shadowOf(page).getReloadInvocations());
+		WebView opened = shown(Screens.tab(2), R.id.gift_browser_webview);
+		assertEquals(url, shadowOf(opened).getLastLoadedUrl());
 	}
 
 	@Test

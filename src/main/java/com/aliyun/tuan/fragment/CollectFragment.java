@@ -80,7 +80,7 @@ public class CollectFragment extends BaseFragment {
 				} else {
 					url = gold_gift + "?wirelessApp";
 				}
-				mWebview.reload();
+				mWebview.loadUrl(url);
 			}
 
 		});
