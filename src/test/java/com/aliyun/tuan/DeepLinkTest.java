@@ -37,7 +37,11 @@ public class DeepLinkTest {
 	}
 
 	@Test
-	public void aLinkWithAGidOpensTheDeal() {
+	public void aLinkWithAGidOpensTheDealOnEachHostTheAppSharesFrom() {
+		for (String host : new String[] { "m.groupbuy.example", "m.dealsite.example", "m.deals.example" }) {
+			Intent detail = shadowOf(follow("http://" + host + "/item?gid=1001")).getNextStartedActivity();
+			assertEquals("1001", detail.getStringExtra(PostsDetail.PARAM_NAME_GID));
+		}
 		ItemWebFilter filter = follow("http://m.shop.example/item?gid=1002");
 		assertTrue(filter.isFinishing());
 		Intent detail = shadowOf(filter).getNextStartedActivity();
