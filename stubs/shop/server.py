@@ -21,7 +21,7 @@ import time
 import zlib
 from http.cookies import SimpleCookie
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import parse_qs, urlsplit
+from urllib.parse import parse_qs, unquote, urlsplit
 
 with open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"), encoding="utf-8") as f:
 	DATA = json.load(f)
@@ -423,6 +423,11 @@ class Handler(BaseHTTPRequestHandler):
 		host = url.hostname or (self.headers.get("Host") or "").split(":")[0]
 		q = {k: v[0] for k, v in parse_qs(url.query, keep_blank_values=True).items()}
 		q.update({k: v[0] for k, v in parse_qs(body.decode("utf-8", "replace"), keep_blank_values=True).items()})
+		# synclogin's url comes unencoded from most callers (...&url=http://h/p?a=1&wirelessApp): the target is
+		# everything after url=, decoded once
+		target = re.search(r"(?:^|&)url=(.*)", url.query)
+		if target:
+			q["url"] = unquote(target.group(1))
 		cookie = SimpleCookie(self.headers.get("Cookie") or "")
 		sid = cookie["SID"].value if "SID" in cookie else None
 		path = url.path or "/"
