@@ -1475,7 +1475,7 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
     	  Log.e("telephonyManager", "is Tablet!");
     	 }else {
     	  //可以电话的手机
-    	  if(telephonyManager!=null) {
+    	  if(telephonyManager!=null && telephonyManager.getDeviceId()!=null) {
     			  imei = telephonyManager.getDeviceId();
 			}
     			  
