@@ -32,7 +32,7 @@ public class CategoryEntity {
 		this.category_name = json.optString("category_name");
 		list = new ArrayList<PictureEntity>();
 		JSONObject jsonObject = null;
-		for (int i = 0; i < json.optJSONArray("list").length(); i++) {
+		for (int i = 0; json.optJSONArray("list") != null && i < json.optJSONArray("list").length(); i++) {
 			// An element that is not an object is logged and skipped, so list can be shorter than
 			// the JSON array.
 			try {
