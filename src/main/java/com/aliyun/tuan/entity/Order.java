@@ -31,6 +31,9 @@ public class Order {
 		shopName = jsonObject.optString("taobao_nick");
 		orderAmount = jsonObject.optString("order_amount");
 		JSONArray productsJson = jsonObject.optJSONArray("product");
+		if (productsJson == null) {
+			productsJson = new JSONArray();
+		}
 		// The array is sized from the JSON first, so products has one slot per element of
 		// "product".
 		products = new Product[productsJson.length()];
