@@ -53,7 +53,9 @@ public class FavItemView extends LinearLayout {
 		rate = ((TextView) view.findViewById(R.id.rate));
 		old_price = ((TextView) view.findViewById(R.id.old_price));
 		saled_num = ((TextView) view.findViewById(R.id.saled_num));
-		setContent(de);
+		if (de != null) {
+			setContent(de);
+		}
 		addView(view);
 		
 	}
@@ -82,7 +84,7 @@ public class FavItemView extends LinearLayout {
 		}
 		rate.setText(de.getRebate()+"折");
 		old_price.setText("原价:  "+de.getProduct_price());
-		old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
+		old_price.getPaint().setFlags(old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加中划线
 		
 		// A value of 25 shows "25人购买".
 		saled_num.setText(de.getProduct_payed_num()+"人购买");
