@@ -185,7 +185,7 @@ public class DailyItem extends LinearLayout {
 		price.setText("￥" + ge.getProduct_active_price());
 		discount.setText(ge.getRebate() + "折");
 		origPrice.setText(" 原价：" + ge.getProduct_price() + " ");
-		origPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		origPrice.getPaint().setFlags(origPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		buyCount.setText(ge.getProduct_payed_num() + "人已预购");
 		// A random key is passed on every call. A null bitmap leaves the current picture in place.
 		ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
@@ -206,6 +206,7 @@ public class DailyItem extends LinearLayout {
 					UnitUtil.dpToPx(getContext(), 35));
 			params.leftMargin = UnitUtil.dpToPx(getContext(), 15);
 			params.rightMargin = UnitUtil.dpToPx(getContext(), 8);
+			goDetail.setLayoutParams(params);
 		}
 		// The button and the whole row do the same thing: log the event, open PostsDetail with the
 		// group id, and report addgroup.

@@ -110,7 +110,7 @@ public class DailyItemSmall extends LinearLayout {
 		activite_price1.setText("￥"+post1.getProduct_active_price());
 		discount1.setText((post1.getRebate())+"折");
 		price1.setText(post1.getProduct_price());
-		price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
+		price1.getPaint().setFlags(price1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
 		// A null bitmap is ignored, so the image keeps whatever it already shows.
 		ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 			
@@ -191,7 +191,7 @@ public class DailyItemSmall extends LinearLayout {
 		activite_price2.setText("￥"+post2.getProduct_active_price());
 		discount2.setText((post2.getRebate())+"折");
 		price2.setText(post2.getProduct_price());
-		price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
+		price2.getPaint().setFlags(price2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
 		ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 			
 			@Override
@@ -260,7 +260,7 @@ public class DailyItemSmall extends LinearLayout {
 		activite_price3.setText("￥"+post3.getProduct_active_price());
 		discount3.setText((post3.getRebate())+"折");
 		price3.setText(post3.getProduct_price());
-		price3.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
+		price3.getPaint().setFlags(price3.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 画中线
 		ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 			
 			@Override
