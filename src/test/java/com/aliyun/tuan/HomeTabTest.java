@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,23 @@ public class HomeTabTest {
 		assertEquals("1", browser.getStringExtra("pro_type"));
 		assertEquals("1005", browser.getStringExtra(PostsDetail.PARAM_NAME_GID));
 		assertEquals("http://m.shop.example/shop/item/1005?wirelessApp&hidden", browser.getStringExtra(Browser.PARAM_NAME_URL));
+	}
+
+	@Test
+	public void onAPhoneWithoutADeviceIdTapsReportTheDefaultId() {
+		// Robolectric's phone (GSM) gives no device id.
+		int events = StartTest.reports("event").size();
+		row(list, 1).findViewById(R.id.lps_layout1).performClick();
+		AppHost.nextStarted(ScrollViewContainerActivity.class);
+		row(list, 0).findViewById(R.id.daily_dapei_01).performClick();
+		AppHost.nextStarted(Qiandao_Brower.class);
+		AppHost.until(() -> StartTest.reports("event").size() == events + 2);
+		List<String> tapped = new ArrayList<String>();
+		for (JSONObject event : StartTest.reports("event").subList(events, events + 2)) {
+			assertEquals("11223344", event.optString("uid"));
+			tapped.add(event.optString("event"));
+		}
+		assertTrue(tapped.containsAll(Arrays.asList("new_aituan_detail", "new_aituan_model_match")));
 	}
 
 	@Test

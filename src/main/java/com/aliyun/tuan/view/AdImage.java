@@ -747,12 +747,11 @@ public class AdImage extends LinearLayout {
 		telephonyManager = (TelephonyManager) getContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
 		int pt = telephonyManager.getPhoneType();
-		// Tablets keep the default value. Phones take whatever getDeviceId returns, which can be
-		// null.
+		// Tablets keep the default value, and so do phones whose getDeviceId returns null.
 		if (pt == TelephonyManager.PHONE_TYPE_NONE) { // is Tablet
 			Log.e("telephonyManager", "is Tablet!");
 		} else { // is Phone
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 				uuid = telephonyManager.getDeviceId();
 			}
 			Log.e("-telephonyManager--", "is phone!");

@@ -320,8 +320,8 @@ public class DailyItemSmall extends LinearLayout {
 	}
 
 	// Returns the id passed to HersAgent events. Devices reporting PHONE_TYPE_NONE keep the fixed
-	// default string. All others return getDeviceId(), which needs READ_PHONE_STATE permission and
-	// may return null.
+	// default string, and so do others when getDeviceId() (which needs READ_PHONE_STATE permission)
+	// returns null. All others return getDeviceId().
 	public String getUid() {
 		String imei = "11223344";
 		// Stored in a static field but fetched again on every call.
@@ -332,7 +332,7 @@ public class DailyItemSmall extends LinearLayout {
 			Log.e("telephonyManager", "is Tablet!");// PAD
 			break;
 		default:
-			if (telephonyManager != null)
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null)
 				imei = telephonyManager.getDeviceId();
 			Log.e("--imei", imei);
 			Log.e("-telephonyManager--", "is phone!");// 手机

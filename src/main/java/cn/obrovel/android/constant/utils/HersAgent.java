@@ -34,7 +34,7 @@ public static String TAG ="HersAgent";
 	        if(num==TelephonyManager.PHONE_TYPE_NONE){   
 	            Log.e("telephonyManager", "is Tablet!");   
 	        }else{   
-	            if(telephonyManager!=null){   
+	            if(telephonyManager!=null && telephonyManager.getDeviceId()!=null){   
 	            	uid = telephonyManager.getDeviceId();
 	            }   
 	            Log.e(TAG+"--imei",uid);   
