@@ -262,6 +262,9 @@ public class AdImage extends LinearLayout {
 		daily_dapei_01.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (shareJson == null) {
+					return;
+				}
 				HersAgent.onEvent(getUid(), "2", "new_aituan_model_match");
 
 				Intent intent = new Intent(getContext(),
@@ -316,6 +319,9 @@ public class AdImage extends LinearLayout {
 		zero_duobao.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (adverts2Array == null || adverts2Array.optJSONObject(0) == null) {
+					return;
+				}
 				HersAgent.onEvent(getUid(), "2", "new_aituan_free_cowry");
 				Intent intent = new Intent(getContext(),
 						Qiandao_Brower.class);
@@ -351,6 +357,9 @@ public class AdImage extends LinearLayout {
 
 			@Override
 			public void onClick(View v) {
+				if (adverts3Array == null || adverts3Array.optJSONObject(0) == null) {
+					return;
+				}
 				HersAgent.onEvent(getUid(), "2", "new_aituan_gold_mall");
 
 				Intent intent = new Intent(getContext(),
@@ -380,7 +389,7 @@ public class AdImage extends LinearLayout {
 					daily_dapei_01.setImageBitmap(bm);
 				}
 			}
-		}, shareJson.optString("pic"), UUID.randomUUID().toString());
+		}, shareJson != null ? shareJson.optString("pic") : "", UUID.randomUUID().toString());
 
 		newWidth = UnitUtil.getScreenWidth(getContext());
 		// Banner height keeps a 573:1080 aspect against the screen width. At 720 px wide it is 720
