@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The home tab's header (AdImage): the banner's slides, what a slide tap opens, the promo tiles and the
@@ -66,6 +67,33 @@ public class BannerAndTilesTest {
 			swipe(slides.getChildAt(0), -60);
 			return shownSlide() == 1;
 		});
+	}
+
+	@Test
+	public void closingTheHomeScreenStopsItsBannerTimer() {
+		int before = rollTimers();
+		ActivityController<PrivateActivity> other = Robolectric.buildActivity(PrivateActivity.class).setup();
+		final ListDataRefreshView2 list = (ListDataRefreshView2) other.get().findViewById(R.id.daily_list);
+		AppHost.until(() -> list.getObjList().size() > 0);
+		settle();
+		AppHost.until(() -> rollTimers() == before + 1);
+		other.pause().stop().destroy();
+		AppHost.until(() -> rollTimers() == before);
+	}
+
+	/** The live threads that run the banners' roll timers (not their short slide animations). */
+	private static int rollTimers() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(AdImage.class.getName() + "$")
+						&& !frame.getClassName().contains("changeTask")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
 	}
 
 	@Test

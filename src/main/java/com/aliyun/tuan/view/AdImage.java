@@ -115,8 +115,8 @@ public class AdImage extends LinearLayout {
 	private int imageCount = 0;
 	/**
 	 * Builds the header from the inflated layout: category icons, daily-match tiles, two promo
-	 * icons, and an adCount-image banner with one dot per image. It also starts the 4-second
-	 * auto-roll timer.
+	 * icons, and an adCount-image banner with one dot per image. It also sets up the 4-second
+	 * auto-roll timer, which runs while the view is attached.
 	 */
 	private void init() {
 
@@ -445,21 +445,40 @@ public class AdImage extends LinearLayout {
 
 			imageCount++;
 		}
-		// Posts a roll tick every 4 seconds; ticks that arrive during an animation are dropped by
-		// the isChange check.
-		new Thread() {
+		// Posts a roll tick every 4 seconds while the banner is attached to a window (rollThread runs
+		// it from onAttachedToWindow to onDetachedFromWindow); ticks that arrive during an animation
+		// are dropped by the isChange check.
+		roll = new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (rollThread == Thread.currentThread()) {
 					try {
 						Thread.sleep(4 * 1000);
 					} catch (Exception e) {
+						return;
 					}
 					handler.sendEmptyMessage(0);
 				}
 			}
-		}.start();
+		};
 		this.addView(child);
+	}
+
+	private Runnable roll;
+	private volatile Thread rollThread;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		rollThread = new Thread(roll);
+		rollThread.start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		rollThread.interrupt();
+		rollThread = null;
 	}
 
 	private int currentMargin = 0;
