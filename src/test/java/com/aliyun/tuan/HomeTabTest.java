@@ -4,9 +4,11 @@ import static com.aliyun.tuan.DealLists.*;
 import static com.aliyun.tuan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.obrovel.android.constant.utils.EncryptUtil;
@@ -82,6 +84,30 @@ public class HomeTabTest {
 		// Past the last page nothing more is asked for (footer scrolls to the end again).
 		assertEquals("没有更多数据了", footer(list));
 		assertEquals(31, list.getObjList().size());
+	}
+
+	@Test
+	public void afterAFullPageTheFooterOffersMoreInsteadOfLoading() {
+		// Page 1 (20 deals) is in, more follow and nothing is being loaded.
+		assertEquals(Arrays.asList("1"), sent(mark, "page"));
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertTrue(shows(footer, R.drawable.load_more_bg));
+	}
+
+	/** Whether the view, or one of its shown children, is shown on this background. */
+	private static boolean shows(View view, int background) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == background) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), background)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test

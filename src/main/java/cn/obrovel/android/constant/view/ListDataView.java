@@ -201,6 +201,7 @@ public class ListDataView extends ListView{
 						loadingMore.setOnMoreClickListener(null);
 				        loadingMore.showMore();
 					}
+				}else{
 					loadingMore.showMore();
 				}
 				if(baseAdapter!=null){
