@@ -36,6 +36,7 @@ public class ListDataView extends ListView{
     protected int page = 1;
     private boolean isHide = true;
     private boolean isNoDate = false;
+    private boolean canLoad = false;
 	public ListDataView(Context context) {
 		super(context);
 		init();
@@ -184,6 +185,7 @@ public class ListDataView extends ListView{
 	}
 
 	protected void loadData(){
+		canLoad = false;
 		loadingMore.showLoading();
 		params.put(pageKey, page+"");
 		JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
@@ -191,6 +193,7 @@ public class ListDataView extends ListView{
 			public void jsonDataAsyncTaskFinish(String content,
 					String targetUrl) {
 				boolean b = ListDataView.this.onDataHandlerListener.onDataHandler(list, content);
+				canLoad = b;
 				if(!b){
 					if(isHide){
 						loadingMore.setVisibility(View.GONE);
@@ -310,7 +313,7 @@ public class ListDataView extends ListView{
 			int lastIndex = itemsLastIndex + 1 + 1;             
 			if(scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) 
 			{
-				if(!isNoDate){
+				if(!isNoDate && canLoad){
 					loadData();
 				}
 			}			
