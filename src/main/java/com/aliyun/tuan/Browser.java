@@ -178,7 +178,8 @@ public class Browser extends BaseActivity {
 				String synclogin = "http://m.shop.example/f/mobile/synclogin?uid=" + MZApplictation.user.getUid()
 								+ "&code=" + md5 + "&url=";
 
-				mWebview.loadUrl(synclogin + mPushUrl);
+				mPushUrl = synclogin + mPushUrl;
+				mWebview.loadUrl(mPushUrl);
 			} else {
 				mWebview.loadUrl(mPushUrl);
 			}

@@ -163,7 +163,8 @@ public class Cart_Browser extends BaseActivity {
 				String login = "http://m.groupbuy.example/f/mobile/synclogin?"
 						+ "uid=" + MZApplictation.user.getUid() + "&code="
 						+ md5 + "&url=";
-				mWebview.loadUrl(login + mPushUrl);
+				mPushUrl = login + mPushUrl;
+				mWebview.loadUrl(mPushUrl);
 			} else {
 				mWebview.loadUrl(mPushUrl);
 			}

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import cn.obrovel.android.constant.utils.EncryptUtil;
+
+import com.aliyun.tuan.entity.User;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.Before;
@@ -67,5 +70,16 @@ public class PushTest {
 		ScrollViewContainerActivity detail = AppHost.launch(next);
 		TextView title = (TextView) detail.findViewById(R.id.detail_title);
 		AppHost.until(() -> "韩风衣橱 纯棉短袖T恤 限时特惠".equals(title.getText().toString()));
+	}
+
+	@Test
+	public void pushMessageOpenedWhileSignedInOpensItsPageSignedIn() {
+		User user = Screens.signInDemo();
+		String url = "http://m.shop.example/f/promo/summer";
+		Browser browser = AppHost.launch(open(url));
+		WebView web = (WebView) browser.findViewById(R.id.browser_webview);
+		assertEquals("http://m.shop.example/f/mobile/synclogin?uid=10001&code="
+				+ EncryptUtil.md5(user.getUid() + ":" + user.getUsersecretcode()) + "&url=" + url,
+				shadowOf(web).getLastLoadedUrl());
 	}
 }
