@@ -632,7 +632,10 @@ public class Cart_Browser extends BaseActivity {
 
 				}
 				if (url.contains("/shop/doshare")) {
-					share_layout.setVisibility(View.VISIBLE);
+					// 只有优选商品页（browser1）带分享面板
+					if (share_layout != null) {
+						share_layout.setVisibility(View.VISIBLE);
+					}
 					view.stopLoading();
 
 				}

@@ -291,6 +291,22 @@ public class BrowserTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void shareLinkOnPagesWithoutTheSharePanelLeavesThemOpen() throws Exception {
+		Browser page = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Browser.class)
+				.putExtra(Browser.PARAM_NAME_URL, "http://push.partner.example/record/recommends?app=android&type=2")
+				.putExtra(Browser.PARAM_NAME_TITLE, "精彩推荐"));
+		follow(page, "http://m.shop.example/shop/doshare?gid=1002");
+		assertFalse(page.isFinishing());
+
+		Screens.signInDemo();
+		openDeal().findViewById(R.id.add_cart).performClick();
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
+		follow(cart, "http://m.shop.example/shop/doshare?gid=1005");
+		assertFalse(cart.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	// ---- helpers (those not private serve other tests too) ----
 
 	private static Browser02 browser02(String url) {
