@@ -497,7 +497,7 @@ public class Cart_Browser extends BaseActivity {
 				Log.e("点击:", url + "");
 				if (url.contains("confirm_order?cart_id=")) {
 					bottom_bar.setVisibility(View.GONE);
-					cart_view.setVisibility(View.GONE);
+					findViewById(R.id.cart_view).setVisibility(View.GONE);
 				}
 
 				if (url.contains("http://m.groupbuy.example/addcartsuc")) {
