@@ -61,7 +61,6 @@ import com.tencent.tauth.UiError;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1101,7 +1100,7 @@ public class Browser extends BaseActivity {
 		return isBackStep;
 	}
 
-	public void writeToSDCard(String fileName, InputStream input) {
+	public void writeToSDCard(String fileName, InputStream input) throws IOException {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File sdcardDir = Environment.getExternalStorageDirectory();
@@ -1110,22 +1109,21 @@ public class Browser extends BaseActivity {
 				Log.e("tag", "Invalid file name.");
 				return;
 			}
+			// 写入失败时抛出，由下载任务报错
+			FileOutputStream fos = new FileOutputStream(file);
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
 				byte[] b = new byte[2048];
 				int j = 0;
 				while ((j = input.read(b)) != -1) {
 					fos.write(b, 0, j);
 				}
 				fos.flush();
+			} finally {
 				fos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		} else {
 			Log.i("tag", "NO SDCard.");
+			throw new IOException("NO SDCard.");
 		}
 	}
 
@@ -1239,6 +1237,8 @@ public class Browser extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 删除写了一半的文件，免得下次当作已下载的打开
+					file.delete();
 					fileName = null;
 				}
 			}

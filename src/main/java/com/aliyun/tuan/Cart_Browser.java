@@ -63,7 +63,6 @@ import com.tencent.tauth.UiError;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1135,6 +1134,8 @@ public class Cart_Browser extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 删除写了一半的文件，免得下次当作已下载的打开
+				file.delete();
 			}
 			return null;
 		}
@@ -1174,28 +1175,27 @@ public class Cart_Browser extends BaseActivity {
 	/**
 	 * 根据InputStream将数据写入SD卡中
 	 */
-	public void writeToSDCard(String fileName, InputStream input) {
+	public void writeToSDCard(String fileName, InputStream input) throws IOException {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			File directory = Environment.getExternalStorageDirectory();
 			File file = new File(directory, fileName);
 
+			// 写入失败时抛出，由下载任务报错
+			FileOutputStream fos = new FileOutputStream(file);
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
 				byte[] b = new byte[2048];
 				int j = 0;
 				while ((j = input.read(b)) != -1) {
 					fos.write(b, 0, j);
 				}
 				fos.flush();
+			} finally {
 				fos.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		} else {
 			Log.i("tag", "NO SDCard.");
+			throw new IOException("NO SDCard.");
 		}
 	}
 

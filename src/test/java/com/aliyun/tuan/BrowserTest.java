@@ -307,6 +307,25 @@ public class BrowserTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void cartPageDownloadThatTheStorageRefusesShowsTheErrorAndOpensNothing() throws Exception {
+		Screens.signInDemo();
+		openDeal().findViewById(R.id.add_cart).performClick();
+		Cart_Browser cart = AppHost.launch(AppHost.nextStarted(Cart_Browser.class));
+		// Mounted storage where no file can be made (its directory lies under a plain file).
+		File plain = File.createTempFile("storage", null);
+		plain.deleteOnExit();
+		ShadowEnvironment.setExternalStorageDirectory(new File(plain, "sdcard").toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(webView(cart)).getDownloadListener().onDownloadStart(
+				"http://127.0.0.1:" + ShopServer.start() + "/apps/aituan-1.2.apk", "", "", "", 0);
+		Intent[] opened = new Intent[1];
+		AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null
+				|| (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertNull(opened[0]);
+		assertEquals("连接错误！请稍后再试！", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ---- helpers (those not private serve other tests too) ----
 
 	private static Browser02 browser02(String url) {
