@@ -136,7 +136,7 @@ public class MyFav extends BaseActivity {
 								dialog.dismiss();
 							}
 						}).show();
-				return false;
+				return true;
 			}
 
 		});

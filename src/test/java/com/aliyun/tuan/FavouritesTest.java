@@ -4,6 +4,7 @@ import static com.aliyun.tuan.DealDetailTest.open;
 import static com.aliyun.tuan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,10 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -22,6 +26,7 @@ import cn.obrovel.android.constant.utils.HttpUtil;
 import com.aliyun.tuan.entity.DetailEntity;
 import com.aliyun.tuan.util.Cache;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -144,6 +149,23 @@ public class FavouritesTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Cache.getFav().isEmpty());
 		assertTrue(Cache.isFav("1001"));
+	}
+
+	@Test
+	public void longPressOnAFavouriteAsksToDeleteItAndOpensNothing() {
+		Cache.addFav("1001", HttpUtil.get("http://www.deals.example/at/mobile/item_new?gid=1001", null, null));
+		MyFav fav = openMyFav();
+		ListView list = fav.findViewById(R.id.fav_list_view);
+		View row = list.getChildAt(0);
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("删除收藏？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(fav).getNextStartedActivity());
 	}
 
 	@Test
