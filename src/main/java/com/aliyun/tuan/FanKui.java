@@ -32,7 +32,7 @@ public class FanKui extends BaseActivity {
         if (telephonyManager != null) {
             uid = telephonyManager.getDeviceId();
         }
-        Log.e(TAG + "--imei", uid);
+        Log.e(TAG + "--imei", uid + "");
         return uid;
     }
 

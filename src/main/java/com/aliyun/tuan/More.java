@@ -172,7 +172,7 @@ public class More extends BaseActivity {
 				imei = telephonyManager.getDeviceId();
 			}
 			// 这里我们默认认为是phone
-			Log.e("--imei", imei);
+			Log.e("--imei", imei + "");
 			Log.e("-telephonyManager--", "is phone!");
 		}
 		return imei;
