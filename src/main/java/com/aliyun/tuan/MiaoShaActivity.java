@@ -463,4 +463,13 @@ public class MiaoShaActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 }
