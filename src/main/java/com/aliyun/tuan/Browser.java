@@ -440,7 +440,7 @@ public class Browser extends BaseActivity {
 						"拍下自动变成" + intent.getStringExtra(PARAM_PRICE)
 								+ "元哦，请放心购买");
 
-				int where = 8;
+				int where = 6;
 				int end = where
 						+ intent.getStringExtra(PARAM_PRICE).length();
 				style.setSpan(

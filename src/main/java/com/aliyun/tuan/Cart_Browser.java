@@ -361,7 +361,7 @@ public class Cart_Browser extends BaseActivity {
 						"拍下自动变成" + intent.getStringExtra(PARAM_PRICE)
 								+ "元哦，请放心购买");
 				// 设置颜色红色
-				int end = 8 + intent.getStringExtra(PARAM_PRICE).length();
+				int end = 6 + intent.getStringExtra(PARAM_PRICE).length();
 				style.setSpan(new ForegroundColorSpan(Color.RED), 6, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				yougou_price.setText(style);
