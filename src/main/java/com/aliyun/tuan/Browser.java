@@ -608,6 +608,7 @@ public class Browser extends BaseActivity {
 
 						startActivity(intent);
 						view.stopLoading();
+						return true;
 					}
 
 				}
@@ -649,6 +650,7 @@ public class Browser extends BaseActivity {
 
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("at/mgold/fx?share=")) {
@@ -693,6 +695,7 @@ public class Browser extends BaseActivity {
 					Intent intent = new Intent(Browser.this, More.class);
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("/shop/addfav")) {
@@ -720,6 +723,7 @@ public class Browser extends BaseActivity {
 						}
 					}
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("/shop/doshare")) {
@@ -728,6 +732,7 @@ public class Browser extends BaseActivity {
 						share_layout.setVisibility(View.VISIBLE);
 					}
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("phonelink")) {
@@ -735,6 +740,7 @@ public class Browser extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_DIAL, telUri);
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("http://m.shop.example/category/")) {
@@ -748,6 +754,7 @@ public class Browser extends BaseActivity {
 					
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 					
 				} else {
 					Log.e("uuuuuuuuuuuuuuuuuu:", url);

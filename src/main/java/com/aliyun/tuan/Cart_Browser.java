@@ -504,6 +504,7 @@ public class Cart_Browser extends BaseActivity {
 					Toast.makeText(Cart_Browser.this, "加入购物车成功",
 							Toast.LENGTH_SHORT).show();
 					finish();
+					return true;
 				}
 
 				if (match) {
@@ -518,6 +519,7 @@ public class Cart_Browser extends BaseActivity {
 								gid);
 						startActivity(intent);
 						view.stopLoading();
+						return true;
 					}
 				}
 				if (url.contains("zhaodaan")) {
@@ -554,6 +556,7 @@ public class Cart_Browser extends BaseActivity {
 								gid);
 						startActivity(intent);
 						view.stopLoading();
+						return true;
 					}
 				}
 				if (url.contains("at/mgold/fx?share=")) {
@@ -598,6 +601,7 @@ public class Cart_Browser extends BaseActivity {
 					Intent intent = new Intent(Cart_Browser.this, More.class);
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				}
 
 				if (url.contains("/shop/addfav")) {
@@ -628,6 +632,7 @@ public class Cart_Browser extends BaseActivity {
 						}
 					}
 					view.stopLoading();
+					return true;
 
 				}
 				if (url.contains("/shop/doshare")) {
@@ -636,6 +641,7 @@ public class Cart_Browser extends BaseActivity {
 						share_layout.setVisibility(View.VISIBLE);
 					}
 					view.stopLoading();
+					return true;
 
 				}
 				if (url.contains("phonelink")) {
@@ -643,6 +649,7 @@ public class Cart_Browser extends BaseActivity {
 					Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				}
 				if (url.contains("http://m.groupbuy.example/category/")) {
 					Log.e("触屏分类:", url + "");
@@ -654,6 +661,7 @@ public class Cart_Browser extends BaseActivity {
 					intent.putExtra("c", "all");
 					startActivity(intent);
 					view.stopLoading();
+					return true;
 				} else {
 					Log.e("uuuuuuuuuuuuuuuuuu:", url + "");
 				}
