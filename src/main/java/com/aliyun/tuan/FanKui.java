@@ -29,10 +29,10 @@ public class FanKui extends BaseActivity {
     public static String getUid(Context context) {
         String uid = "";
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (telephonyManager != null) {
+        if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
             uid = telephonyManager.getDeviceId();
         }
-        Log.e(TAG + "--imei", uid + "");
+        Log.e(TAG + "--imei", uid);
         return uid;
     }
 

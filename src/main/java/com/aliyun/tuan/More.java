@@ -168,11 +168,11 @@ public class More extends BaseActivity {
 		if (type == TelephonyManager.PHONE_TYPE_NONE) {
 			Log.e("telephonyManager", "is Tablet!");
 		} else {
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 				imei = telephonyManager.getDeviceId();
 			}
 			// 这里我们默认认为是phone
-			Log.e("--imei", imei + "");
+			Log.e("--imei", imei);
 			Log.e("-telephonyManager--", "is phone!");
 		}
 		return imei;
