@@ -152,11 +152,11 @@ public class CouponsActivity extends BaseActivity implements XListView.IXListVie
 							Coupon c = new Coupon(jo);
 							coupons.add(c);
 						}
-						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
+				adapter.notifyDataSetChanged();
 				onLoad();
 			}
 		}, couponsUrl, null, UUID.randomUUID().toString());
