@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,10 @@ public class Daily extends BaseActivity {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						// Until a today answer gives the address there is nothing to open.
+						if (TextUtils.isEmpty(m_search)) {
+							return;
+						}
 						Intent intent = new Intent(Daily.this, Browser.class);
 						intent.putExtra("param_name_url", "" + m_search);
 						startActivity(intent);
@@ -185,6 +190,9 @@ public class Daily extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Daily.this, Browser.class);
 				Log.e("m_qiandao---", "" + m_qiandao);
+				if (TextUtils.isEmpty(m_qiandao)) {
+					return;
+				}
 				intent.putExtra("param_name_url", m_qiandao + "?wirelessApp");
 				startActivity(intent);
 
@@ -195,6 +203,9 @@ public class Daily extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(Daily.this, Browser.class);
 				Log.e("m_center---", "" + m_center);
+				if (m_center == null || m_center.lastIndexOf("/") < 0) {
+					return;
+				}
 				// Drops the last path segment before adding the query; for example, "a/b/c"
 				// becomes "a/b?wirelessApp".
 				String newURL = m_center.substring(0, m_center.lastIndexOf("/"));
@@ -294,10 +305,10 @@ public class Daily extends BaseActivity {
 					if (i != groupPosition) {
 						expandableListView.collapseGroup(i);
 					}
-					if (groupPosition != 0) {
+				}
+				if (groupPosition != 0) {
 
-						expandableListView.scrollTo(groupPosition, 0);
-					}
+					expandableListView.setSelectedGroup(groupPosition);
 				}
 
 			}
@@ -337,8 +348,8 @@ public class Daily extends BaseActivity {
 			public View onCreate(Object obj, int index) {
 				View view = null;
 				if (obj instanceof AdEntity) {
-					// Only the AdEntity at row 0 gets a view, namely the first AdImage built in
-					// load(). Any other AdEntity row returns null.
+					// Only the AdEntity at row 0 gets a view, namely the AdImage built by the
+					// latest fresh load(). Any other AdEntity row returns null.
 					if (index == 0) {
 						AdImage ad = viewtList.get(0);
 						view = ad;
@@ -361,9 +372,10 @@ public class Daily extends BaseActivity {
 							DailyItemSmall smallview = new DailyItemSmall(
 									Daily.this);
 
-							// History ("2") packs two items per row with no offset, so row r shows
-							// items r*2 and r*2+1; for example, row 3 shows items 6 and 7.
-							if (type.equals("2")) {
+							// Without the ad at row 0 (history, forecast, or today with no banner)
+							// two items go to a row with no offset, so row r shows items r*2 and
+							// r*2+1; for example, row 3 shows items 6 and 7.
+							if (!(listview.getObjList().get(0) instanceof AdEntity)) {
 								if ((index * 2) < listview.getObjList().size()) {
 									smallview
 											.setContent1((GroupsEntity) listview
@@ -849,6 +861,7 @@ public class Daily extends BaseActivity {
 										ad.setAction(adverts1Array);
 										AdEntity ae = new AdEntity(
 												adverts1Array.optJSONObject(0));
+										viewtList.clear();
 										viewtList.add(ad);
 										list.add(ae);
 										objectList.add(ae);

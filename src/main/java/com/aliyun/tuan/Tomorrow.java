@@ -252,10 +252,11 @@ public class Tomorrow extends BaseActivity {
 				View view = null;
 				if (obj instanceof GroupsEntity) {
 					DailyItemSmall smallview = new DailyItemSmall(Tomorrow.this);
-					if(type.equals("1")){
-						// In the forecast mode, row index holds items index*2 and index*2+1. Each
-						// slot is bounds-checked, so an odd total leaves the second slot empty.
-						// With 5 items, index 2 shows only item 4.
+					if (!(listview.getObjList().get(0) instanceof AdEntity)) {
+						// Without the ad at row 0 (forecast, history, or today with no banner), row
+						// index holds items index*2 and index*2+1. Each slot is bounds-checked, so
+						// an odd total leaves the second slot empty. With 5 items, index 2 shows
+						// only item 4.
 						if (index * 2 < listview.getObjList().size()) {
 							smallview.setContent1((GroupsEntity) (listview.getObjList().get(index * 2)));
 						}

@@ -2,7 +2,10 @@ package com.aliyun.tuan;
 
 import static com.aliyun.tuan.DealLists.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +17,7 @@ import cn.obrovel.android.constant.view.ListDataRefreshView2;
 import com.aliyun.tuan.view.AdImage;
 import com.aliyun.tuan.view.DailyItem;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,6 +149,35 @@ public class DailyAndTomorrowTest {
 		assertEquals(served("type=1&c=all&order=0&pagesize=20&page=1"), allTitles(forecast, 0));
 		tomorrow.findViewById(R.id.back).performClick();
 		assertTrue(tomorrow.isFinishing());
+	}
+
+	@Test
+	public void tomorrowsHistoryShowsItsDealsTwoToARow() throws Exception {
+		Tomorrow tomorrow = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Tomorrow.class));
+		ListDataRefreshView2 deals = (ListDataRefreshView2) tomorrow.findViewById(R.id.daily_list);
+		AppHost.until(() -> deals.getObjList().size() > 0);
+		tomorrow.findViewById(R.id.daily_select_button_text).performClick();
+		tomorrow.findViewById(R.id.daily_history).performClick();
+		AppHost.until(() -> deals.getObjList().size() > 0);
+		settle();
+		assertEquals("往期", Screens.text(tomorrow, R.id.daily_select_button_text));
+		assertEquals(served("type=2&c=all&order=0&pagesize=20&page=1"), allTitles(deals, 0));
+	}
+
+	@Test
+	public void offlineTheUserCentreButtonOpensNothing() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) { // requests fail as on a device gone offline
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			Daily alone = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Daily.class));
+			AppHost.until(() -> Screens.findText(alone, "正在加载...") == null);
+			alone.findViewById(R.id.index_user_center_bottom).performClick();
+			assertNull(shadowOf(alone).getNextStartedActivity());
+			assertFalse(alone.isFinishing());
+		} finally {
+			ShopServer.start();
+		}
 	}
 
 	/** Opens the today / forecast / history chooser from the title and picks one. */
