@@ -26,6 +26,7 @@ import cn.obrovel.android.constant.view.ListDataRefreshView2;
 import com.aliyun.tuan.entity.AdEntity;
 import com.aliyun.tuan.entity.GroupsEntity;
 import com.aliyun.tuan.view.AdImage;
+import com.aliyun.tuan.view.DailyItem;
 import com.aliyun.tuan.view.DailyItemSmall;
 import com.aliyun.tuan.view.Loading;
 
@@ -208,9 +209,9 @@ public class Tomorrow extends BaseActivity {
 						for (int i = 0; i < groups.length; i++) {
 							if (i != groupPosition)
 								expandableListView.collapseGroup(i);
-							if (groupPosition != 0)
-								expandableListView.scrollTo(groupPosition, 0);
 						}
+						if (groupPosition != 0)
+							expandableListView.setSelectedGroup(groupPosition);
 					}
 				});
 		daily_caterory_bg = (LinearLayout) findViewById(R.id.daily_caterory_bg);
@@ -250,6 +251,12 @@ public class Tomorrow extends BaseActivity {
 			public View onCreate(Object obj, int index) {
 				Log.e("--list.getObjList().size()--", "=="+listview.getObjList().size());
 				View view = null;
+				// The large style has a row for each deal.
+				if (listStyle == STYLE_LARGE && obj instanceof GroupsEntity) {
+					DailyItem bigview = new DailyItem(Tomorrow.this, isNetkork);
+					bigview.setContent((GroupsEntity) obj);
+					return bigview;
+				}
 				if (obj instanceof GroupsEntity) {
 					DailyItemSmall smallview = new DailyItemSmall(Tomorrow.this);
 					if (!(listview.getObjList().get(0) instanceof AdEntity)) {

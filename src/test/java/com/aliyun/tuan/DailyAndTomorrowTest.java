@@ -165,6 +165,23 @@ public class DailyAndTomorrowTest {
 	}
 
 	@Test
+	public void tomorrowsTodayInLargeRowsShowsADealARowToTheLast() throws Exception {
+		Tomorrow tomorrow = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), Tomorrow.class));
+		ListDataRefreshView2 deals = (ListDataRefreshView2) tomorrow.findViewById(R.id.daily_list);
+		AppHost.until(() -> deals.getObjList().size() > 0);
+		tomorrow.findViewById(R.id.daily_select_button_text).performClick();
+		tomorrow.findViewById(R.id.daily_today).performClick();
+		AppHost.until(() -> deals.getObjList().size() > 0);
+		tomorrow.findViewById(R.id.daily_style).performClick();
+		settle();
+		assertEquals(21, rows(deals));
+		View last = row(deals, 20);
+		assertTrue(last instanceof DailyItem);
+		assertEquals("￥" + served("type=0&c=all&order=0&pagesize=20&page=1", "product_active_price").get(19),
+				Screens.text(last, R.id.di_price));
+	}
+
+	@Test
 	public void offlineTheUserCentreButtonOpensNothing() throws Exception {
 		try (ServerSocket closed = new ServerSocket(0)) { // requests fail as on a device gone offline
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
