@@ -286,9 +286,10 @@ public class RelatedProductsActivity extends Activity {
 						try {
 							JSONObject object = new JSONObject(data);
 							JSONObject category_info = object.optJSONObject("category_info");
-							// If the response has no category_info, this line throws. The catch
-							// then returns false without adding any groups from that response.
-							titleName = category_info.optString("category_name");
+							// Without category_info the title keeps its last text.
+							if (category_info != null) {
+								titleName = category_info.optString("category_name");
+							}
 							titleTV.setText(titleName + "");
 							Log.e("[---category_info---]", category_info+"");
 							JSONArray groups = object.optJSONArray("groups");
