@@ -302,7 +302,7 @@ public class ScrollViewContainerActivity extends BaseActivity {
 			@Override
 			public void jsonDataAsyncTaskFinish(String content, String key) {
 
-				// With null content nothing is filled and loadHide() is never called.
+				// With null content nothing is filled; loadHide() runs either way.
 				if (content != null) {
 
 					// Any exception stops filling the remaining views, but it is caught here so
@@ -328,14 +328,14 @@ public class ScrollViewContainerActivity extends BaseActivity {
 						}
 
 						Button detail_baoyou_icon = (Button) findViewById(R.id.detail_baoyou_icon);
-						// Only "1" and "2" change the icon. Any other value leaves its layout
-						// visibility. A null value throws and ends the fill through the catch.
-						if (de.getIs_baoyou().equals("1")) {
+						// Only "1" and "2" change the icon. Any other value, null among them,
+						// leaves its layout visibility.
+						if ("1".equals(de.getIs_baoyou())) {
 
 							detail_baoyou_icon.setVisibility(View.VISIBLE);
 
 						}
-						if (de.getIs_baoyou().equals("2")) {
+						if ("2".equals(de.getIs_baoyou())) {
 
 							detail_baoyou_icon.setVisibility(View.GONE);
 
@@ -469,8 +469,8 @@ public class ScrollViewContainerActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 
-					loadHide();
 				}
+				loadHide();
 			}
 		}, "http://www.deals.example/at/mobile/item_new?gid=" + Uri.encode(gid), null, UUID.randomUUID().toString());
 
@@ -538,6 +538,10 @@ public class ScrollViewContainerActivity extends BaseActivity {
 							public void onClick(View v) {
 
 								share_layout.setVisibility(View.GONE);
+								// Until the detail arrives there is no link to share.
+								if (de == null) {
+									return;
+								}
 								// shareType is 1 here, so title and targetUrl are always included.
 								Bundle params = new Bundle();
 								// type 5 is an image-only share, which carries no title or link
@@ -613,6 +617,9 @@ public class ScrollViewContainerActivity extends BaseActivity {
 							public void onClick(View v) {
 
 								share_layout.setVisibility(View.GONE);
+								if (de == null) {
+									return;
+								}
 								Bundle params = new Bundle();
 								params.putInt("req_type",
 										1);
@@ -744,7 +751,7 @@ public class ScrollViewContainerActivity extends BaseActivity {
 			if (telephonyManager != null) {
 				device_id = telephonyManager.getDeviceId();
 			}
-			Log.e("--imei", device_id);
+			Log.e("--imei", "" + device_id);
 			Log.e("-telephonyManager--", "is phone!");
 		}
 		return device_id;

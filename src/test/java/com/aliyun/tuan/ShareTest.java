@@ -25,6 +25,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,6 +99,24 @@ public class ShareTest {
 		detail.findViewById(R.id.copy_img).performClick();
 		assertEquals("http://www.deals.example/tuan/1001", clipboard());
 		assertEquals("已复制到剪切板", toast());
+	}
+
+	@Test
+	public void offlineTheDetailsQQTargetSharesNothingWithoutTheDeal() throws Exception {
+		try (ServerSocket closed = new ServerSocket(0)) { // requests fail as on a device gone offline
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			Activity detail = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(),
+					ScrollViewContainerActivity.class).putExtra(PostsDetail.PARAM_NAME_GID, "1001"));
+			AppHost.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+			detail.findViewById(R.id.shareButt).performClick();
+			detail.findViewById(R.id.qqweibo_img).performClick();
+			assertNull(Tencent.sharedToQQ);
+			assertFalse(detail.isFinishing());
+		} finally {
+			ShopServer.start();
+		}
 	}
 
 	@Test
