@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,10 +40,10 @@ public class ImageShow extends BaseActivity {
 		dialog = new ProgressDialog(this);
 		dialog.setTitle("请稍等");
 		dialog.setMessage("");
-		dialog.show();
 		if (urls != null && urls.length > 1) {
 			if (urls[1] != null) {
 				Log.e("----------urls[1]-", "--" + urls[1]);
+				dialog.show();
 				ImageAsyncTask.getInstance().execute(new ImageAsyncTaskCallback() {
 
 					@Override
@@ -65,8 +64,8 @@ public class ImageShow extends BaseActivity {
 							image.setLayoutParams(params);
 							image.setScaleType(ImageView.ScaleType.FIT_XY);
 							image.setImageBitmap(bitmap);
-							dialog.dismiss();
 						}
+						dialog.dismiss();
 					}
 				}, urls[1], UUID.randomUUID().toString());
 			}
@@ -90,7 +89,7 @@ public class ImageShow extends BaseActivity {
 		private float spacing(MotionEvent event) {
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		private void midPoint(PointF point, MotionEvent event) {
