@@ -3,6 +3,7 @@ package com.aliyun.tuan;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.Toast;
 
 import cn.obrovel.android.constant.entity.PullHeadViewId;
 import cn.obrovel.android.constant.listener.OnCreateViewListener;
@@ -98,6 +99,7 @@ public class MoreComment extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(MoreComment.this, "评论加载失败", Toast.LENGTH_SHORT).show();
 						}
 						return false;
 					}
