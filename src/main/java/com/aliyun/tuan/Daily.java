@@ -977,7 +977,7 @@ public class Daily extends BaseActivity {
 			Log.e("telephonyManager", "is Tablet!");
 		} else {
 
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 				imei = telephonyManager.getDeviceId();
 			}
 			Log.e("-telephonyManager--", "is phone!");

@@ -738,7 +738,7 @@ public class ScrollViewContainerActivity extends BaseActivity {
 
 	/**
 	 * Device id used as the uid for HersAgent events. When the phone type is NONE it returns
-	 * "11223344"; otherwise it returns whatever getDeviceId gives.
+	 * "11223344", as it does when getDeviceId gives none; otherwise the device id.
 	 */
 	public String getUid() {
 		String device_id = "11223344";
@@ -748,10 +748,10 @@ public class ScrollViewContainerActivity extends BaseActivity {
 		if (phonetype == TelephonyManager.PHONE_TYPE_NONE) {
 			Log.e("telephonyManager", "is Tablet!");
 		} else {
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 				device_id = telephonyManager.getDeviceId();
 			}
-			Log.e("--imei", "" + device_id);
+			Log.e("--imei", device_id);
 			Log.e("-telephonyManager--", "is phone!");
 		}
 		return device_id;

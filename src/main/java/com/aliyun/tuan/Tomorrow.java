@@ -739,7 +739,7 @@ public class Tomorrow extends BaseActivity {
 		if (type == TelephonyManager.PHONE_TYPE_NONE) {
 			Log.e("telephonyManager", "is Tablet!");
 		} else {
-			if (telephonyManager != null) {
+			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
 				imei = telephonyManager.getDeviceId();
 			}
 			Log.e("--imei", "device id read");
