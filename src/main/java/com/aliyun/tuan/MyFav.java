@@ -83,7 +83,7 @@ public class MyFav extends BaseActivity {
 					intent.putExtra("pro_type", "1");
 					intent.putExtra(PostsDetail.PARAM_NAME_GID,
 							DF.getProduct_group_id());
-					intent.putExtra("jsonString", "");
+					intent.putExtra("jsonString", Cache.getFav(DF.getProduct_group_id()));
 					if (MZApplictation.user != null) {
 						String md5 = EncryptUtil.md5(MZApplictation.user
 								.getUid()

@@ -118,9 +118,12 @@ public class FavouritesTest {
 		Browser again = AppHost.launch(web);
 		ImageView againFav = again.findViewById(R.id.webview_shoucang_btn);
 		assertEquals(R.drawable.web_soucang02, resId(againFav.getDrawable()));
+		again.findViewById(R.id.qqweibo_img).performClick();
 		againFav.performClick();
 		assertEquals("取消收藏成功", toast());
 		assertTrue(Cache.isFav("1005"));
+		againFav.performClick();
+		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", Cache.getFav().get(1).getProduct_group_title());
 	}
 
 	@Test

@@ -105,6 +105,13 @@ public class Cache {
 		return list;
 	}
 
+	/**
+	 * 一个收藏加入时存下的内容
+	 */
+	public static String getFav(String gid) {
+		return read().optString(gid);
+	}
+
 	private static JSONObject read() {
 		File file = new File(FAV_FILE);
 		if (!file.exists()) {
