@@ -12,12 +12,17 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.obrovel.android.constant.utils.HttpUtil;
 
 import com.aliyun.tuan.fragment.PersonalCenterFragment;
 import com.aliyun.tuan.view.XListView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +106,50 @@ public class OrdersTest {
 		AppHost.until(() -> requests().contains(ORDERS + "0&page=1"));
 		AppHost.until(() -> Screens.findText(orders, "没有订单") != null);
 		assertEquals(View.GONE, list(orders, 0).getVisibility());
+	}
+
+	@Test
+	public void aPageThatFailsIsAskedForAgainAndARefreshThatFailsEmptiesTheList() throws IOException {
+		Screens.signInDemo();
+		PersonalOrderActivity orders = open(0);
+		row(orders, 0, 0);
+		XListView list = list(orders, 0);
+		TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+		String shop = System.getProperty("http.proxyPort");
+		String[] answer = { "<html><body>请登录网络</body></html>" };
+		HttpServer network = answering(answer);
+		try {
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			AppHost.until(() -> "没有更多了".equals(hint.getText().toString()));
+			System.setProperty("http.proxyPort", shop);
+			String mark = DealLists.mark();
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			AppHost.until(() -> DealLists.requests(mark, "/f/mobile/orderlist").size() == 1);
+			assertEquals("2", DealLists.requests(mark, "/f/mobile/orderlist").get(0).get("page"));
+
+			answer[0] = "";
+			System.setProperty("http.proxyPort", String.valueOf(network.getAddress().getPort()));
+			DealLists.pull(list);
+			AppHost.until(() -> list.getVisibility() == View.GONE);
+			assertEquals(0, rows(orders, 0));
+		} finally {
+			System.setProperty("http.proxyPort", shop);
+			network.stop(0);
+		}
+	}
+
+	/** A network that answers every request of the app with this body (answer[0]), as the app's proxy. */
+	private static HttpServer answering(String[] answer) throws IOException {
+		HttpServer network = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		network.createContext("/", exchange -> {
+			byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		network.start();
+		System.setProperty("http.proxyPort", String.valueOf(network.getAddress().getPort()));
+		return network;
 	}
 
 	/** Opens my orders on a tab, as the personal centre's order buttons do. */

@@ -311,12 +311,16 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 								orders.add(order);
 							}
 						}
-						adapter.notifyDataSetChanged();
 
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
+						State = 3;
 					}
 				}
+				adapter.notifyDataSetChanged();
 				onLoad(State);
 
 			}
