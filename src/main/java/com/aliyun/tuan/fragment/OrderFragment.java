@@ -99,7 +99,7 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 		emptyView.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		emptyView.setGravity(Gravity.CENTER);
-		emptyView.setTextColor(android.R.color.background_dark);
+		emptyView.setTextColor(getResources().getColor(android.R.color.background_dark));
 		emptyView.setText("没有订单");
 
 		onOrderOperationClickListener = new OnOrderOperationClickListener();
