@@ -23,11 +23,15 @@ import com.aliyun.tuan.fragment.PersonalCenterFragment;
 import com.aliyun.tuan.util.Constant;
 import com.tencent.open.wpa.WPA;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The personal centre (tab 3): signed out, signed in, its pages, customer service and signing out. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +121,27 @@ public class PersonalCentreTest {
 			AppHost.until(() -> count.getVisibility() == View.GONE);
 		}
 		assertTrue(requests().contains("GET http://m.shop.example/f/mobile/ordercount"));
+	}
+
+	@Test
+	public void backFromTheCartAfterTheProfileFailedToLoadTheProfileIsShown() throws IOException {
+		Screens.signInDemo();
+		String shop = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		PrivateActivity main;
+		try {
+			main = Screens.tab(3);
+			// Offline the profile comes back empty.
+			AppHost.until(() -> ShadowLog.getLogsForTag(PersonalCenterFragment.TAG).stream().anyMatch(l -> l.msg.isEmpty()));
+		} finally {
+			System.setProperty("http.proxyPort", shop);
+		}
+		Intent cart = Screens.opens(main, R.id.shopping_cart, Browser02.class);
+		shadowOf(main).receiveResult(cart, Activity.RESULT_CANCELED, null);
+		AppHost.until(() -> "demo".equals(text(main, R.id.user_name)));
+		assertEquals("2", text(main, R.id.shopping_cart_count));
 	}
 
 	@Test

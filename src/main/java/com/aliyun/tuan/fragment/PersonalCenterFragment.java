@@ -436,7 +436,12 @@ public class PersonalCenterFragment extends BaseFragment {
 		Log.e("PersonalFragment——requestCode="+requestCode+"/"+resultCode, "intentData"+data);
 		switch(requestCode) {
 		case PERSONAL_ORDER_CODE:
-			getNewCount();
+			// Without a loaded profile (its load failed or is still on its way) the whole profile is loaded
+			if (mPersonalCenter == null) {
+				loadData();
+			} else {
+				getNewCount();
+			}
 			break;
 		case LOGIN_CODE:
 			if (resultCode == -1) {
