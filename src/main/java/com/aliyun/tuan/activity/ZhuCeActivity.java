@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -340,7 +341,7 @@ public class ZhuCeActivity extends BaseActivity {
 									}
 								}
 								
-							}, "http://m.groupbuy.example/f/mobile/phonelogin?phonenum="+phone_number.getText().toString()+"&verifycode="+yanzhengma.getText().toString()+"&password="+set_password.getText().toString(), null, UUID.randomUUID().toString());
+							}, "http://m.groupbuy.example/f/mobile/phonelogin?phonenum="+Uri.encode(phone_number.getText().toString())+"&verifycode="+Uri.encode(yanzhengma.getText().toString())+"&password="+Uri.encode(set_password.getText().toString()), null, UUID.randomUUID().toString());
 						}
 						
 					}
@@ -387,7 +388,7 @@ public class ZhuCeActivity extends BaseActivity {
 								}
 							}
 							
-						}, "http://m.groupbuy.example/f/mobile/phonelogin?phonenum="+phone_number.getText().toString()+"&verifycode="+yanzhengma.getText().toString()+"&password="+set_password.getText().toString(), null, UUID.randomUUID().toString());
+						}, "http://m.groupbuy.example/f/mobile/phonelogin?phonenum="+Uri.encode(phone_number.getText().toString())+"&verifycode="+Uri.encode(yanzhengma.getText().toString())+"&password="+Uri.encode(set_password.getText().toString()), null, UUID.randomUUID().toString());
 					}
 				});
 			}

@@ -78,13 +78,14 @@ public class PhoneSignInTest {
 		click(zhuce, R.id.next);
 		assertEquals(phone, text(zhuce, R.id.set_username));
 
-		type(zhuce, R.id.set_password, "abc123");
+		// Reserved characters of a URL reach the server as typed.
+		type(zhuce, R.id.set_password, "abc&12 3#");
 		click(zhuce, R.id.set_pass_complete_but);
 		AppHost.until(login::isFinishing);
 		assertEquals(phone, MZApplictation.user.getUsername());
 		assertTrue(zhuce.isFinishing());
 		JSONArray users = ShopServer.state().optJSONArray("users");
-		assertEquals("abc123", users.optJSONObject(users.length() - 1).optString("password"));
+		assertEquals("abc&12 3#", users.optJSONObject(users.length() - 1).optString("password"));
 	}
 
 	@Test
