@@ -332,10 +332,10 @@ public class ZhuCeActivity extends BaseActivity {
 							                	   Log.e("Login.onLoginCompleteListener", "+++");
 							                	   LoginFragment.onLoginCompleteListener.onComplete();
 							                   }
+							                   finish();
 									     }else{
 									    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),0).show();
 									     }
-									     finish();
 									} catch (Exception e) {
 										Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
 									}
@@ -379,10 +379,10 @@ public class ZhuCeActivity extends BaseActivity {
 						                	   Log.e("Login.onLoginCompleteListener", "+++");
 						                	   LoginFragment.onLoginCompleteListener.onComplete();
 						                   }
+						                   finish();
 								     }else{
 								    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),0).show();
 								     }
-								     finish();
 								} catch (Exception e) {
 									Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
 								}
@@ -402,6 +402,16 @@ public class ZhuCeActivity extends BaseActivity {
 	}
 	
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen
+		if (timer != null) {
+			timer.cancel();
+			timer=null;
+		}
+	}
 
 	public void toTime(int time){
 		get_yanzheng_again.setText(new StringBuilder(String.valueOf(time)).append("s后重新获得").toString());

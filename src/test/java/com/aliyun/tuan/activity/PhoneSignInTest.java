@@ -54,17 +54,18 @@ public class PhoneSignInTest {
 
 		type(zhuce, R.id.yanzhengma, code + "1");
 		click(zhuce, R.id.next);
-		AppHost.until(zhuce::isFinishing);
-		assertEquals("验证码错误", toast());
+		AppHost.until(() -> "验证码错误".equals(toast()));
 		assertNull(MZApplictation.user);
+		assertFalse(zhuce.isFinishing());
 		assertFalse(login.isFinishing());
 
-		zhuce = open(login, R.id.quick_login);
-		type(zhuce, R.id.yanzhengma, askCode(zhuce, KNOWN));
+		// The screen stays for the right code.
+		type(zhuce, R.id.yanzhengma, code);
 		click(zhuce, R.id.next);
 		AppHost.until(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("10001", MZApplictation.user.getUid());
+		assertTrue(zhuce.isFinishing());
 	}
 
 	@Test
