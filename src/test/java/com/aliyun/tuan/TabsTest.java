@@ -19,8 +19,10 @@ import com.aliyun.tuan.view.MyTabWidget;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J7: the four tabs of PrivateActivity and the notice_change broadcast. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,15 @@ public class TabsTest {
 		assertSame(home, shown(R.id.daily_list));
 		assertTrue(bar.getChildAt(0).isSelected());
 		assertNotSame(personal, select(3, R.id.user_name));
+	}
+
+	@Test
+	public void afterARotationNoticeChangeReturnsTheNewTabsScreenHome() {
+		ActivityController<PrivateActivity> rotated = Robolectric.buildActivity(PrivateActivity.class).setup();
+		((ViewGroup) rotated.get().findViewById(R.id.tab_widget)).getChildAt(3).performClick();
+		rotated.recreate();
+		tabs.sendBroadcast(new Intent("notice_change"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((ViewGroup) rotated.get().findViewById(R.id.tab_widget)).getChildAt(0).isSelected());
 	}
 }

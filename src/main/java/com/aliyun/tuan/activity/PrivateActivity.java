@@ -55,7 +55,7 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
      private FragmentManager mFragmentManager;
      private int mIndex = 0;
      public static Activity activity;
-     public static BroadcastReceiver mBroadReceiver;
+     public BroadcastReceiver mBroadReceiver;
      public static boolean isStop = false;
      private LinearLayout init_app;
      private ImageView confirm_but;
@@ -291,6 +291,16 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
       	}
       }
       
+      @Override
+      protected void onDestroy() {
+      	super.onDestroy();
+      	// Destroyed without the exit dialog (a rotation, the system): its receiver goes with it.
+      	if(mBroadReceiver!=null){
+      		unregisterReceiver(mBroadReceiver);
+      		mBroadReceiver = null;
+      	}
+      }
+      
       @Override  
   	public boolean onKeyDown(int keyCode, KeyEvent event) {
       	Log.e(TAG, "onKeyDown");
@@ -331,10 +341,11 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
   		      		close();
   		      		isStop = true;
   		      		HersAgent.onStop(PrivateActivity.this, "2");
-  		      		// The receiver is static and was registered in onCreate, and it is
-  		      		// unregistered here before finishing.
+  		      		// The receiver was registered in onCreate, and it is unregistered here
+  		      		// before finishing, so onDestroy finds none left.
   		      		if(mBroadReceiver!=null){
-  		      			activity.unregisterReceiver(mBroadReceiver);
+  		      			unregisterReceiver(mBroadReceiver);
+  		      			mBroadReceiver = null;
   	                }
   		      		PrivateActivity.this.finish();  
   		    	}  
