@@ -16,12 +16,19 @@ import cn.obrovel.android.constant.view.ListDataRefreshView2;
 
 import com.aliyun.tuan.activity.PrivateActivity;
 import com.aliyun.tuan.view.AdImage;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +142,50 @@ public class HomeTabTest {
 		assertEquals(Arrays.asList("1"), sent(refreshed, "page"));
 		AppHost.until(() -> list.getObjList().size() == 21);
 		assertEquals(11, rows(list));
+	}
+
+	@Test
+	public void withoutABannerTheDealsComeTwoToARowFromTheTop() throws Exception {
+		String shop = System.getProperty("http.proxyPort");
+		HttpServer proxy = withoutBanner();
+		try {
+			String refreshed = mark();
+			home.findViewById(R.id.daily_refresh).performClick();
+			untilPages(refreshed, 1);
+			AppHost.until(() -> list.getObjList().size() == 20);
+			settle();
+		} finally {
+			System.setProperty("http.proxyPort", shop);
+			proxy.stop(0);
+		}
+		assertEquals(10, rows(list));
+		assertEquals(served("type=0&c=all&order=0&pagesize=20&page=1"), allTitles(list, 0));
+	}
+
+	/** The shop stand-in seen through a proxy that takes the banner (adverts1) out of the deal lists. */
+	private static HttpServer withoutBanner() throws IOException {
+		Proxy shop = new Proxy(Proxy.Type.HTTP,
+				new InetSocketAddress("127.0.0.1", Integer.parseInt(System.getProperty("http.proxyPort"))));
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxy.createContext("/", exchange -> {
+			HttpURLConnection connection = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(shop);
+			byte[] body = connection.getInputStream().readAllBytes();
+			if (exchange.getRequestURI().getPath().equals("/at/mobile_new/groups")) {
+				try {
+					JSONObject groups = new JSONObject(new String(body, StandardCharsets.UTF_8));
+					groups.remove("adverts1");
+					body = groups.toString().getBytes(StandardCharsets.UTF_8);
+				} catch (JSONException e) {
+					throw new IOException(e);
+				}
+			}
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		return proxy;
 	}
 
 	@Test

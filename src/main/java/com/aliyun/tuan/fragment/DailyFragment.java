@@ -266,7 +266,8 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
                         view=bigview;
                     } else if(listStyle == STYLE_SMALL&& obj instanceof GroupsEntity) {
                         DailyItemSmall smallview = new DailyItemSmall(mActivity);
-                        if(type.equals("2")){
+                        // Without the banner at position 0 the deals pair up from the first one
+                        if(type.equals("2") || !(listview.getObjList().get(0) instanceof AdEntity)){
                         	
                             if(index*2 < listview.getObjList().size()) {
                             	smallview.setContent1((GroupsEntity)listview.getObjList().get(index*2));
