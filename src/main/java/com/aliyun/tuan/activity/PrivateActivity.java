@@ -73,7 +73,7 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
          initEvents();
          IntentFilter mfilter = new IntentFilter();
          mfilter.addAction("notice_change");
-         // On "notice_change" this returns to tab 0 and drops the personal-center reference, so
+         // On "notice_change" this returns to tab 0 and removes the personal-center fragment, so
          // the next selection of tab 3 builds a fresh instance through newInstance.
          mBroadReceiver = new BroadcastReceiver() {
  			
@@ -83,6 +83,9 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
  					mIndex=0;
  					PrivateActivity.this.onTabSelected(mIndex);
  					mTabWidget.setTabsDisplay(activity, mIndex);
+ 					if(mPersonalCenterFragment!=null){
+ 						mFragmentManager.beginTransaction().remove(mPersonalCenterFragment).commitAllowingStateLoss();
+ 					}
  					mPersonalCenterFragment = null;
  				}
  			}
