@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,6 +113,7 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 	                    	AdImage view = new AdImage(mActivity, adapter.length(),dapei,share_dataArray.optJSONObject(0),adamessage,adapple,categorysjsonArray);
 	                        view.setAction(adapter);
 	                   	 	AdEntity ade = new AdEntity(adapter.optJSONObject(0));
+	                   	 	viewtList.clear();
 	                   	 	viewtList.add(view);
 	                        list.add(ade);
 	                        objectList.add(ade);
@@ -198,6 +200,10 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 			
 			@Override
 			public void onClick(View arg0) {
+				// The sign-in page's address comes with the first page of deals
+				if (TextUtils.isEmpty(m_qiandao)) {
+					return;
+				}
 				Intent intent=new Intent(mActivity, Qiandao_Brower.class);
 
 				Log.e("m_qiandao---",m_qiandao+"");
