@@ -178,6 +178,10 @@ public class CollectFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The static reference must not keep this screen's WebView, and its activity, alive
+		if (mWebview != null && mWebview.getContext() == getActivity()) {
+			mWebview = null;
+		}
 	}
 
 	public static void clearCookie(Activity context) {
