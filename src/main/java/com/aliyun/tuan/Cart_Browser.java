@@ -579,21 +579,21 @@ public class Cart_Browser extends BaseActivity {
 						// ----------------------------分享到微信朋友圈--------------------------
 						Browser.isWeiXin = true;
 						Browser.returl = returl;
-						WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-						localWXWebpageObject.webpageUrl = returl;
-						WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-								localWXWebpageObject);
-						localWXMediaMessage.title = con;
-						localWXMediaMessage.description = con;
+						WXWebpageObject webpage = new WXWebpageObject();
+						webpage.webpageUrl = returl;
+						WXMediaMessage msg = new WXMediaMessage(
+								webpage);
+						msg.title = con;
+						msg.description = con;
 						Bitmap bmp = BitmapFactory.decodeResource(
 								getResources(), R.drawable.icon);
-						localWXMediaMessage.thumbData = BitmapUtil
+						msg.thumbData = BitmapUtil
 								.getBitmapBytes(bmp, false);
-						SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-						localReq.transaction = buildTransaction("webpage");
-						localReq.message = localWXMediaMessage;
-						localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-						api.sendReq(localReq);
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						req.transaction = buildTransaction("webpage");
+						req.message = msg;
+						req.scene = SendMessageToWX.Req.WXSceneTimeline;
+						api.sendReq(req);
 					}
 				}
 				if (url.contains("fav&setting")) {
@@ -829,19 +829,19 @@ public class Cart_Browser extends BaseActivity {
 			public void onClick(View arg0) {
 				share_layout.setVisibility(View.GONE);
 				String url = "http://m.groupbuy.example/item?gid=" + gid;
-				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-				localWXWebpageObject.webpageUrl = url;
-				WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-						localWXWebpageObject);
-				localWXMediaMessage.title = "分享个优惠商品给你";
-				localWXMediaMessage.description = share_title;
-				localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(
+				WXWebpageObject webpage = new WXWebpageObject();
+				webpage.webpageUrl = url;
+				WXMediaMessage msg = new WXMediaMessage(
+						webpage);
+				msg.title = "分享个优惠商品给你";
+				msg.description = share_title;
+				msg.thumbData = BitmapUtil.getBitmapBytes(
 						weixinbitmap, false);
-				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-				localReq.transaction = buildTransaction("webpage");
-				localReq.message = localWXMediaMessage;
-				localReq.scene = SendMessageToWX.Req.WXSceneSession;
-				api.sendReq(localReq);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = buildTransaction("webpage");
+				req.message = msg;
+				req.scene = SendMessageToWX.Req.WXSceneSession;
+				api.sendReq(req);
 
 			}
 		});
@@ -852,19 +852,19 @@ public class Cart_Browser extends BaseActivity {
 			public void onClick(View arg0) {
 				share_layout.setVisibility(View.GONE);
 				String url = "http://m.groupbuy.example/item?gid=" + gid;
-				WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-				localWXWebpageObject.webpageUrl = url;
-				WXMediaMessage localWXMediaMessage = new WXMediaMessage(
-						localWXWebpageObject);
-				localWXMediaMessage.title = "分享个优惠商品给你";
-				localWXMediaMessage.description = share_title;
-				localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(
+				WXWebpageObject webpage = new WXWebpageObject();
+				webpage.webpageUrl = url;
+				WXMediaMessage msg = new WXMediaMessage(
+						webpage);
+				msg.title = "分享个优惠商品给你";
+				msg.description = share_title;
+				msg.thumbData = BitmapUtil.getBitmapBytes(
 						weixinbitmap, false);
-				SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-				localReq.transaction = buildTransaction("webpage");
-				localReq.message = localWXMediaMessage;
-				localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-				api.sendReq(localReq);
+				SendMessageToWX.Req req = new SendMessageToWX.Req();
+				req.transaction = buildTransaction("webpage");
+				req.message = msg;
+				req.scene = SendMessageToWX.Req.WXSceneTimeline;
+				api.sendReq(req);
 			}
 		});
 
