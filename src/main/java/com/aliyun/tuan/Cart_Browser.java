@@ -368,7 +368,7 @@ public class Cart_Browser extends BaseActivity {
 				final LinearLayout yougou_message = (LinearLayout) findViewById(R.id.yougou_message);
 				RelativeLayout yougou_message_sub = (RelativeLayout) findViewById(R.id.yougou_message_sub);
 				yougou_message.setVisibility(View.VISIBLE);
-				int sw = (int) UnitUtil.getScreenWidth(this) - 40;
+				int sw = UnitUtil.getScreenWidth(this) - 40;
 				int rh = sw * 44 / 309;
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sw, rh);
 				yougou_message_sub.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -934,7 +934,7 @@ public class Cart_Browser extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				mTencent.shareToQzone((Activity) browser, params,
+				mTencent.shareToQzone(browser, params,
 						qZoneShareListener);
 			}
 		}).start();
@@ -1094,7 +1094,7 @@ public class Cart_Browser extends BaseActivity {
 				.show();
 			} else {
 				DownloaderTask task = new DownloaderTask();
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 		}
 	}
