@@ -346,12 +346,12 @@ public class Browser extends BaseActivity {
 							.setImageResource(R.drawable.web_soucang02);
 				}
 
-				String url2 = "http://m.shop.example/f/mobile/getsellerinfo?id=" + gid;
+				String sellerurl = "http://m.shop.example/f/mobile/getsellerinfo?id=" + gid;
 				JsonDataAsyncTask.getInstance().get(
 						new JsonDataAsyncTaskCallback() {
 							@Override
 							public void jsonDataAsyncTaskFinish(String result,
-									String url2) {
+									String key) {
 								Log.e("3.3 获取优选商品qq等信息 getsellerinfo---------",
 										result + "");
 
@@ -363,7 +363,7 @@ public class Browser extends BaseActivity {
 									e1.printStackTrace();
 								}
 							}
-						}, url2, null, UUID.randomUUID().toString());
+						}, sellerurl, null, UUID.randomUUID().toString());
 
 				String hiturl = "http://www.shop.example/at/mobile_new/update_hits?product_id=" + gid + "&product_type=1&hits_type=1&source=android";
 				JsonDataAsyncTask.getInstance().get(
