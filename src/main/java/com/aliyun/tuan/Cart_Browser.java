@@ -278,7 +278,7 @@ public class Cart_Browser extends BaseActivity {
 			JsonDataAsyncTask.getInstance().get(
 					new JsonDataAsyncTaskCallback() {
 						public void jsonDataAsyncTaskFinish(String content,
-								String cid) {
+								String key) {
 							// 3.3 获取优选商品qq等信息 getsellerinfo
 							Log.e("3.3 获取优选商品qq等信息 getsellerinfo---------", content
 									+ "");
@@ -294,7 +294,7 @@ public class Cart_Browser extends BaseActivity {
 			JsonDataAsyncTask.getInstance().get(
 					new JsonDataAsyncTaskCallback() {
 						public void jsonDataAsyncTaskFinish(String content,
-								String cid) {
+								String key) {
 						}
 					},
 					"http://www.groupbuy.example/at/mobile_new/update_hits?product_id="
