@@ -384,8 +384,8 @@ public class Browser extends BaseActivity {
 			public void onClick(View v) {
 				if (isNotFav) {
 					Cache.addFav(gid, jsonString);
-					boolean isBool = Cache.isFav(gid);
-					if (isBool) {
+					boolean notFav = Cache.isFav(gid);
+					if (notFav) {
 						TextToast.show(Browser.this, "收藏失败");
 					} else {
 						TextToast.show(Browser.this, "收藏成功");
@@ -395,8 +395,8 @@ public class Browser extends BaseActivity {
 					}
 				} else {
 					Cache.deleteFav(gid);
-					boolean isBol = Cache.isFav(gid);
-					if (isBol) {
+					boolean notFav = Cache.isFav(gid);
+					if (notFav) {
 						TextToast.show(Browser.this, "取消收藏成功");
 						webview_shoucang_btn
 								.setImageResource(R.drawable.web_soucang01);
@@ -701,8 +701,8 @@ public class Browser extends BaseActivity {
 				if (url.contains("/shop/addfav")) {
 					if (isNotFav) {
 						Cache.addFav(gid, jsonString);
-						boolean isBool = Cache.isFav(gid);
-						if (isBool) {
+						boolean notFav = Cache.isFav(gid);
+						if (notFav) {
 							TextToast.show(Browser.this, "收藏失败");
 						} else {
 							TextToast.show(Browser.this, "收藏成功");
@@ -712,8 +712,8 @@ public class Browser extends BaseActivity {
 						}
 					} else {
 						Cache.deleteFav(gid);
-						boolean isBol = Cache.isFav(gid);
-						if (isBol) {
+						boolean notFav = Cache.isFav(gid);
+						if (notFav) {
 							TextToast.show(Browser.this, "取消收藏成功");
 							webview_shoucang_btn
 									.setImageResource(R.drawable.web_soucang01);
