@@ -386,10 +386,10 @@ public class Cart_Browser extends BaseActivity {
 				browser_title.setText("团购详情");
 			}
 		} else {
-			RelativeLayout.LayoutParams imageParams1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
 			LinearLayout web_view = (LinearLayout) findViewById(R.id.web_view);
-			web_view.setLayoutParams(imageParams1);
+			web_view.setLayoutParams(imageParams);
 			top.setVisibility(View.GONE);
 		}
 		// 有的带标题，有的不带标题
