@@ -1338,19 +1338,19 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                         share_layout.setVisibility( View.GONE );
             
                         String url = "http://m.dealsite.example/item?gid="+ gid;
-                        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                        localWXWebpageObject.webpageUrl = url;
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        webpage.webpageUrl = url;
 
-                        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-                        localWXMediaMessage.title = "分享个优惠商品给你";
-                        localWXMediaMessage.description = share_title;
+                        WXMediaMessage msg = new WXMediaMessage(webpage);
+                        msg.title = "分享个优惠商品给你";
+                        msg.description = share_title;
 
-                        localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                        localReq.transaction = buildTransaction("webpage");
-                        localReq.message = localWXMediaMessage;
-                        localReq.scene = SendMessageToWX.Req.WXSceneSession;
-                        api.sendReq(localReq);
+                        msg.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = buildTransaction("webpage");
+                        req.message = msg;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
+                        api.sendReq(req);
                     }
                 });
                 quan_img.setOnClickListener(new OnClickListener() {
@@ -1360,19 +1360,19 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                         share_layout.setVisibility( View.GONE );
                         
                         String url = "http://m.dealsite.example/item?gid="+ gid;
-                        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                        localWXWebpageObject.webpageUrl = url;
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        webpage.webpageUrl = url;
 
-                        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-                        localWXMediaMessage.title = "分享个优惠商品给你";
-                        localWXMediaMessage.description = share_title;
+                        WXMediaMessage msg = new WXMediaMessage(webpage);
+                        msg.title = "分享个优惠商品给你";
+                        msg.description = share_title;
 
-                        localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                        localReq.transaction = buildTransaction("webpage");
-                        localReq.message = localWXMediaMessage;
-                        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-                        api.sendReq(localReq);
+                        msg.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = buildTransaction("webpage");
+                        req.message = msg;
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                        api.sendReq(req);
                     }
                 });
                 qq_img.setOnClickListener(new OnClickListener() {
