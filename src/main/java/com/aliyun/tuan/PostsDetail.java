@@ -291,8 +291,8 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
 
                 loading.setVisibility(View.GONE);
                 
-                Handler x =  	new Handler();
-                x.postDelayed(new Runnable() {
+                Handler handler =  	new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     	  LinearLayout.LayoutParams web_params = new LinearLayout.LayoutParams(
@@ -517,11 +517,11 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                                 	if (bitmap.getWidth() > bitmap.getHeight()) {
                                                 		bitmap = BitmapUtil.clockwise90(bitmap);
                                                 	}
-                                                    int i = bitmap.getWidth();
-                                                    int j = bitmap.getHeight();
+                                                    int width = bitmap.getWidth();
+                                                    int height = bitmap.getHeight();
                                                     
                                                     int sw = UnitUtil.getScreenWidth(PostsDetail.this);
-                                                    int rh = j*sw/i;
+                                                    int rh = height*sw/width;
                                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sw,rh);
                                                     is_images.setLayoutParams(params);
                                                     image_single.setScaleType(ImageView.ScaleType.FIT_XY);
