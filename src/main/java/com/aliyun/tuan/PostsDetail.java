@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -550,7 +551,7 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                 }else {
                                 	nn = String.valueOf("[包邮]").length();
                                 }
-                                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE6363")), 0, nn, 33);
+                                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE6363")), 0, nn, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 
                                 TextView title = (TextView) findViewById(R.id.detail_title);
                                 title.setText(ss);
