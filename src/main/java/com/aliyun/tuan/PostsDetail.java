@@ -547,9 +547,9 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                 ss = new SpannableString(shoppingDesc );
                                 int nn = 1;
                                 if (de.getBaoyou_num()>=2) {
-                                	nn = String.valueOf("[" + de.getBaoyou_num() + "件包邮]").length();
+                                	nn = ("[" + de.getBaoyou_num() + "件包邮]").length();
                                 }else {
-                                	nn = String.valueOf("[包邮]").length();
+                                	nn = "[包邮]".length();
                                 }
                                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE6363")), 0, nn, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 
