@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -291,8 +292,8 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
 
                 loading.setVisibility(View.GONE);
                 
-                Handler x =  	new Handler();
-                x.postDelayed(new Runnable() {
+                Handler handler =  	new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                     	  LinearLayout.LayoutParams web_params = new LinearLayout.LayoutParams(
@@ -517,11 +518,11 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                                 	if (bitmap.getWidth() > bitmap.getHeight()) {
                                                 		bitmap = BitmapUtil.clockwise90(bitmap);
                                                 	}
-                                                    int i = bitmap.getWidth();
-                                                    int j = bitmap.getHeight();
+                                                    int width = bitmap.getWidth();
+                                                    int height = bitmap.getHeight();
                                                     
                                                     int sw = UnitUtil.getScreenWidth(PostsDetail.this);
-                                                    int rh = j*sw/i;
+                                                    int rh = height*sw/width;
                                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sw,rh);
                                                     is_images.setLayoutParams(params);
                                                     image_single.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -546,11 +547,11 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                 ss = new SpannableString(shoppingDesc );
                                 int nn = 1;
                                 if (de.getBaoyou_num()>=2) {
-                                	nn = String.valueOf("[" + de.getBaoyou_num() + "件包邮]").length();
+                                	nn = ("[" + de.getBaoyou_num() + "件包邮]").length();
                                 }else {
-                                	nn = String.valueOf("[包邮]").length();
+                                	nn = "[包邮]".length();
                                 }
-                                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE6363")), 0, nn, 33);
+                                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#EE6363")), 0, nn, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 
                                 TextView title = (TextView) findViewById(R.id.detail_title);
                                 title.setText(ss);
@@ -1338,19 +1339,19 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                         share_layout.setVisibility( View.GONE );
             
                         String url = "http://m.dealsite.example/item?gid="+ gid;
-                        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                        localWXWebpageObject.webpageUrl = url;
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        webpage.webpageUrl = url;
 
-                        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-                        localWXMediaMessage.title = "分享个优惠商品给你";
-                        localWXMediaMessage.description = share_title;
+                        WXMediaMessage msg = new WXMediaMessage(webpage);
+                        msg.title = "分享个优惠商品给你";
+                        msg.description = share_title;
 
-                        localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                        localReq.transaction = buildTransaction("webpage");
-                        localReq.message = localWXMediaMessage;
-                        localReq.scene = SendMessageToWX.Req.WXSceneSession;
-                        api.sendReq(localReq);
+                        msg.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = buildTransaction("webpage");
+                        req.message = msg;
+                        req.scene = SendMessageToWX.Req.WXSceneSession;
+                        api.sendReq(req);
                     }
                 });
                 quan_img.setOnClickListener(new OnClickListener() {
@@ -1360,19 +1361,19 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                         share_layout.setVisibility( View.GONE );
                         
                         String url = "http://m.dealsite.example/item?gid="+ gid;
-                        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                        localWXWebpageObject.webpageUrl = url;
+                        WXWebpageObject webpage = new WXWebpageObject();
+                        webpage.webpageUrl = url;
 
-                        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-                        localWXMediaMessage.title = "分享个优惠商品给你";
-                        localWXMediaMessage.description = share_title;
+                        WXMediaMessage msg = new WXMediaMessage(webpage);
+                        msg.title = "分享个优惠商品给你";
+                        msg.description = share_title;
 
-                        localWXMediaMessage.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
-                        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                        localReq.transaction = buildTransaction("webpage");
-                        localReq.message = localWXMediaMessage;
-                        localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
-                        api.sendReq(localReq);
+                        msg.thumbData = BitmapUtil.getBitmapBytes(weixinbitmap, false);
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = buildTransaction("webpage");
+                        req.message = msg;
+                        req.scene = SendMessageToWX.Req.WXSceneTimeline;
+                        api.sendReq(req);
                     }
                 });
                 qq_img.setOnClickListener(new OnClickListener() {
