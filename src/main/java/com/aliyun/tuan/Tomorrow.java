@@ -615,7 +615,7 @@ public class Tomorrow extends BaseActivity {
 		forecastNodata.setVisibility(View.GONE);
 		Map<String, String> param = new HashMap<String, String>();
 		// The server receives the page size as text, for example "20".
-		param.put("pagesize", new StringBuilder(pageSize + "").toString());
+		param.put("pagesize", pageSize + "");
 		param.put("type", type);
 		param.put("c", c);
 		param.put("order", order);
