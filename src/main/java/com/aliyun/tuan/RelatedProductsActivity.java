@@ -295,7 +295,7 @@ public class RelatedProductsActivity extends Activity {
 							JSONArray groups = object.optJSONArray("groups");
 							Log.e("[---groups---]", groups+"");
 							if(object.optBoolean("")){
-								View emptyView = View.inflate(com.aliyun.tuan.RelatedProductsActivity.this, R.layout.no_such_product_view, null);
+								View emptyView = View.inflate(RelatedProductsActivity.this, R.layout.no_such_product_view, null);
 								TextView textView = (TextView)emptyView.findViewById(R.id.text_no_such_products);
 								textView.setText("没有找到\"羽绒服相关的宝贝\n爱团为您推荐了下面这些热卖的宝贝");
 								listview.addHeaderView(emptyView);
