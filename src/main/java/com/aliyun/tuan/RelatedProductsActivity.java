@@ -341,7 +341,7 @@ public class RelatedProductsActivity extends Activity {
 		// The scale factor is the target button's width divided by the slider's width. For
 		// example, 270 / 180 gives 1.5.
 		float multiples = (toPosition / (float) startPosiotion);
-		ScaleAnimation sunrisescale = new ScaleAnimation(1, multiples, 1, 1);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(1, multiples, 1, 1);
 
 		int fromXDelta = 0;
 		// The tag holds the left edge of the button picked last, so the slide starts from there.
@@ -353,7 +353,7 @@ public class RelatedProductsActivity extends Activity {
 		TranslateAnimation translateAnimation = new TranslateAnimation(
 				fromXDelta, toXDelta, 0, 0);
 		AnimationSet animationSet = new AnimationSet(true);
-		animationSet.addAnimation(sunrisescale);
+		animationSet.addAnimation(scaleAnimation);
 		animationSet.addAnimation(translateAnimation);
 		// 动画的持续时间
 		animationSet.setDuration(200);
