@@ -51,12 +51,12 @@ public class ZhuCeActivity extends BaseActivity {
                 	recLen--;
 					if(recLen==0){
 						toTime(recLen);
-						wondow_alert.setVisibility(0);
+						wondow_alert.setVisibility(View.VISIBLE);
 						wait_but.setOnClickListener(new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View arg0) {
-								wondow_alert.setVisibility(8);
+								wondow_alert.setVisibility(View.GONE);
 								get_yanzheng_again.setText("");
 								get_yanzheng_again.setBackgroundResource(R.drawable.take_yanzheng01);
 								get_yanzheng_again.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class ZhuCeActivity extends BaseActivity {
 													Log.e("重新获取手机验证码 -content-", new StringBuilder(String.valueOf(content)).toString());
 													
 												} catch (Exception e) {
-													Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
+													Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 												}
 											}
 											
@@ -101,7 +101,7 @@ public class ZhuCeActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(View arg0) {
-								wondow_alert.setVisibility(8);
+								wondow_alert.setVisibility(View.GONE);
 								get_yanzheng_again.setText("");
 								get_yanzheng_again.setBackgroundResource(R.drawable.take_yanzheng01);
 								get_yanzheng_again.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class ZhuCeActivity extends BaseActivity {
 													Log.e("重新获取手机验证码 -content-", new StringBuilder(String.valueOf(content)).toString());
 													
 												} catch (Exception e) {
-													Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
+													Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 												}
 											}
 											
@@ -204,7 +204,7 @@ public class ZhuCeActivity extends BaseActivity {
         findViewById(R.id.login_back3).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				view3.setVisibility(8);
+				view3.setVisibility(View.GONE);
 			}
 		});
         view3.setOnClickListener(new View.OnClickListener() {
@@ -261,13 +261,13 @@ public class ZhuCeActivity extends BaseActivity {
 										//验证码
 									}
 								} catch (Exception e) {
-									Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
+									Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 							
 						}, "http://m.groupbuy.example/f/mobile/send_phone_verify?phonenum="+phone_number.getText().toString(), null, UUID.randomUUID().toString());
 						number_text_show.setText("验证码已发往"+phone_number.getText().toString()+",请等候");
-						view2.setVisibility(0);
+						view2.setVisibility(View.VISIBLE);
 						if(timer==null){
 							get_yanzheng_again.setBackgroundResource(R.drawable.get_yanzheng_timer);
 							recLen=60;
@@ -316,7 +316,7 @@ public class ZhuCeActivity extends BaseActivity {
 						}
 						if(isold.equals("0")){
 							set_username.setText(phone_number.getText().toString());
-							view3.setVisibility(0);
+							view3.setVisibility(View.VISIBLE);
 						}
 						else{
 							JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback(){
@@ -334,10 +334,10 @@ public class ZhuCeActivity extends BaseActivity {
 							                   }
 							                   finish();
 									     }else{
-									    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),0).show();
+									    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),Toast.LENGTH_SHORT).show();
 									     }
 									} catch (Exception e) {
-										Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
+										Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 								
@@ -381,10 +381,10 @@ public class ZhuCeActivity extends BaseActivity {
 						                   }
 						                   finish();
 								     }else{
-								    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),0).show();
+								    	Toast.makeText(ZhuCeActivity.this,""+jsonObject.optString("error"),Toast.LENGTH_SHORT).show();
 								     }
 								} catch (Exception e) {
-									Toast.makeText(ZhuCeActivity.this, "请求失败", 0).show();
+									Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 							
