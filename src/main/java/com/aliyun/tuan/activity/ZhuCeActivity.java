@@ -85,7 +85,7 @@ public class ZhuCeActivity extends BaseActivity {
 											@Override
 											public void jsonDataAsyncTaskFinish(String content, String key) {
 												try {
-													Log.e("重新获取手机验证码 -content-", new StringBuilder(String.valueOf(content)).toString());
+													Log.e("重新获取手机验证码 -content-", content + "");
 													
 												} catch (Exception e) {
 													Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class ZhuCeActivity extends BaseActivity {
 											@Override
 											public void jsonDataAsyncTaskFinish(String content, String key) {
 												try {
-													Log.e("重新获取手机验证码 -content-", new StringBuilder(String.valueOf(content)).toString());
+													Log.e("重新获取手机验证码 -content-", content + "");
 													
 												} catch (Exception e) {
 													Toast.makeText(ZhuCeActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class ZhuCeActivity extends BaseActivity {
 			}
 		});
         get_yanzheng_again=(Button) findViewById(R.id.get_yanzheng_again);
-        get_yanzheng_again.setText(new StringBuilder(String.valueOf(recLen)).append("秒后重新获取").toString());
+        get_yanzheng_again.setText(recLen + "秒后重新获取");
         wondow_alert=(LinearLayout) findViewById(R.id.wondow_alert);
         wait_but=(Button) findViewById(R.id.wait_but);
         queding_but=(Button) findViewById(R.id.queding_but);
@@ -252,7 +252,7 @@ public class ZhuCeActivity extends BaseActivity {
 							@Override
 							public void jsonDataAsyncTaskFinish(String content, String key) {
 								try {
-									Log.e("发送手机验证码-content-", new StringBuilder(String.valueOf(content)).toString());
+									Log.e("发送手机验证码-content-", content + "");
 									JSONObject jsonObject = new JSONObject(content);
 									isold=jsonObject.optString("isold");
 									if("0".equals(isold)){
@@ -324,7 +324,7 @@ public class ZhuCeActivity extends BaseActivity {
 								@Override
 								public void jsonDataAsyncTaskFinish(String content, String key) {
 									try {
-										Log.e("手机号+验证码登录-content-", new StringBuilder(String.valueOf(content)).toString());
+										Log.e("手机号+验证码登录-content-", content + "");
 										JSONObject jsonObject = new JSONObject(content);
 										if("0".equals(jsonObject.optString("status"))){
 									    	 MZApplictation.user=new User(jsonObject);
@@ -371,7 +371,7 @@ public class ZhuCeActivity extends BaseActivity {
 							@Override
 							public void jsonDataAsyncTaskFinish(String content, String key) {
 								try {
-									Log.e("手机号+验证码登录-content-", new StringBuilder(String.valueOf(content)).toString());
+									Log.e("手机号+验证码登录-content-", content + "");
 									JSONObject jsonObject = new JSONObject(content);
 									if("0".equals(jsonObject.optString("status"))){
 								    	 MZApplictation.user=new User(jsonObject);
@@ -414,7 +414,7 @@ public class ZhuCeActivity extends BaseActivity {
 	}
 
 	public void toTime(int time){
-		get_yanzheng_again.setText(new StringBuilder(String.valueOf(time)).append("s后重新获得").toString());
+		get_yanzheng_again.setText(time + "s后重新获得");
 	}
 
 
