@@ -92,7 +92,7 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
                 try {
 	            	JSONObject data = new JSONObject(json);
 	            	if(type.equals("0")){
-		            	JSONArray adapter= data.optJSONArray("adverts1");
+		            	JSONArray adverts1Array= data.optJSONArray("adverts1");
 		            	JSONObject adndhjsonObject = data.optJSONObject("adverts4");
 	            		JSONObject apple = data.optJSONObject("adverts5");
 
@@ -109,10 +109,10 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 	                    JSONArray share_dataArray = data.optJSONArray("share_data");
 	                    Log.e("---share_dataArray----------"+share_dataArray,"---");
 	                    String dapei = data.optString("dapei");
-	                    if (objectList.size() == 0 && adapter != null && adapter.length() > 0) {
-	                    	AdImage view = new AdImage(mActivity, adapter.length(),dapei,share_dataArray.optJSONObject(0),adamessage,adapple,categorysjsonArray);
-	                        view.setAction(adapter);
-	                   	 	AdEntity ade = new AdEntity(adapter.optJSONObject(0));
+	                    if (objectList.size() == 0 && adverts1Array != null && adverts1Array.length() > 0) {
+	                    	AdImage view = new AdImage(mActivity, adverts1Array.length(),dapei,share_dataArray.optJSONObject(0),adamessage,adapple,categorysjsonArray);
+	                        view.setAction(adverts1Array);
+	                   	 	AdEntity ade = new AdEntity(adverts1Array.optJSONObject(0));
 	                   	 	viewtList.clear();
 	                   	 	viewtList.add(view);
 	                        list.add(ade);
@@ -213,8 +213,8 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 
 		    		String usertoken =EncryptUtil.md5(MZApplictation.user.getUid()
 		                    + ":" + MZApplictation.user.getUsersecretcode());
-					String uid = "http://m.groupbuy.example/f/mobile/synclogin?uid="+MZApplictation.user.getUid()+"&code="+usertoken+"&url=";
-					intent.putExtra("param_name_url", uid+m_qiandao+"?wirelessApp");
+					String synclogin = "http://m.groupbuy.example/f/mobile/synclogin?uid="+MZApplictation.user.getUid()+"&code="+usertoken+"&url=";
+					intent.putExtra("param_name_url", synclogin+m_qiandao+"?wirelessApp");
 				}else{
 					intent.putExtra("param_name_url", m_qiandao+"?wirelessApp");
 				}
