@@ -93,16 +93,16 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 	            	JSONObject data = new JSONObject(json);
 	            	if(type.equals("0")){
 		            	JSONArray adverts1Array= data.optJSONArray("adverts1");
-		            	JSONObject adndhjsonObject = data.optJSONObject("adverts4");
-	            		JSONObject apple = data.optJSONObject("adverts5");
+		            	JSONObject adverts4Object = data.optJSONObject("adverts4");
+	            		JSONObject adverts5Object = data.optJSONObject("adverts5");
 
-	            		JSONArray adamessage = new JSONArray();
-		            	JSONArray adapple = new JSONArray();
+	            		JSONArray adverts4Array = new JSONArray();
+		            	JSONArray adverts5Array = new JSONArray();
 
-	            		adamessage.put(adndhjsonObject);
-	            		adapple.put(apple);
-	            		Log.e("---adverts4----------"+adamessage,""+adamessage);
-	            		Log.e("---adverts5----------"+adamessage,""+adapple);
+	            		adverts4Array.put(adverts4Object);
+	            		adverts5Array.put(adverts5Object);
+	            		Log.e("---adverts4----------"+adverts4Array,""+adverts4Array);
+	            		Log.e("---adverts5----------"+adverts4Array,""+adverts5Array);
 
 	                    categorysjsonArray = data.optJSONArray("categorys");
 	                    m_qiandao= data.optString("m_qiandao_v1");
@@ -110,7 +110,7 @@ public class DailyFragment extends BaseFragment implements TopIndicator.OnTopInd
 	                    Log.e("---share_dataArray----------"+share_dataArray,"---");
 	                    String dapei = data.optString("dapei");
 	                    if (objectList.size() == 0 && adverts1Array != null && adverts1Array.length() > 0) {
-	                    	AdImage view = new AdImage(mActivity, adverts1Array.length(),dapei,share_dataArray.optJSONObject(0),adamessage,adapple,categorysjsonArray);
+	                    	AdImage view = new AdImage(mActivity, adverts1Array.length(),dapei,share_dataArray.optJSONObject(0),adverts4Array,adverts5Array,categorysjsonArray);
 	                        view.setAction(adverts1Array);
 	                   	 	AdEntity ade = new AdEntity(adverts1Array.optJSONObject(0));
 	                   	 	viewtList.clear();
