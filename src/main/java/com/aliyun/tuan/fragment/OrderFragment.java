@@ -300,20 +300,20 @@ public class OrderFragment extends Fragment implements XListView.IXListViewListe
 					State = 0;
 					// 将数据添加到订单列表
 					try {
-						JSONObject jsonObject1 = new JSONObject(content);
-						JSONArray jsonArray = jsonObject1
+						JSONObject jsonObject = new JSONObject(content);
+						JSONArray jsonArray = jsonObject
 								.optJSONArray("list");
 						if (jsonArray != null) {
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-								Order order = new Order(jsonObject2);
+								JSONObject orderJson = jsonArray.getJSONObject(i);
+								Order order = new Order(orderJson);
 
 								orders.add(order);
 							}
 						}
 
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						if (page > 1) {
 							page--;
 						}
