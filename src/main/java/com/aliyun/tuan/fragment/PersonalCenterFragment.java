@@ -1,5 +1,6 @@
 package com.aliyun.tuan.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -444,7 +445,7 @@ public class PersonalCenterFragment extends BaseFragment {
 			}
 			break;
 		case LOGIN_CODE:
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				initViews();
 				initEvents();
 				loadData();
