@@ -131,7 +131,7 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
 				init_app.setVisibility(View.GONE);
 				// sexValue stays "tiaoguo" if nothing was picked. Otherwise it is "nvxing",
 				// "muqin", "nanxing" or "xuesheng" as set in onClick.
-				String param = "http://www.shop.example/at/mobile_new/identity?id="+sexValue;
+				String url = "http://www.shop.example/at/mobile_new/identity?id="+sexValue;
 				// The response is only logged. Each request gets a new random UUID string as its
 				// last argument.
 				JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
@@ -139,7 +139,7 @@ public class PrivateActivity extends FragmentActivity implements MyTabWidget.OnT
 					public void jsonDataAsyncTaskFinish(String content, String arg1) {
 						Log.e("content--", content+"");
 					}
-				}, param, null, UUID.randomUUID().toString());
+				}, url, null, UUID.randomUUID().toString());
 			}
 		}); 
          // The picker panel appears only when Main.isFirstRun is set. Confirming hides it before
