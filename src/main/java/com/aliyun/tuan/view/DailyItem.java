@@ -82,22 +82,22 @@ public class DailyItem extends LinearLayout {
 		int platePadding = UnitUtil.dpToPx(getContext(), 8);
 		int picPadding = UnitUtil.dpToPx(getContext(), 8);
 		// The plate spans the screen less 8dp on each side. At density 3 on a 1080px screen,
-		// picWidth = 1080 - 24 - 24 = 1032 and the picture inside is 1032 - 48 = 984.
-		int picWidth = UnitUtil.getScreenWidth(getContext()) - platePadding
+		// plateWidth = 1080 - 24 - 24 = 1032 and the picture inside is 1032 - 48 = 984.
+		int plateWidth = UnitUtil.getScreenWidth(getContext()) - platePadding
 				- platePadding;
 		// Width and height use the same ratio, so both the plate and the picture are square.
-		int picHeight = picWidth * 580 / 580;
-		int backgroundWidth = UnitUtil.getScreenWidth(getContext())
+		int plateHeight = plateWidth * 580 / 580;
+		int picWidth = UnitUtil.getScreenWidth(getContext())
 				- picPadding - picPadding - platePadding - platePadding;
-		int backgroundHeight = backgroundWidth * 310 / 310;
+		int picHeight = picWidth * 310 / 310;
 
 		RelativeLayout.LayoutParams bgLayout = new RelativeLayout.LayoutParams(
-				picWidth, picHeight);
+				plateWidth, plateHeight);
 		bgLayout.leftMargin = platePadding;
 		bgLayout.rightMargin = platePadding;
 		picBg.setLayoutParams(bgLayout);
 
-		LayoutParams layout = new LayoutParams(backgroundWidth, backgroundHeight);
+		LayoutParams layout = new LayoutParams(picWidth, picHeight);
 		layout.leftMargin = picPadding;
 		layout.topMargin = picPadding;
 		layout.rightMargin = picPadding;
