@@ -771,7 +771,7 @@ public class AdImage extends LinearLayout {
 
 	// 获取imei
 	public String getUid() {
-		String uuid = "11223344";
+		String imei = "11223344";
 		telephonyManager = (TelephonyManager) getContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
 		int pt = telephonyManager.getPhoneType();
@@ -780,11 +780,11 @@ public class AdImage extends LinearLayout {
 			Log.e("telephonyManager", "is Tablet!");
 		} else { // is Phone
 			if (telephonyManager != null && telephonyManager.getDeviceId() != null) {
-				uuid = telephonyManager.getDeviceId();
+				imei = telephonyManager.getDeviceId();
 			}
 			Log.e("-telephonyManager--", "is phone!");
 		}
-		return uuid;
+		return imei;
 	}
 
 }
