@@ -710,7 +710,7 @@ public class AdImage extends LinearLayout {
 		}
 	};
 
-	private Handler handler1 = new Handler() {
+	private Handler marginHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -726,7 +726,7 @@ public class AdImage extends LinearLayout {
 
 	/**
 	 * Animates the banner from startMargin to endMargin in ten frames, 50 ms apart. Each frame is
-	 * posted to handler1, so the layout changes on the UI thread.
+	 * posted to marginHandler, so the layout changes on the UI thread.
 	 */
 	private class changeTask extends Thread {
 		private int startMargin;
@@ -748,9 +748,9 @@ public class AdImage extends LinearLayout {
 				if (i == 10) {
 					// The last frame sends endMargin itself, so truncation in the step never
 					// leaves the strip off by a few pixels.
-					handler1.sendEmptyMessage(endMargin);
+					marginHandler.sendEmptyMessage(endMargin);
 				} else {
-					handler1.sendEmptyMessage(startMargin + (steep * i));
+					marginHandler.sendEmptyMessage(startMargin + (steep * i));
 				}
 				try {
 					Thread.sleep(50);
