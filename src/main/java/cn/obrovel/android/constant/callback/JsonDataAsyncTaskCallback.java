@@ -7,7 +7,7 @@ public interface JsonDataAsyncTaskCallback {
 
 	/**
 	 * @param content 响应内容，失败时为 ""
-	 * @param targetUrl 请求时传入的 key
+	 * @param key 请求时传入的 key
 	 */
-	public void jsonDataAsyncTaskFinish(String content, String targetUrl);
+	public void jsonDataAsyncTaskFinish(String content, String key);
 }

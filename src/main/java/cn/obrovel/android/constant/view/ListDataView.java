@@ -191,7 +191,7 @@ public class ListDataView extends ListView{
 		JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
 			@Override
 			public void jsonDataAsyncTaskFinish(String content,
-					String targetUrl) {
+					String key) {
 				boolean b = ListDataView.this.onDataHandlerListener.onDataHandler(list, content);
 				canLoad = b;
 				if(!b){
@@ -224,7 +224,7 @@ public class ListDataView extends ListView{
 		JsonDataAsyncTask.getInstance().get(new JsonDataAsyncTaskCallback() {
 			@Override
 			public void jsonDataAsyncTaskFinish(String content,
-					String targetUrl) {
+					String key) {
 				boolean b = ListDataView.this.onDataHandlerListener.onDataHandler(list, content);
 				if(!b){
 					loadingMore.setVisibility(View.GONE);
