@@ -331,10 +331,10 @@ public class StatusUtil {
 		// This returns "" when no cache file exists, but null when the file exists and is empty.
 		// Only the first line is returned, so content with line breaks comes back cut short.
 		String content = "";
-		File jrdpFile = new File(WEIBO_CACHE_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(WEIBO_CACHE_DIR);
+		if (cachefile.exists()) {
 			try {
-				FileReader fr = new FileReader(jrdpFile);
+				FileReader fr = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(fr);
 				content = br.readLine();
 				br.close();
@@ -352,10 +352,10 @@ public class StatusUtil {
 	public static String getQQ() {
 		// The empty and missing cases behave as in getWeibo.
 		String content = "";
-		File jrdpFile = new File(QQ_CACHE_DIR);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQ_CACHE_DIR);
+		if (cachefile.exists()) {
 			try {
-				FileReader fr = new FileReader(jrdpFile);
+				FileReader fr = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(fr);
 				content = br.readLine();
 				br.close();
@@ -416,10 +416,10 @@ public class StatusUtil {
 	 */
 	public static String getQQWeibo() {
 		String content = "";
-		File jrdpFile = new File(QQWEIBO_CACHE);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQWEIBO_CACHE);
+		if (cachefile.exists()) {
 			try {
-				FileReader fr = new FileReader(jrdpFile);
+				FileReader fr = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(fr);
 				content = br.readLine();
 				br.close();
@@ -467,10 +467,10 @@ public class StatusUtil {
 	 */
 	public static String getQQWeiboTime() {
 		String content = "";
-		File jrdpFile = new File(QQWEIBO_TIME_CACHE);
-		if (jrdpFile.exists()) {
+		File cachefile = new File(QQWEIBO_TIME_CACHE);
+		if (cachefile.exists()) {
 			try {
-				FileReader fr = new FileReader(jrdpFile);
+				FileReader fr = new FileReader(cachefile);
 				BufferedReader br = new BufferedReader(fr);
 				content = br.readLine();
 				br.close();
