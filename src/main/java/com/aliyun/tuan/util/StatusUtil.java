@@ -258,8 +258,8 @@ public class StatusUtil {
 
 		postReplay = flag;
 		try {
-			File flow = new File(POST_REPLAY_FLAG);
-			FileWriter fw = new FileWriter(flow);
+			File file = new File(POST_REPLAY_FLAG);
+			FileWriter fw = new FileWriter(file);
 			fw.write(flag);
 			fw.close();
 		} catch (Exception e) {
@@ -297,8 +297,8 @@ public class StatusUtil {
 
 		adminPoerate = flag;
 		try {
-			File flow = new File(ADMIN_POERATE_FLAG);
-			FileWriter fw = new FileWriter(flow);
+			File file = new File(ADMIN_POERATE_FLAG);
+			FileWriter fw = new FileWriter(file);
 			fw.write(flag);
 			fw.close();
 		} catch (Exception e) {
