@@ -185,11 +185,11 @@ public class Login extends BaseActivity {
 		String ps = editPassWord.getText().toString();
 		if (un == null || un.equals("")) {
 			Toast t = Toast
-					.makeText(this, "用户名不能为空...", 0);
+					.makeText(this, "用户名不能为空...", Toast.LENGTH_SHORT);
 			t.show();
 		} else if (ps == null || ps.equals("")) {
 			Toast t = Toast
-					.makeText(this, "密码不能为空...", 0);
+					.makeText(this, "密码不能为空...", Toast.LENGTH_SHORT);
 			t.show();
 		} else {
 
