@@ -428,7 +428,7 @@ public class MiaoShaActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && write_info.getVisibility() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && write_info.getVisibility() == View.VISIBLE) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
