@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part for the job tests and the start: the shop server stand-in, a fresh install, and
+ * The host's part for the tests and the start: the shop server stand-in, a fresh install, and
  * Android's work of starting the activities that the app asks for while the main looper runs.
  */
 public class AppHost {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5, J7: BACK on the tabs screen closes the app; leaving and coming back are reported. */
+/** BACK on the tabs screen closes the app; leaving and coming back are reported. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feedback (FanKui, J32), opened from the settings screen. */
+/** Feedback (FanKui), opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FanKuiTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3, J4: the first-run guide and the identity picker on the tabs screen. */
+/** The first-run guide and the identity picker on the tabs screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 

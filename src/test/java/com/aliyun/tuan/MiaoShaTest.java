@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The flash sale (J34): a scanned QR code opens MiaoShaActivity, which runs the sale of product 9001. */
+/** The flash sale: a scanned QR code opens MiaoShaActivity, which runs the sale of product 9001. */
 @RunWith(RobolectricTestRunner.class)
 public class MiaoShaTest {
 

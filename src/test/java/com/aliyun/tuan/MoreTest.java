@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen (More): its rows, clearing the image cache and the version row (J2, J31). */
+/** The settings screen (More): its rows, clearing the image cache and the version row. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

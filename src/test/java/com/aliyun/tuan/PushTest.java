@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: push registration and topic results, and opened push messages. */
+/** Push registration and topic results, and opened push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

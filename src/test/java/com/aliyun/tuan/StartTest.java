@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start from the launcher, first and later runs, and the start without a network. */
+/** The start from the launcher, first and later runs, and the start without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J7: the four tabs of PrivateActivity and the notice_change broadcast. */
+/** The four tabs of PrivateActivity and the notice_change broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

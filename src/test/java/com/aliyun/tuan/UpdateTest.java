@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J2: a newer version at the start, the 软件升级 dialog and the download of UpdateService. */
+/** A newer version at the start, the 软件升级 dialog and the download of UpdateService. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
