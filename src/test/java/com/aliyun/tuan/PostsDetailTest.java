@@ -32,7 +32,7 @@ public class PostsDetailTest {
 		AppHost.freshInstall();
 	}
 
-	private static int shown(PostsDetail a, int id) {
+	private static int visibility(PostsDetail a, int id) {
 		return a.findViewById(id).getVisibility();
 	}
 
@@ -52,14 +52,14 @@ public class PostsDetailTest {
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.detail_images)).getChildCount());
 		// tab 1: the real-shot picture
 		AppHost.until(() -> ((ImageView) a.findViewById(R.id.image_single)).getDrawable() instanceof BitmapDrawable);
-		assertEquals(View.VISIBLE, shown(a, R.id.is_images));
+		assertEquals(View.VISIBLE, visibility(a, R.id.is_images));
 
 		// tab 2: the comments, 20 a page, the footer loads the next page
 		ListView list = a.findViewById(R.id.comment_list_view);
 		AppHost.until(() -> comments(list) == 20);
 		a.findViewById(R.id.detail_comment_bar).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.detail_comment));
-		assertEquals(View.GONE, shown(a, R.id.is_images));
+		assertEquals(View.VISIBLE, visibility(a, R.id.detail_comment));
+		assertEquals(View.GONE, visibility(a, R.id.is_images));
 		assertEquals("商品评论(25)", text(a, R.id.comment_count));
 		((View) a.findViewById(R.id.comm_more_text).getParent()).performClick();
 		AppHost.until(() -> comments(list) == 25);
@@ -67,15 +67,15 @@ public class PostsDetailTest {
 
 		// tab 3: the detail page
 		a.findViewById(R.id.detail_go_detail_web).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.web_view));
-		assertEquals(View.GONE, shown(a, R.id.detail_comment));
+		assertEquals(View.VISIBLE, visibility(a, R.id.web_view));
+		assertEquals(View.GONE, visibility(a, R.id.detail_comment));
 		assertEquals("http://www.dealsite.example/at/mobile/detail?gid=1001",
 				shadowOf((WebView) a.findViewById(R.id.browser_webview)).getLastLoadedUrl());
 
 		// tab 4: the shop
 		a.findViewById(R.id.shop_id_bar).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.shop_id));
-		assertEquals(View.GONE, shown(a, R.id.web_view));
+		assertEquals(View.VISIBLE, visibility(a, R.id.shop_id));
+		assertEquals(View.GONE, visibility(a, R.id.web_view));
 		assertEquals("掌柜：韩风衣橱", text(a, R.id.detail_seller_name));
 		assertEquals("好评率：96.1%", text(a, R.id.detail_goodrate));
 		assertEquals("所在地：浙江 杭州", text(a, R.id.detail_location));
@@ -93,14 +93,14 @@ public class PostsDetailTest {
 		assertEquals("http://m.shop.example/shop/s1", shadowOf(a).getNextStartedActivity().getStringExtra("param_name_url"));
 
 		a.findViewById(R.id.detail_buy).performClick();
-		assertEquals(View.VISIBLE, shown(a, R.id.first_buy_yindao));
+		assertEquals(View.VISIBLE, visibility(a, R.id.first_buy_yindao));
 		a.findViewById(R.id.first_buy_confirm).performClick();
 		assertEquals("http://m.shop.example/buy/1001", shadowOf(a).getNextStartedActivity().getStringExtra("param_name_url"));
 		a.findViewById(R.id.detail_buy).performClick();
 		assertEquals("http://m.shop.example/buy/1001", shadowOf(a).getNextStartedActivity().getStringExtra("param_name_url"));
 
-		assertEquals(View.VISIBLE, shown(a, R.id.detail_relates));
-		assertEquals(View.VISIBLE, shown(a, R.id.relates_bg_02));
+		assertEquals(View.VISIBLE, visibility(a, R.id.detail_relates));
+		assertEquals(View.VISIBLE, visibility(a, R.id.relates_bg_02));
 		a.findViewById(R.id.relates_bg_02).performClick();
 		Intent related = shadowOf(a).getNextStartedActivity();
 		assertEquals(PostsDetail.class.getName(), related.getComponent().getClassName());
@@ -120,9 +120,9 @@ public class PostsDetailTest {
 	public void aDealWithoutCommentsAndDealsNotOnSale() {
 		// 1004: no comments, not free of shipping
 		PostsDetail a = open(PostsDetail.class, "1004");
-		assertEquals(View.VISIBLE, shown(a, R.id.no_comment));
-		assertEquals(View.GONE, shown(a, R.id.comment_count));
-		assertEquals(View.GONE, shown(a, R.id.comm_more_text));
+		assertEquals(View.VISIBLE, visibility(a, R.id.no_comment));
+		assertEquals(View.GONE, visibility(a, R.id.comment_count));
+		assertEquals(View.GONE, visibility(a, R.id.comm_more_text));
 		assertFalse(text(a, R.id.detail_title).startsWith("["));
 
 		// 2001 opens at 0:00, 3001 is over: neither buys
