@@ -57,8 +57,8 @@ public class FavouritesTest {
 
 	@Test
 	public void detailScreenButtonsAddAndRemoveTheDeal() {
-		ScrollViewContainerActivity native1 = open(ScrollViewContainerActivity.class, "1002");
-		View favBut = native1.findViewById(R.id.fav_but);
+		ScrollViewContainerActivity nativeDetail = open(ScrollViewContainerActivity.class, "1002");
+		View favBut = nativeDetail.findViewById(R.id.fav_but);
 		assertTrue(Cache.isFav("1002"));
 		favBut.performClick();
 		assertEquals("收藏成功", toast());
