@@ -61,7 +61,7 @@ public class MiaoShaTest {
 		AppHost.until(() -> form.getVisibility() == View.GONE);
 		assertEquals("提交成功.", ShadowToast.getTextOfLatestToast());
 		JSONObject entry = ShopServer.state().getJSONObject("miaosha").getJSONObject("9001")
-				.getJSONObject(String.valueOf(HersAgent.getUid(sale)));
+				.getJSONObject(HersAgent.getUid(sale));
 		assertEquals("张三", entry.getJSONObject("person").getString("name"));
 
 		start.performClick();
