@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The flash sale (J34): a scanned QR code opens MiaoShaActivity, which runs the sale of product 9001. */
+/** The flash sale: a scanned QR code opens MiaoShaActivity, which runs the sale of product 9001. */
 @RunWith(RobolectricTestRunner.class)
 public class MiaoShaTest {
 
@@ -61,7 +61,7 @@ public class MiaoShaTest {
 		AppHost.until(() -> form.getVisibility() == View.GONE);
 		assertEquals("提交成功.", ShadowToast.getTextOfLatestToast());
 		JSONObject entry = ShopServer.state().getJSONObject("miaosha").getJSONObject("9001")
-				.getJSONObject(String.valueOf(HersAgent.getUid(sale)));
+				.getJSONObject(HersAgent.getUid(sale));
 		assertEquals("张三", entry.getJSONObject("person").getString("name"));
 
 		start.performClick();
