@@ -340,7 +340,7 @@ public class Browser extends BaseActivity {
 					e2.printStackTrace();
 				}
 
-				isNotFav = Cache.isFav(gid);
+				isNotFav = Cache.isNotFav(gid);
 				if (isNotFav == false) {
 					webview_shoucang_btn
 							.setImageResource(R.drawable.web_soucang02);
@@ -384,7 +384,7 @@ public class Browser extends BaseActivity {
 			public void onClick(View v) {
 				if (isNotFav) {
 					Cache.addFav(gid, jsonString);
-					boolean notFav = Cache.isFav(gid);
+					boolean notFav = Cache.isNotFav(gid);
 					if (notFav) {
 						TextToast.show(Browser.this, "收藏失败");
 					} else {
@@ -395,7 +395,7 @@ public class Browser extends BaseActivity {
 					}
 				} else {
 					Cache.deleteFav(gid);
-					boolean notFav = Cache.isFav(gid);
+					boolean notFav = Cache.isNotFav(gid);
 					if (notFav) {
 						TextToast.show(Browser.this, "取消收藏成功");
 						webview_shoucang_btn
@@ -701,7 +701,7 @@ public class Browser extends BaseActivity {
 				if (url.contains("/shop/addfav")) {
 					if (isNotFav) {
 						Cache.addFav(gid, jsonString);
-						boolean notFav = Cache.isFav(gid);
+						boolean notFav = Cache.isNotFav(gid);
 						if (notFav) {
 							TextToast.show(Browser.this, "收藏失败");
 						} else {
@@ -712,7 +712,7 @@ public class Browser extends BaseActivity {
 						}
 					} else {
 						Cache.deleteFav(gid);
-						boolean notFav = Cache.isFav(gid);
+						boolean notFav = Cache.isNotFav(gid);
 						if (notFav) {
 							TextToast.show(Browser.this, "取消收藏成功");
 							webview_shoucang_btn

@@ -268,7 +268,7 @@ public class Cart_Browser extends BaseActivity {
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
-			isNotFav = Cache.isFav(gid);
+			isNotFav = Cache.isNotFav(gid);
 			if (!isNotFav) {
 				((ImageView) webview_shoucang_btn
 						.findViewById(R.id.webview_shoucang_btn))
@@ -308,7 +308,7 @@ public class Cart_Browser extends BaseActivity {
 			public void onClick(View v) {
 				if (isNotFav) {
 					Cache.addFav(gid, jsonString);
-					if (Cache.isFav(gid)) {
+					if (Cache.isNotFav(gid)) {
 						TextToast.show(Cart_Browser.this, "收藏失败");
 
 					} else {
@@ -321,7 +321,7 @@ public class Cart_Browser extends BaseActivity {
 					}
 				} else {
 					Cache.deleteFav(gid);
-					if (Cache.isFav(gid)) {
+					if (Cache.isNotFav(gid)) {
 						TextToast.show(Cart_Browser.this, "取消收藏成功");
 						((ImageView) webview_shoucang_btn
 								.findViewById(R.id.webview_shoucang_btn))
@@ -608,7 +608,7 @@ public class Cart_Browser extends BaseActivity {
 					if (isNotFav) {
 						Cache.addFav(gid, jsonString);
 
-						if (Cache.isFav(gid)) {
+						if (Cache.isNotFav(gid)) {
 							TextToast.show(Cart_Browser.this, "收藏失败");
 
 						} else {
@@ -621,7 +621,7 @@ public class Cart_Browser extends BaseActivity {
 						}
 					} else {
 						Cache.deleteFav(gid);
-						if (Cache.isFav(gid)) {
+						if (Cache.isNotFav(gid)) {
 							TextToast.show(Cart_Browser.this, "取消收藏成功");
 							((ImageView) webview_shoucang_btn
 									.findViewById(R.id.webview_shoucang_btn))

@@ -1018,7 +1018,7 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
 								},share_pic_url,UUID.randomUUID().toString());
 
                                 detail_fav = (Button) findViewById(R.id.detail_fav);
-                                isNotFav = Cache.isFav(gid);
+                                isNotFav = Cache.isNotFav(gid);
                                 if (!isNotFav) {
 	                                detail_fav.setBackgroundResource(R.drawable.fav02);
 	                            }
@@ -1030,7 +1030,7 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                     	if (isNotFav) {
                                     		HersAgent.onEvent(getUid(), "2", "new_aituan_collection"); 
 	                                    	Cache.addFav(gid, favContent);
-	                                    	if (Cache.isFav(gid)) {
+	                                    	if (Cache.isNotFav(gid)) {
 	                                    		TextToast.show(PostsDetail.this, "收藏失败");
 											}else {
 												TextToast.show(PostsDetail.this, "收藏成功");
@@ -1040,7 +1040,7 @@ implements OnTouchListener, GestureDetector.OnGestureListener {
                                     	}else {
                                     		HersAgent.onEvent(getUid(), "2", "new_aituan_deleteCollection"); 
 	                                    		Cache.deleteFav(gid);
-		                                    	if (Cache.isFav(gid)) {
+		                                    	if (Cache.isNotFav(gid)) {
 		                                    		TextToast.show(PostsDetail.this, "取消收藏成功");
 													detail_fav.setBackgroundResource(R.drawable.fav01);
 													isNotFav = true;

@@ -123,7 +123,7 @@ public class ScrollViewContainerActivity extends BaseActivity {
 		});
 		fav_but = (TextView) findViewById(R.id.fav_but);
 		// The icon starts as fav02 whenever isNotFav is false.
-		isNotFav = Cache.isFav(gid);
+		isNotFav = Cache.isNotFav(gid);
 		if (!isNotFav) {
 			fav_but.setBackgroundResource(R.drawable.fav02);
 		}
@@ -132,14 +132,14 @@ public class ScrollViewContainerActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// The branch follows isNotFav. The flag and icon flip only when the Cache.isFav
+				// The branch follows isNotFav. The flag and icon flip only when the Cache.isNotFav
 				// re-check after the change lands in the expected branch; otherwise the state is
 				// kept and the failure toast is shown.
 				if (isNotFav) {
 					HersAgent.onEvent(getUid(), "2",
 							"new_aituan_collection");
 					Cache.addFav(gid, favContent);
-					if (Cache.isFav(gid)) {
+					if (Cache.isNotFav(gid)) {
 						TextToast.show(ScrollViewContainerActivity.this, "收藏失败");
 					} else {
 						TextToast.show(ScrollViewContainerActivity.this, "收藏成功");
@@ -151,7 +151,7 @@ public class ScrollViewContainerActivity extends BaseActivity {
 					HersAgent.onEvent(getUid(), "2",
 							"new_aituan_deleteCollection");
 					Cache.deleteFav(gid);
-					if (Cache.isFav(gid)) {
+					if (Cache.isNotFav(gid)) {
 						TextToast.show(ScrollViewContainerActivity.this, "取消收藏成功");
 						fav_but.setBackgroundResource(R.drawable.fav01);
 						isNotFav = true;

@@ -97,12 +97,12 @@ public class BrowserTest {
 		Browser browser = openDeal();
 		browser.findViewById(R.id.webview_shoucang_btn).performClick();
 		assertEquals("收藏成功", Screens.toast());
-		assertFalse(Cache.isFav("1005"));
+		assertFalse(Cache.isNotFav("1005"));
 		assertEquals("1005", Cache.getFav().get(0).getProduct_group_id());
 
 		follow(browser, "http://m.shop.example/shop/addfav?gid=1005");
 		assertEquals("取消收藏成功", Screens.toast());
-		assertTrue(Cache.isFav("1005"));
+		assertTrue(Cache.isNotFav("1005"));
 	}
 
 	@Test

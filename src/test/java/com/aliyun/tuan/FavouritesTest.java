@@ -59,11 +59,11 @@ public class FavouritesTest {
 	public void detailScreenButtonsAddAndRemoveTheDeal() {
 		ScrollViewContainerActivity nativeDetail = open(ScrollViewContainerActivity.class, "1002");
 		View favBut = nativeDetail.findViewById(R.id.fav_but);
-		assertTrue(Cache.isFav("1002"));
+		assertTrue(Cache.isNotFav("1002"));
 		favBut.performClick();
 		assertEquals("收藏成功", toast());
 		assertEquals(R.drawable.fav02, resId(favBut.getBackground()));
-		assertFalse(Cache.isFav("1002"));
+		assertFalse(Cache.isNotFav("1002"));
 
 		PostsDetail tabbed = open(PostsDetail.class, "1002");
 		View detailFav = tabbed.findViewById(R.id.detail_fav);
@@ -71,15 +71,15 @@ public class FavouritesTest {
 		detailFav.performClick();
 		assertEquals("取消收藏成功", toast());
 		assertEquals(R.drawable.fav01, resId(detailFav.getBackground()));
-		assertTrue(Cache.isFav("1002"));
+		assertTrue(Cache.isNotFav("1002"));
 		detailFav.performClick();
 		assertEquals("收藏成功", toast());
-		assertFalse(Cache.isFav("1002"));
+		assertFalse(Cache.isNotFav("1002"));
 
 		favBut.performClick(); // the first screen removes it again
 		assertEquals("取消收藏成功", toast());
 		assertEquals(R.drawable.fav01, resId(favBut.getBackground()));
-		assertTrue(Cache.isFav("1002"));
+		assertTrue(Cache.isNotFav("1002"));
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class FavouritesTest {
 		again.findViewById(R.id.qqweibo_img).performClick();
 		againFav.performClick();
 		assertEquals("取消收藏成功", toast());
-		assertTrue(Cache.isFav("1005"));
+		assertTrue(Cache.isNotFav("1005"));
 		againFav.performClick();
 		assertEquals("韩风衣橱 碎花连衣裙 限时特惠", Cache.getFav().get(1).getProduct_group_title());
 	}
@@ -141,9 +141,9 @@ public class FavouritesTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		Screens.click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, list.getAdapter().getCount());
-		assertTrue(Cache.isFav("1002"));
-		assertFalse(Cache.isFav("1001"));
-		assertFalse(Cache.isFav("1003"));
+		assertTrue(Cache.isNotFav("1002"));
+		assertFalse(Cache.isNotFav("1001"));
+		assertFalse(Cache.isNotFav("1003"));
 
 		fav.findViewById(R.id.delete_layout).performClick();
 		ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,7 +151,7 @@ public class FavouritesTest {
 		Screens.click(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(Cache.getFav().isEmpty());
-		assertTrue(Cache.isFav("1001"));
+		assertTrue(Cache.isNotFav("1001"));
 	}
 
 	@Test
@@ -173,15 +173,15 @@ public class FavouritesTest {
 
 	@Test
 	public void cacheAnswers() {
-		assertTrue(Cache.isFav("1001"));
-		assertTrue(Cache.isFav(null));
+		assertTrue(Cache.isNotFav("1001"));
+		assertTrue(Cache.isNotFav(null));
 		// a detail JSON: its first picture is the first of "pics"
 		Cache.addFav("1001", HttpUtil.get("http://www.deals.example/at/mobile/item_new?gid=1001", null, null));
 		// tapped before the detail arrived: no content, the gid is kept
 		Cache.addFav("1004", null);
 		// a list entry: its picture is "pic"
 		Cache.addFav("1005", "{\"product_group_id\":\"1005\",\"pic\":\"http://img.shop.example/img/deal_1005.png\",\"product_type\":\"1\"}");
-		assertFalse(Cache.isFav("1001"));
+		assertFalse(Cache.isNotFav("1001"));
 		List<DetailEntity> favs = Cache.getFav();
 		assertEquals(3, favs.size());
 		assertEquals("http://img.shop.example/img/deal_1001_b0.png", favs.get(0).getPics()[0]);
@@ -189,7 +189,7 @@ public class FavouritesTest {
 		assertEquals("http://img.shop.example/img/deal_1005.png", favs.get(2).getPics()[0]);
 		assertEquals("1", favs.get(2).getProduct_type());
 		Cache.deleteFav("1004");
-		assertTrue(Cache.isFav("1004"));
+		assertTrue(Cache.isNotFav("1004"));
 		assertEquals(2, Cache.getFav().size());
 	}
 }

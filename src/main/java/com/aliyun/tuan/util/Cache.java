@@ -28,7 +28,7 @@ public class Cache {
 	/**
 	 * 是否未收藏：gid 不在收藏中时返回 true
 	 */
-	public static boolean isFav(String gid) {
+	public static boolean isNotFav(String gid) {
 		if (gid == null) {
 			return true;
 		}
