@@ -47,12 +47,12 @@ public class FavItemView extends LinearLayout {
 		setBackgroundResource(R.drawable.list_item_bg);
 		view = LayoutInflater.from(getContext()).inflate(R.layout.fav_item, null);
 		pic_view = (ImageView) view.findViewById(R.id.pic_view);
-		title = ((TextView) view.findViewById(R.id.title));
-		activity_price = ((TextView) view.findViewById(R.id.activity_price));
-		isbaoyou = ((TextView) view.findViewById(R.id.isbaoyou));
-		rate = ((TextView) view.findViewById(R.id.rate));
-		old_price = ((TextView) view.findViewById(R.id.old_price));
-		saled_num = ((TextView) view.findViewById(R.id.saled_num));
+		title = (TextView) view.findViewById(R.id.title);
+		activity_price = (TextView) view.findViewById(R.id.activity_price);
+		isbaoyou = (TextView) view.findViewById(R.id.isbaoyou);
+		rate = (TextView) view.findViewById(R.id.rate);
+		old_price = (TextView) view.findViewById(R.id.old_price);
+		saled_num = (TextView) view.findViewById(R.id.saled_num);
 		if (de != null) {
 			setContent(de);
 		}
