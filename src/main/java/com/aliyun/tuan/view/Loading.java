@@ -11,10 +11,10 @@ public class Loading extends LinearLayout {
 
 	public Loading(Context context) {
 		super(context);
-		getView();
+		initView();
 	}
 
-	public void getView() {
+	public void initView() {
 		// With no parent given, size attributes on the layout's root are dropped, and addView
 		// applies default parameters.
 		View view = LayoutInflater.from(getContext()).inflate(
