@@ -451,7 +451,6 @@ public class Cart_Browser extends BaseActivity {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						y = event.getY();
 					}
-					event.getAction();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if ((event.getY() - y) == 0) {
 							finish();
