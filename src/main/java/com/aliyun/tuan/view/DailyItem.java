@@ -227,7 +227,7 @@ public class DailyItem extends LinearLayout {
 							new JsonDataAsyncTaskCallback() {
 								@Override
 								public void jsonDataAsyncTaskFinish(
-										String content, String url) {
+										String content, String key) {
 
 								}
 							},
@@ -253,7 +253,7 @@ public class DailyItem extends LinearLayout {
 							new JsonDataAsyncTaskCallback() {
 								@Override
 								public void jsonDataAsyncTaskFinish(
-										String content, String url) {
+										String content, String key) {
 
 								}
 							},
